@@ -1,0 +1,44 @@
+package philips.hue.api2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import philips.hue.api2.PowerResetRules.PowerResetMode;
+import philips.hue.data.PreferencesManager;
+import philips.hue.model.Rule;
+import philips.hue.powerreset.PowerResetRuleManager;
+import philips.hue.api.HueClient;
+import philips.hue.response.HueParameterResponse;
+
+public class PowerResetRuleUpdater {
+
+
+    /**
+     * Rewrites every rule named "PowerResetRule" so it recalls the scene matching resetMode,
+     * sending one update per rule.
+     */
+    public static a.b.l<List<HueParameterResponse>> updatePowerResetRule(PowerResetMode resetMode, String username) {
+
+        // This completes without emitting anything, while keeping the response list type.
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return a.b.l.<List<HueParameterResponse>>just(new ArrayList<>()).filter(t -> false);
+
+        return  PowerResetRuleManager.findPowerResetRules(username)
+                .filter(rule -> rule.getName().equals("PowerResetRule"))
+                .flatMap(v -> {
+
+                    // The sensor id comes from preferences, not from the existing rule.
+                    String sensorId =  PreferencesManager.getInstance().getPowerResetSensorId();
+                    String scene;
+                    if (resetMode == PowerResetMode.STARTUP_COLOR_RESET) {
+                        scene =  PreferencesManager.getInstance().getPowerResetStartupColorSceneId();
+                    } else {
+                        scene =  PreferencesManager.getInstance().getPowerResetLastStateSceneId();
+                    }
+
+                    Rule powerResetRule = PowerResetRules.createPowerResetRule(scene, sensorId);
+                    return HueClient.getInstance().getService().updateRule(username, v.getId(), powerResetRule);
+                });
+    }
+
+
+}

@@ -1,0 +1,245 @@
+package philips.hue.api2;
+
+import android.text.TextUtils;
+
+import com.a.b.o;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import philips.hue.api.HueClient;
+import philips.hue.data.PreferencesManager;
+import philips.hue.model.Group;
+import philips.hue.model.Light;
+import philips.hue.model.LightState;
+import philips.hue.model.Rule;
+import philips.hue.model.Scene;
+import philips.hue.model.Schedule;
+import philips.hue.response.HueParameterResponse;
+import philips.hue.utils.RetryWithDelay;
+
+public class SceneSync {
+
+
+    /**
+     * Writes each group light's current state into the last-state scene, one light every 100 ms,
+     * in the order of the group's light list.
+     */
+    static a.b.l<List<HueParameterResponse>> copySceneLights(Group updatedGroup, String username) {
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return a.b.l.empty();
+
+        final List<String> groupLightsList = updatedGroup.getLights();
+
+        if (groupLightsList == null || groupLightsList.isEmpty()) return a.b.l.empty();
+
+        return a.b.l.just(groupLightsList)
+                .flatMap(v ->
+                    HueClient.getInstance().getService().getLights(username)
+                        .map(lights -> {
+                            List<Light> lightsList = new ArrayList<>();
+
+                            // make sure ordering is consistent
+                            for (String lightID: v) {
+                                Light light = lights.get(lightID);
+                                // The id is the map key, so it is copied onto the light for use
+                                // below.
+                                light.setIdentifier(lightID);
+                                lightsList.add(light);
+                            }
+                            return lightsList;
+                        }))
+                .flatMap(a.b.l::fromIterable)
+                .concatMap(light -> a.b.l.just(light).delay(100, TimeUnit.MILLISECONDS))
+                .flatMap(light -> {
+                    LightState lightState = light.getState();
+
+                    final String lightId = light.getIdentifier();
+                    // Only the coordinates for the light's active color mode are kept. Read-only
+                    // and transition fields are dropped.
+                    resetColorMode(lightState);
+
+                    final String scene = PreferencesManager.getInstance().getPowerResetLastStateSceneId();
+
+                    return HueClient.getInstance().getService()
+                    .setSceneLightState(username, scene, lightId, lightState);
+                })
+                .retryWhen(new RetryWithDelay());
+
+    }
+
+
+    /**
+     * Writes the same state for every light of group 0 into the startup color scene. Empty light
+     * ids are skipped.
+     */
+    public static a.b.l<List<HueParameterResponse>> applyLightStateToScenes(final LightState lightState) {
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return a.b.l.<List<HueParameterResponse>>just(new ArrayList<>()).filter(t -> false);
+
+        final String username = PreferencesManager.getInstance().getLastConnectedUsername();
+        final String scene =  PreferencesManager.getInstance().getPowerResetStartupColorSceneId();
+
+        return HueClient.getInstance().getService().getGroup(username, "0")
+                .map(Group::getLights)
+                .flatMap(a.b.l::fromIterable)
+                .filter(l -> !TextUtils.isEmpty(l))
+                .concatMap(l -> a.b.l.just(l).delay(100, TimeUnit.MILLISECONDS)) // space out the requests to the bridge
+                .flatMap(lightId -> HueClient.getInstance().getService().setSceneLightState(username, scene, lightId, lightState).retryWhen(new RetryWithDelay(3, 200)))
+                .retryWhen(new RetryWithDelay(3, 200));
+
+
+    }
+
+    /**
+     * Sets the last-state scene's light list to all lights in group 0, so newly added lights are
+     * included.
+     */
+    public static void refreshSceneLights() {
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return;
+
+        final String username = PreferencesManager.getInstance().getLastConnectedUsername();
+
+        HueClient.getInstance().getService().getGroup(username, "0")
+                .flatMap( v -> {
+                    String scene =  PreferencesManager.getInstance().getPowerResetLastStateSceneId();
+                    Scene scene0 = new Scene();
+                    scene0.setLights(v.getLights());
+                    return HueClient.getInstance().getService().updateScene(username, scene, scene0);
+                })
+                .subscribe(
+                        v -> {
+                            if (v != null && v.get(0).getError() == null) {
+                                d.a.a_2.b("Scene updated with latest light list");
+                            } else {
+                                d.a.a_2.e("Error updating scene with latest light list %s", v);
+                            }
+                        },
+                        e -> {
+                            d.a.a_2.b(e, "Error updating scene");
+                        });
+
+    }
+
+    static void updateSceneOnBridge(final String groupId, final String username) {
+
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return;
+
+        final String scene =  PreferencesManager.getInstance().getPowerResetLastStateSceneId();
+        // Without a stored last-state scene id there is nothing to update.
+        if (TextUtils.isEmpty(scene)) return;
+
+        HueClient.getInstance().getService().getLight(username, groupId)
+                .subscribeOn(a.b.i.a_2.b())
+                .observeOn(a.b.i.a_2.b())
+                .flatMap(light -> {
+                    LightState lightState = light.getState();
+                    resetColorMode(lightState);
+                    return HueClient.getInstance().getService().setSceneLightState(username, scene, groupId, lightState).retryWhen(new RetryWithDelay(3, 100));
+                })
+                .retryWhen(new RetryWithDelay(3, 100))
+                .subscribe(
+                        v -> {
+                            d.a.a_2.b("Success updating scene on bridge");
+                        }, e -> {
+                            d.a.a_2.b(e, "Error updating scene on bridge lightid = " + groupId);
+                        });
+    }
+
+
+    /**
+     * Builds and creates "PRScheduleRule" rules for the group's lights that exist on the bridge.
+     * It throws before any check when the schedule id is empty.
+     */
+    static void createScheduleRules(final Schedule schedule,
+                                    String username,
+                                    Group updatedGroup) {
+
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return;
+
+        final String scene =  PreferencesManager.getInstance().getPowerResetLastStateSceneId();
+        final List<String> groupLightsList = updatedGroup.getLights();
+
+        if (TextUtils.isEmpty(schedule.getId())) {
+            throw new IllegalArgumentException("Schedule id should not be null");
+        }
+
+        // A null scene id or an empty light list skips rule creation without any error.
+        if (scene != null
+                && groupLightsList != null && !groupLightsList.isEmpty()) {
+
+            // This holder lets the next concatMap read the rule built for the same batch. That
+            // works because concatMap handles one batch at a time.
+            final Rule[] rule = new Rule[1];
+
+            final List<String> groupLights = groupLightsList;
+
+            HueClient.getInstance().getService().getLights(username)
+                    .map(v -> {
+
+                        List<Light> lightsList = new ArrayList<>();
+                        for (String lightId: groupLights) {
+                            // Lights in the group that the bridge does not report are left out.
+                            if (v.containsKey(lightId)) {
+
+                                Light light = v.get(lightId);
+                                light.setIdentifier(lightId);
+
+                                lightsList.add(light);
+                            }
+                        }
+                        return lightsList;
+                    }).flatMap(a.b.l::fromIterable)
+                    .subscribeOn(a.b.i.a_2.b())
+                    .buffer(20, TimeUnit.MILLISECONDS, 7) // at most 7 lights per rule
+                    .concatMap(v -> {
+
+                        rule[0] = PowerResetRules.buildScheduleRule(schedule, v, scene);
+                        return HueClient.getInstance().getService().createRule(username, rule[0]);
+
+                    })
+                    .concatMap(v -> {
+
+                        // Only one-time schedules get a self-destruct action, so their rule
+                        // removes itself after firing. Recurring rules are left as created.
+                        if (schedule.getRecurringDays() == 0 && v != null && v.get(0).getError() == null) {
+
+                            String id = ((o) v.get(0).getSuccess()).a("id").b();
+                            rule[0].setId(id);
+                            // The id is set first so addSelfDestructAction can see it. It is
+                            // cleared again right after.
+                            rule[0].addSelfDestructAction();
+
+                            // clear the fields that are not sent when updating the rule
+                            rule[0].setConditions(null);
+                            rule[0].setName(null);
+                            rule[0].setId(null);
+
+                            d.a.a_2.b("Rule Creation Success id: %s", id);
+                            return  HueClient.getInstance().getService().updateRule(username, id, rule[0]);
+                        }
+                        return a.b.l.just(v);
+                    })
+                    .subscribe(
+                            v -> {
+                               d.a.a_2.b("Created rules for schedule %s", schedule.getId());
+                            },
+                            e -> d.a.a_2.b(e, "Error creating rules for schedule"));
+        }
+    }
+
+    /**
+     * CT keeps ct and drops xy, XY keeps xy and drops ct, and any other mode keeps both.
+     * Reachable, colormode and transition time are always cleared.
+     */
+    private static void resetColorMode(LightState lightState) {
+        switch (lightState.getColormode()) {
+            case CT: lightState.setXy(null); break;
+            case XY: lightState.setCt(null); break;
+        }
+        lightState.setReachable(null);
+        lightState.setColormode(null);
+        lightState.setTransitiontime(null);
+    }
+
+
+}

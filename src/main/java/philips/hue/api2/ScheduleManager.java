@@ -1,0 +1,190 @@
+package philips.hue.api2;
+
+import android.text.TextUtils;
+
+import com.a.b.o;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import philips.hue.api.ApiCallback;
+import philips.hue.api.HueClient;
+import philips.hue.data.PreferencesManager;
+import philips.hue.model.Group;
+import philips.hue.model.Rule;
+import philips.hue.model.Schedule;
+import philips.hue.model.Schedule.ScheduleStatus;
+import philips.hue.response.HueParameterResponse;
+import philips.hue.utils.RetryWithDelay;
+
+/**
+ * Rules named "PRScheduleRule" + schedule id belong to a schedule. They must be deleted and
+ * rebuilt whenever the schedule changes.
+ */
+public class ScheduleManager {
+
+    /**
+     * Finds every rule named exactly "PRScheduleRule" + scheduleId and deletes each one, retrying
+     * up to 3 times at 300 ms. Deletions are subscribed inside doOnNext, so the returned sequence
+     * emits rules before their deletion has finished.
+     */
+    private static a.b.l<Rule> deleteScheduleRules(final String scheduleId, final String username) {
+
+        // When power-reset deletion is enabled, no rules are looked up and this completes empty.
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return a.b.l.empty();
+
+        return HueClient.getInstance().getService().getRules(username)
+                        .map(Rule::toList)
+                        .flatMap(a.b.l::fromIterable)
+                        .filter(rule -> rule.getName().equals("PRScheduleRule" + scheduleId))
+                        .concatMap(r -> a.b.l.just(r).delay(100, TimeUnit.MILLISECONDS)) // space out the delete requests
+                        .doOnNext(rule -> {
+                            d.a.a_2.b("Deleting Rule # %s", rule.getId());
+
+                            HueClient.getInstance().getService().deleteRule(username, rule.getId())
+                                            .retryWhen(new RetryWithDelay(3, 300))
+                                            .subscribe(
+                                                            v -> d.a.a_2.c("Success deleting rules for schedule: %s", scheduleId),
+                                                            e -> d.a.a_2.e("deleting schedule rules failed")
+                                            );
+                        });
+    }
+
+    /**
+     * Updates the schedule on the bridge, starts deleting its old rules, and rebuilds rules when
+     * it is enabled. The schedule's id is null while the request is built and is restored
+     * afterwards.
+     */
+    public static a.b.l<List<HueParameterResponse>> saveSchedule(final String username, final Schedule schedule, final Group group) {
+
+        final String scheduleId = schedule.getId();
+
+        // The id goes in the request path, not the body, so it is cleared here and set again at
+        // both restore points below.
+        schedule.setId(null);
+        // When localtime is set, time is cleared so only one time field is sent.
+        if (!TextUtils.isEmpty(schedule.getLocaltime())) {
+            schedule.setTime(null);
+        }
+
+        a.b.l<List<HueParameterResponse>> saveObservable = HueClient.getInstance().getService()
+                        .updateSchedule(username, scheduleId, schedule)
+                        .subscribeOn(a.b.i.a_2.b())
+                        .flatMap(v -> {
+                            // delete the existing rules
+                            if (v != null && v.get(0).getError() == null) {
+                                // Rule deletion starts only after a successful update and is not
+                                // awaited. It runs alongside the rule creation below.
+                                deleteScheduleRules(scheduleId, username).subscribe();
+                            }
+
+                            schedule.setId(scheduleId);
+
+                            return a.b.l.just(v);
+                        });
+
+        // now create new rules
+        if (schedule.getStatus() == ScheduleStatus.ENABLED) {
+            // recreate the rules for the enabled schedule
+            return saveObservable
+                            .concatMap(r -> a.b.l.just(r).delay(100, TimeUnit.MILLISECONDS))
+                            .flatMap(v -> {
+                                // createScheduleRules throws when the id is empty, so the id must
+                                // be restored before it is called.
+                                schedule.setId(scheduleId);
+                                SceneSync.createScheduleRules(schedule, username, group);
+                                return a.b.l.just(v);
+                            });
+        }
+        else {
+            // A schedule that is not enabled keeps no rules: the old ones are deleted and none are
+            // created.
+            return saveObservable;
+        }
+
+    }
+
+    /**
+     * Re-saves every schedule that targets this group, which rebuilds their rules with the group's
+     * current lights. Because of flatMap, several saves can be in flight at once.
+     */
+    public static a.b.l<List<HueParameterResponse>> applyGroupSchedules(final Group group, final String username) {
+
+        return HueClient.getInstance().getService()
+                        .getSchedules(username)
+                        .map(Schedule::toList)
+                        .flatMap(a.b.l::fromIterable)
+                        .filter(s -> s.isSetOnGroup(group.getIdentifier()))
+                        .flatMap(schedule -> ScheduleManager.saveSchedule(username, schedule, group));
+    }
+
+
+    /**
+     * Deletes the schedule, then its rules, but only when the first response entry has no error.
+     * The callback may be null.
+     */
+    public static void deleteSchedule(String scheduleId, String username, ApiCallback callback) {
+
+        HueClient.getInstance().getService().deleteSchedule(username, scheduleId)
+                .subscribeOn(a.b.i.a_2.b())
+                .doOnNext(v -> {
+                    if (v != null && v.get(0).getError() == null) {
+                        deleteScheduleRules(scheduleId, username)
+                                .subscribe(r -> d.a.a_2.c(r.toString()), d.a.a_2::a);
+                    }
+                })
+                .observeOn(a.b.a.b.a_2.a())
+                .subscribe(v -> {
+                    if (callback != null) {
+                        callback.onSuccess(v);
+                    }
+                }, e -> {
+                    if (callback != null) {
+                        callback.onError(e);
+                    }
+                });
+    }
+
+
+    public static void createSchedule(String username, final Schedule schedule, Group group, ApiCallback callback) {
+        HueClient.getInstance().getService()
+                .createSchedule(username, schedule)
+                .subscribeOn(a.b.i.a_2.b())
+                .map(v -> {
+                    if (v != null && v.get(0).getError() == null) {
+                        // The new schedule id is read from the "id" field of the first success
+                        // entry.
+                        String id = ((o) v.get(0).getSuccess()).a("id").b();
+
+                        schedule.setId(id);
+                        d.a.a_2.b("Schedule creation success, Now will attempt to create rules on bridge %s", v);
+                    }
+                    return v;
+                })
+                .doOnComplete(() -> SceneSync.createScheduleRules(schedule, username, group))
+                .observeOn(a.b.a.b.a_2.a())
+                .subscribe(v -> {
+                    if (callback != null) {
+                        callback.onSuccess(v);
+                    }
+                }, e -> {
+                    if (callback != null) {
+                        callback.onError(e);
+                    }
+                });
+    }
+
+
+    /**
+     * Each matching schedule is deleted independently with no callback.
+     */
+    public static void deleteGroupSchedules(Group group, String username) {
+        HueClient.getInstance().getService().getSchedules(username)
+                        .map(Schedule::toList)
+                        .flatMap(a.b.l::fromIterable)
+                        .filter(s -> s.isSetOnGroup(group.getIdentifier()))
+                        .doOnNext(schedule -> deleteSchedule(schedule.getId(), username, null))
+                        .subscribe(v -> d.a.a_2.c("Deleted all schedules for Group %s", group.getIdentifier()), d.a.a_2::a);
+    }
+
+}

@@ -1,0 +1,78 @@
+package philips.hue.dialogs;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.philips.hue.R;
+
+/**
+ * Binding for AddNewGroupDialog. It looks up each view by id and wires the two buttons to their
+ * click methods. A missing id or a view of the wrong type fails at bind time.
+ */
+public class AddNewGroupDialog_ViewBinding implements Unbinder {
+  private AddNewGroupDialog target;
+
+  private View saveView;
+
+  private View cancelView;
+
+  @UiThread
+  public AddNewGroupDialog_ViewBinding(AddNewGroupDialog target, View source) {
+    this.target = target;
+
+    View view;
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.btn_save, "field 'mOkButton' and method 'onClickOk'");
+    target.mOkButton = Utils.castView(view, R.id.btn_save, "field 'mOkButton'", TextView.class);
+    saveView = view;
+    // The debouncing listener collapses rapid repeated taps, so one burst triggers onClickOk once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clicked) {
+        target.onClickOk(clicked);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.btn_no, "field 'mCancelButton' and method 'onClickCancel'");
+    target.mCancelButton = Utils.castView(view, R.id.btn_no, "field 'mCancelButton'", TextView.class);
+    cancelView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clicked) {
+        target.onClickCancel();
+      }
+    });
+    target.mLightListRv = Utils.findRequiredViewAsType(source, R.id.rv_light_list, "field 'mLightListRv'", RecyclerView.class);
+    target.mGroupName = Utils.findRequiredViewAsType(source, R.id.et_group_name, "field 'mGroupName'", EditText.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    AddNewGroupDialog target = this.target;
+    // unbind may run only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // The target is cleared first, so any later unbind call hits the check above.
+    this.target = null;
+
+    target.mProgressBar = null;
+    target.mOkButton = null;
+    target.mCancelButton = null;
+    target.mLightListRv = null;
+    target.mGroupName = null;
+
+    // Clearing the listeners stops the buttons from keeping the dialog reachable after unbinding.
+    saveView.setOnClickListener(null);
+    saveView = null;
+    cancelView.setOnClickListener(null);
+    cancelView = null;
+  }
+}

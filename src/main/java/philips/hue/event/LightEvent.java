@@ -1,0 +1,8 @@
+package philips.hue.event;
+
+/**
+ * Has no fields, so instances differ only by their type.
+ */
+public class LightEvent {
+
+}

@@ -1,0 +1,14 @@
+package philips.hue.lights;
+
+import philips.hue.model.Light;
+
+/**
+ * Callbacks for light changes, keyed by light id or light.
+ */
+public interface LightChangeListener {
+  void onStateChanged(String lightId, boolean isOn, int brightness);
+
+  void onCtChanged(String lightId, int ct);
+
+  void onLightColorChanged(Light light, int color);
+}

@@ -1,0 +1,60 @@
+package philips.hue.schedules;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.philips.hue.R;
+
+import philips.hue.DrawerActivity;
+
+public class SchedulesActivity extends DrawerActivity {
+
+  @BindView(R.id.fl_frameLayout) FrameLayout flFrameLayout;
+  private SchedulesListFragment schedulesListFragment;
+  private OtherAppSchedulesFragment otherAppsFragment;
+
+  /**
+   * Does nothing when f() returns null.
+   */
+  public void setTitleResource(int resourceId) {
+    if (f() != null) {
+      f().a(resourceId);
+    }
+  }
+
+  public void dismissNoWifiDialog() {
+    e().a()
+        .b(R.id.fl_frameLayout, otherAppsFragment)
+        .a("schedules_others")
+        .c();
+  }
+
+  @Override public void onBackPressed() {
+    if (e().c() == 1) {
+      finish();
+    } else {
+      super.onBackPressed();
+    }
+  }
+
+  /**
+   * Both fragments are created anew on every onCreate; the list fragment is placed in
+   * fl_frameLayout under the name "schedules".
+   */
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_schedules);
+    ButterKnife.bind(this);
+
+    schedulesListFragment = new SchedulesListFragment();
+    otherAppsFragment = new OtherAppSchedulesFragment();
+
+    e().a()
+        .a(R.id.fl_frameLayout, schedulesListFragment)
+        .a("schedules")
+        .c();
+  }
+}
