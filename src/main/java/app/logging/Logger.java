@@ -310,7 +310,7 @@ public final class Logger {
         private String stackTraceToString(Throwable t) {
             StringWriter sw = new StringWriter(256);
             PrintWriter pw = new PrintWriter(sw, false);
-            com.a.a.a.a.a.a.a_2.a(t, pw);
+            t.printStackTrace(pw);
             // Flushes before reading the buffer, because the writer was created without autoflush.
             pw.flush();
             return sw.toString();

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import app.logging.Logger;
 
-import com.b.a.b_2;
+import com.squareup.otto.Bus;
 import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
@@ -17,7 +17,7 @@ import java.net.SocketException;
 public class BaseApplication extends Application {
 
     private static BaseApplication instance;
-    private final b_2 watcher = new b_2();
+    private final Bus watcher = new Bus();
 
     public static BaseApplication getInstance() {
         return instance;
@@ -49,7 +49,7 @@ public class BaseApplication extends Application {
         });
     }
 
-    public b_2 getWatcher() {
+    public Bus getWatcher() {
         return watcher;
     }
 

@@ -55,17 +55,17 @@ public class DrawerActivity extends BaseActivity implements NavigationViewAdapte
         switch (position) {
             case 1:
                 startActivity(new Intent(getApplicationContext(), GroupListActivity.class));
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 break;
             case 2:
                 Intent i = new Intent(getApplicationContext(), SchedulesActivity.class);
                 i.putExtra("from_drawer", true);
                 startActivity(i);
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 break;
             case 3:
                 startActivity(new Intent(getApplicationContext(), AddNewLightActivity.class));
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 break;
             // Forgetting the bridge clears all stored preferences, including the saved IP and
             // username. Without Wi-Fi only the info dialog is shown and nothing is cleared.
@@ -83,15 +83,15 @@ public class DrawerActivity extends BaseActivity implements NavigationViewAdapte
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 break;
             case 6:
                 startActivity(new Intent(getApplicationContext(), FAQActivity.class));
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 break;
             case 7:
                 startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 break;
         }
     }
@@ -110,8 +110,8 @@ public class DrawerActivity extends BaseActivity implements NavigationViewAdapte
     }
 
     @Override public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -132,8 +132,8 @@ public class DrawerActivity extends BaseActivity implements NavigationViewAdapte
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, mToolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         setupNavigationMenu();
     }

@@ -1,26 +1,26 @@
 package philips.hue.api;
 
-import com.a.b.b_2;
-import com.a.b.c_2;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 
 /**
  * Exclusion Strategy which prevents Gson from serializing fields marked
  * with GuardedBy Annotation
  */
-public class GuardedByExclusionStrategy implements b_2 {
+public class GuardedByExclusionStrategy implements ExclusionStrategy {
     /**
      * Only fields annotated with GuardedBy match.
      */
     @Override
-    public boolean a(c_2 fieldAttributes) {
-        return fieldAttributes.a(GuardedBy.class) != null;
+    public boolean shouldSkipField(FieldAttributes fieldAttributes) {
+        return fieldAttributes.getAnnotation(GuardedBy.class) != null;
     }
 
     /**
      * Never matches a whole class.
      */
     @Override
-    public boolean a(Class<?> aClass) {
+    public boolean shouldSkipClass(Class<?> aClass) {
         return false;
     }
 }

@@ -1,6 +1,6 @@
 package philips.hue.api;
 
-import a.b.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -38,7 +38,7 @@ public interface HueApi {
    * Every endpoint except getBridgeConfiguration takes the username as a path segment. Collections
    * come back as maps keyed by id.
    */
-  @GET("/api/{username}/groups") l<Map<String, Group>> getGroups(
+  @GET("/api/{username}/groups") Observable<Map<String, Group>> getGroups(
       @Path("username") String username
   );
   /**
@@ -54,7 +54,7 @@ public interface HueApi {
       @Body CreateGroupRequest request
   );
 
-  @PUT("/api/{username}/groups/{id}") l<List<HueParameterResponse>> updateGroup(
+  @PUT("/api/{username}/groups/{id}") Observable<List<HueParameterResponse>> updateGroup(
       @Path("username") String username,
       @Path("id") String id,
       @Body UpdateGroupRequest request
@@ -69,32 +69,32 @@ public interface HueApi {
       @Path("id") String id
   );
 
-  @GET("/api/{username}/scenes")  l<Map<String, Scene>> getScenes(
+  @GET("/api/{username}/scenes")  Observable<Map<String, Scene>> getScenes(
       @Path("username") String username
   );
 
-  @GET("/api/{username}/scenes/{id}") l<Scene> getScene(
+  @GET("/api/{username}/scenes/{id}") Observable<Scene> getScene(
       @Path("username") String username,
       @Path("id") String id
   );
 
-  @POST("/api/{username}/scenes") l<List<HueParameterResponse>> createScene(
+  @POST("/api/{username}/scenes") Observable<List<HueParameterResponse>> createScene(
       @Path("username") String username,
       @Body Scene scene
   );
 
-  @PUT("/api/{username}/scenes/{id}") l<List<HueParameterResponse>>updateScene(
+  @PUT("/api/{username}/scenes/{id}") Observable<List<HueParameterResponse>>updateScene(
       @Path("username") String username,
       @Path("id") String id,
       @Body Scene scene
   );
 
-  @DELETE("/api/{username}/scenes/{id}") l<List<HueParameterResponse>> deleteScene(
+  @DELETE("/api/{username}/scenes/{id}") Observable<List<HueParameterResponse>> deleteScene(
       @Path("username") String username,
       @Path("id") String id
   );
 
-  @PUT("/api/{username}/groups/{id}/action") l<List<HueParameterResponse>> setGroupAction(
+  @PUT("/api/{username}/groups/{id}/action") Observable<List<HueParameterResponse>> setGroupAction(
       @Path("username") String username,
       @Path("id") String id,
       @Body LightAction action
@@ -103,48 +103,48 @@ public interface HueApi {
   /**
    * Changes one light's stored state inside one scene. Both ids go into the path.
    */
-  @PUT("/api/{username}/scenes/{sceneId}/lightstates/{lightId}") l<List<HueParameterResponse>> updateSceneLightState(
+  @PUT("/api/{username}/scenes/{sceneId}/lightstates/{lightId}") Observable<List<HueParameterResponse>> updateSceneLightState(
       @Path("username") String username,
       @Path("sceneId") String sceneId,
       @Path("lightId") String lightId,
       @Body LightState lightState
   );
 
-  @GET("/api/{username}/sensors") l<Map<String, Sensor>> getSensors(@Path("username") String username);
+  @GET("/api/{username}/sensors") Observable<Map<String, Sensor>> getSensors(@Path("username") String username);
 
-  @POST("/api/{username}/sensors") l<List<HueParameterResponse>> createSensor(@Path("username") String username,
+  @POST("/api/{username}/sensors") Observable<List<HueParameterResponse>> createSensor(@Path("username") String username,
       @Body Sensor sensor);
 
-  @DELETE("/api/{username}/sensors/{id}") l<List<HueParameterResponse>> deleteSensor(
+  @DELETE("/api/{username}/sensors/{id}") Observable<List<HueParameterResponse>> deleteSensor(
       @Path("username") String username,
       @Path("id") String id
   );
 
-  @GET("/api/{username}/rules") l<Map<String, Rule>> getRules(
+  @GET("/api/{username}/rules") Observable<Map<String, Rule>> getRules(
       @Path("username") String username
   );
 
-  @POST("/api/{username}/rules") l<List<HueParameterResponse>> createRule(@Path("username") String username,
+  @POST("/api/{username}/rules") Observable<List<HueParameterResponse>> createRule(@Path("username") String username,
       @Body Rule rule);
 
-  @PUT("/api/{username}/rules/{id}") l<List<HueParameterResponse>>updateRule(@Path("username") String username,
+  @PUT("/api/{username}/rules/{id}") Observable<List<HueParameterResponse>>updateRule(@Path("username") String username,
       @Path("id") String id,
       @Body Rule rule);
 
-  @DELETE("/api/{username}/rules/{id}") l<List<HueParameterResponse>> deleteRule(
+  @DELETE("/api/{username}/rules/{id}") Observable<List<HueParameterResponse>> deleteRule(
       @Path("username") String username,
       @Path("id") String id);
 
-  @GET("/api/{username}/schedules") l<Map<String, Schedule>> getSchedules(@Path("username") String username);
+  @GET("/api/{username}/schedules") Observable<Map<String, Schedule>> getSchedules(@Path("username") String username);
 
-  @POST("/api/{username}/schedules") l<List<HueParameterResponse>> createSchedule(@Path("username") String username,
+  @POST("/api/{username}/schedules") Observable<List<HueParameterResponse>> createSchedule(@Path("username") String username,
       @Body Schedule schedule);
 
-  @PUT("/api/{username}/schedules/{id}") l<List<HueParameterResponse>> updateSchedule(@Path("username") String username,
+  @PUT("/api/{username}/schedules/{id}") Observable<List<HueParameterResponse>> updateSchedule(@Path("username") String username,
       @Path("id") String id,
       @Body Schedule schedule);
 
-  @DELETE("/api/{username}/schedules/{id}") l<List<HueParameterResponse>> deleteSchedule(@Path("username") String username,
+  @DELETE("/api/{username}/schedules/{id}") Observable<List<HueParameterResponse>> deleteSchedule(@Path("username") String username,
       @Path("id") String id);
 
 
@@ -153,15 +153,15 @@ public interface HueApi {
    */
   @GET("/api/{username}/lights/new") Call<Map<String, Object>> getNewLights(@Path("username") String username);
 
-  @POST("/api/{username}/lights") l<List<HueParameterResponse>> addNewLights(@Path("username") String username,
+  @POST("/api/{username}/lights") Observable<List<HueParameterResponse>> addNewLights(@Path("username") String username,
       @Body NewLightRequest request);
 
   /**
    * getLightsCall and getLights map the same endpoint and differ only in return type.
    */
   @GET("/api/{username}/lights")  Call<Map<String, Light>> getLightsCall(@Path("username") String username);
-  @GET("/api/{username}/lights")  l<Map<String, Light>> getLights(@Path("username") String username);
-  @GET("/api/{username}/lights/{id}") l<Light> getLight(
+  @GET("/api/{username}/lights")  Observable<Map<String, Light>> getLights(@Path("username") String username);
+  @GET("/api/{username}/lights/{id}") Observable<Light> getLight(
       @Path("username") String username,
       @Path("id") String id
   );
@@ -175,7 +175,7 @@ public interface HueApi {
       @Body UpdateLightNameRequest request
   );
 
-  @GET("/api/{username}/groups/{id}") l<Group> getGroup(
+  @GET("/api/{username}/groups/{id}") Observable<Group> getGroup(
       @Path("username") String username,
       @Path("id") String id
   );
@@ -185,7 +185,7 @@ public interface HueApi {
       @Path("id") String id
   );
 
-  @PUT("api/{username}/lights/{id}/state")    l<List<HueParameterResponse>> setLightState(
+  @PUT("api/{username}/lights/{id}/state")    Observable<List<HueParameterResponse>> setLightState(
       @Path("username") String username,
       @Path("id") String id,
       @Body LightState state
@@ -194,7 +194,7 @@ public interface HueApi {
   /**
    * The only endpoint without a username in the path, so it can be called before one is known.
    */
-  @GET("/api/config") l<BridgeConfiguration> getBridgeConfiguration();
+  @GET("/api/config") Observable<BridgeConfiguration> getBridgeConfiguration();
 
   /**
    * Writes config under the username path, unlike the read above.

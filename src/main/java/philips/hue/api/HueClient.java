@@ -2,9 +2,9 @@ package philips.hue.api;
 
 import android.text.TextUtils;
 
-import b.n;
-import b.u;
-import b.x;
+import okhttp3.Dispatcher;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,30 +16,30 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HueClient {
   private static HueClient instance;
-  private final x.a_2 clientBuilder;
-  private final com.a.b.f gson;
-  private static n dispatcher;
+  private final OkHttpClient.Builder clientBuilder;
+  private final com.google.gson.Gson gson;
+  private static Dispatcher dispatcher;
 
   private HueApi api;
   private Retrofit retrofit;
 
   private HueClient() {
-    clientBuilder = new x.a_2();
-    clientBuilder.a(15, TimeUnit.SECONDS);
-    clientBuilder.b(15, TimeUnit.SECONDS);
-    clientBuilder.c(10, TimeUnit.SECONDS);
+    clientBuilder = new OkHttpClient.Builder();
+    clientBuilder.connectTimeout(15, TimeUnit.SECONDS);
+    clientBuilder.readTimeout(15, TimeUnit.SECONDS);
+    clientBuilder.writeTimeout(10, TimeUnit.SECONDS);
     // rebuilds each request before passing it on
-    clientBuilder.a().add((u) chain -> chain.a(chain.a().e().a()));
+    clientBuilder.interceptors().add((Interceptor) chain -> chain.proceed(chain.request().newBuilder().build()));
 
     // The exclusion strategy keeps fields annotated with GuardedBy out of the JSON.
-    gson = new com.a.b.g().a(com.a.b.d_2.LOWER_CASE_WITH_UNDERSCORES)
-        .a("yyyy-MM-dd'T'HH:mm:ss")
-        .a(new GuardedByExclusionStrategy())
-        .a();
+    gson = new com.google.gson.GsonBuilder().setFieldNamingPolicy(com.google.gson.FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+        .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+        .setExclusionStrategies(new GuardedByExclusionStrategy())
+        .create();
 
-    dispatcher = new n();
-    dispatcher.a(10);
-    clientBuilder.a(dispatcher);
+    dispatcher = new Dispatcher();
+    dispatcher.setMaxRequests(10);
+    clientBuilder.dispatcher(dispatcher);
 
   }
 
@@ -52,12 +52,12 @@ public class HueClient {
   }
 
   public void setBaseUrl(String baseUrl) {
-    x okHttpClient = clientBuilder.b();
+    OkHttpClient okHttpClient = clientBuilder.build();
     retrofit = new Retrofit.Builder().baseUrl("http://" + baseUrl)
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .addCallAdapterFactory(
-            RxJava2CallAdapterFactory.createWithScheduler(a.b.i.a_2.b()))
+            RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
         .build();
     api = retrofit.create(HueApi.class);
   }
@@ -72,7 +72,7 @@ public class HueClient {
       if (!TextUtils.isEmpty(ip)) {
         setBaseUrl(ip);
       } else {
-        d.a.a_2.e("Service is null, this shouldn't happen at all.");
+        timber.log.Timber.e("Service is null, this shouldn't happen at all.");
       }
     }
     return api;

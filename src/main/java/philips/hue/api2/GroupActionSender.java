@@ -15,14 +15,14 @@ public class GroupActionSender {
      * Sends the action to the group, then copies each group light's current state into the
      * last-state scene. The username comes from the last connected bridge.
      */
-    public static a.b.l<List<HueParameterResponse>> sendGroupAction(Group group, LightAction lightAction) {
+    public static io.reactivex.Observable<List<HueParameterResponse>> sendGroupAction(Group group, LightAction lightAction) {
         String username = PreferencesManager.getInstance().getLastConnectedUsername();
 
         if (lightAction.getOn() == null) {
             // without an on/off change the action is applied without transition
             lightAction.setTransitionTime(0);
         }
-        return HueClient.getInstance().getService().setGroupAction(username, group.getIdentifier(), lightAction   )
+        return HueClient.getInstance().getApi().setGroupAction(username, group.getIdentifier(), lightAction   )
                 .flatMap(hueResponse -> {
                   // This completes without emitting when power-reset deletion is enabled or the
                   // group has no lights, so the caller then gets no response list.

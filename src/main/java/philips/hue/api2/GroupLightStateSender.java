@@ -12,7 +12,7 @@ public class GroupLightStateSender {
      * Sends a state to one identifier and then mirrors that light into the last-state scene. It
      * returns whatever subscribe returns.
      */
-    public static a.b.b.b_2 sendGroupLightState(String groupIdentifier,
+    public static io.reactivex.disposables.Disposable sendGroupLightState(String groupIdentifier,
                                                 LightState lightState,
                                                 final ApiCallback callback) {
 
@@ -28,8 +28,8 @@ public class GroupLightStateSender {
             lightState.setTransitiontime(0);
         }
 
-        return HueClient.getInstance().getService().setLightState(username, groupIdentifier, lightState)
-                .subscribeOn(a.b.i.a_2.b())
+        return HueClient.getInstance().getApi().setLightState(username, groupIdentifier, lightState)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnComplete(() -> {
                     // This runs only after the request completes. The same identifier is then read
                     // back as a light and written into the last-state scene.

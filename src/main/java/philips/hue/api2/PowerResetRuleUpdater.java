@@ -17,10 +17,10 @@ public class PowerResetRuleUpdater {
      * Rewrites every rule named "PowerResetRule" so it recalls the scene matching resetMode,
      * sending one update per rule.
      */
-    public static a.b.l<List<HueParameterResponse>> updatePowerResetRule(PowerResetMode resetMode, String username) {
+    public static io.reactivex.Observable<List<HueParameterResponse>> updatePowerResetRule(PowerResetMode resetMode, String username) {
 
         // This completes without emitting anything, while keeping the response list type.
-        if (PreferencesManager.getInstance().isDeletePowerReset()) return a.b.l.<List<HueParameterResponse>>just(new ArrayList<>()).filter(t -> false);
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return io.reactivex.Observable.<List<HueParameterResponse>>just(new ArrayList<>()).filter(t -> false);
 
         return  PowerResetRuleManager.findPowerResetRules(username)
                 .filter(rule -> rule.getName().equals("PowerResetRule"))
@@ -36,7 +36,7 @@ public class PowerResetRuleUpdater {
                     }
 
                     Rule powerResetRule = PowerResetRules.createPowerResetRule(scene, sensorId);
-                    return HueClient.getInstance().getService().updateRule(username, v.getId(), powerResetRule);
+                    return HueClient.getInstance().getApi().updateRule(username, v.getId(), powerResetRule);
                 });
     }
 

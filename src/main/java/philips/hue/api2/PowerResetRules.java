@@ -1,8 +1,8 @@
 package philips.hue.api2;
 
-import com.a.b.a.c_2;
-import com.a.b.f;
-import com.a.b.o;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,13 +29,13 @@ public class PowerResetRules {
      */
     public enum PowerResetMode {
 
-        @c_2(a = "Retain Last State")
+        @SerializedName("Retain Last State")
         RETAIN_LAST_STATE,
 
-        @c_2(a = "Startup Color")
+        @SerializedName("Startup Color")
         STARTUP_COLOR_RESET,
 
-        @c_2(a = "None")
+        @SerializedName("None")
         NONE
     }
 
@@ -61,8 +61,8 @@ public class PowerResetRules {
         apiCommand.setAddress("/sensors/" + sensorIdentifier + "/state");
         apiCommand.setMethod(HttpMethod.PUT);
 
-        o object = new o();
-        object.a("status", 1);
+        JsonObject object = new JsonObject();
+        object.addProperty("status", 1);
         apiCommand.setBody(object);
 
         List<ApiCommand> actions = new ArrayList<>();
@@ -93,8 +93,8 @@ public class PowerResetRules {
 
         ApiCommand apiCommand = new ApiCommand();
         apiCommand.setMethod(HttpMethod.PUT);
-        final o body = new o();
-        body.a("scene", chosenSceneId);
+        final JsonObject body = new JsonObject();
+        body.addProperty("scene", chosenSceneId);
         apiCommand.setBody(body);
         apiCommand.setAddress("/groups/0/action");
 
@@ -173,12 +173,12 @@ public class PowerResetRules {
                         ApiCommand apiCommand = new ApiCommand();
                         apiCommand.setAddress("/scenes/" + sceneId + "/lightstates/" + light.getIdentifier());
                         apiCommand.setMethod(HttpMethod.PUT);
-                        apiCommand.setBody(new f().a(lightState1, LightState.class));
+                        apiCommand.setBody(new Gson().toJsonTree(lightState1, LightState.class));
                         actions.add(apiCommand);
                     }
                 }
             } catch (CloneNotSupportedException e) {
-                d.a.a_2.a(e);
+                timber.log.Timber.v(e);
             }
 
             rule.setConditions(conditions);

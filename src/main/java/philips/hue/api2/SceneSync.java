@@ -2,7 +2,7 @@ package philips.hue.api2;
 
 import android.text.TextUtils;
 
-import com.a.b.o;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,16 +26,16 @@ public class SceneSync {
      * Writes each group light's current state into the last-state scene, one light every 100 ms,
      * in the order of the group's light list.
      */
-    static a.b.l<List<HueParameterResponse>> copySceneLights(Group updatedGroup, String username) {
-        if (PreferencesManager.getInstance().isDeletePowerReset()) return a.b.l.empty();
+    static io.reactivex.Observable<List<HueParameterResponse>> copySceneLights(Group updatedGroup, String username) {
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return io.reactivex.Observable.empty();
 
         final List<String> groupLightsList = updatedGroup.getLights();
 
-        if (groupLightsList == null || groupLightsList.isEmpty()) return a.b.l.empty();
+        if (groupLightsList == null || groupLightsList.isEmpty()) return io.reactivex.Observable.empty();
 
-        return a.b.l.just(groupLightsList)
+        return io.reactivex.Observable.just(groupLightsList)
                 .flatMap(v ->
-                    HueClient.getInstance().getService().getLights(username)
+                    HueClient.getInstance().getApi().getLights(username)
                         .map(lights -> {
                             List<Light> lightsList = new ArrayList<>();
 
@@ -49,8 +49,8 @@ public class SceneSync {
                             }
                             return lightsList;
                         }))
-                .flatMap(a.b.l::fromIterable)
-                .concatMap(light -> a.b.l.just(light).delay(100, TimeUnit.MILLISECONDS))
+                .flatMap(io.reactivex.Observable::fromIterable)
+                .concatMap(light -> io.reactivex.Observable.just(light).delay(100, TimeUnit.MILLISECONDS))
                 .flatMap(light -> {
                     LightState lightState = light.getState();
 
@@ -61,8 +61,8 @@ public class SceneSync {
 
                     final String scene = PreferencesManager.getInstance().getPowerResetLastStateSceneId();
 
-                    return HueClient.getInstance().getService()
-                    .setSceneLightState(username, scene, lightId, lightState);
+                    return HueClient.getInstance().getApi()
+                    .updateSceneLightState(username, scene, lightId, lightState);
                 })
                 .retryWhen(new RetryWithDelay());
 
@@ -73,18 +73,18 @@ public class SceneSync {
      * Writes the same state for every light of group 0 into the startup color scene. Empty light
      * ids are skipped.
      */
-    public static a.b.l<List<HueParameterResponse>> applyLightStateToScenes(final LightState lightState) {
-        if (PreferencesManager.getInstance().isDeletePowerReset()) return a.b.l.<List<HueParameterResponse>>just(new ArrayList<>()).filter(t -> false);
+    public static io.reactivex.Observable<List<HueParameterResponse>> applyLightStateToScenes(final LightState lightState) {
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return io.reactivex.Observable.<List<HueParameterResponse>>just(new ArrayList<>()).filter(t -> false);
 
         final String username = PreferencesManager.getInstance().getLastConnectedUsername();
         final String scene =  PreferencesManager.getInstance().getPowerResetStartupColorSceneId();
 
-        return HueClient.getInstance().getService().getGroup(username, "0")
+        return HueClient.getInstance().getApi().getGroup(username, "0")
                 .map(Group::getLights)
-                .flatMap(a.b.l::fromIterable)
+                .flatMap(io.reactivex.Observable::fromIterable)
                 .filter(l -> !TextUtils.isEmpty(l))
-                .concatMap(l -> a.b.l.just(l).delay(100, TimeUnit.MILLISECONDS)) // space out the requests to the bridge
-                .flatMap(lightId -> HueClient.getInstance().getService().setSceneLightState(username, scene, lightId, lightState).retryWhen(new RetryWithDelay(3, 200)))
+                .concatMap(l -> io.reactivex.Observable.just(l).delay(100, TimeUnit.MILLISECONDS)) // space out the requests to the bridge
+                .flatMap(lightId -> HueClient.getInstance().getApi().updateSceneLightState(username, scene, lightId, lightState).retryWhen(new RetryWithDelay(3, 200)))
                 .retryWhen(new RetryWithDelay(3, 200));
 
 
@@ -99,23 +99,23 @@ public class SceneSync {
 
         final String username = PreferencesManager.getInstance().getLastConnectedUsername();
 
-        HueClient.getInstance().getService().getGroup(username, "0")
+        HueClient.getInstance().getApi().getGroup(username, "0")
                 .flatMap( v -> {
                     String scene =  PreferencesManager.getInstance().getPowerResetLastStateSceneId();
                     Scene scene0 = new Scene();
                     scene0.setLights(v.getLights());
-                    return HueClient.getInstance().getService().updateScene(username, scene, scene0);
+                    return HueClient.getInstance().getApi().updateScene(username, scene, scene0);
                 })
                 .subscribe(
                         v -> {
                             if (v != null && v.get(0).getError() == null) {
-                                d.a.a_2.b("Scene updated with latest light list");
+                                timber.log.Timber.d("Scene updated with latest light list");
                             } else {
-                                d.a.a_2.e("Error updating scene with latest light list %s", v);
+                                timber.log.Timber.e("Error updating scene with latest light list %s", v);
                             }
                         },
                         e -> {
-                            d.a.a_2.b(e, "Error updating scene");
+                            timber.log.Timber.d(e, "Error updating scene");
                         });
 
     }
@@ -128,20 +128,20 @@ public class SceneSync {
         // Without a stored last-state scene id there is nothing to update.
         if (TextUtils.isEmpty(scene)) return;
 
-        HueClient.getInstance().getService().getLight(username, groupId)
-                .subscribeOn(a.b.i.a_2.b())
-                .observeOn(a.b.i.a_2.b())
+        HueClient.getInstance().getApi().getLight(username, groupId)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(light -> {
                     LightState lightState = light.getState();
                     resetColorMode(lightState);
-                    return HueClient.getInstance().getService().setSceneLightState(username, scene, groupId, lightState).retryWhen(new RetryWithDelay(3, 100));
+                    return HueClient.getInstance().getApi().updateSceneLightState(username, scene, groupId, lightState).retryWhen(new RetryWithDelay(3, 100));
                 })
                 .retryWhen(new RetryWithDelay(3, 100))
                 .subscribe(
                         v -> {
-                            d.a.a_2.b("Success updating scene on bridge");
+                            timber.log.Timber.d("Success updating scene on bridge");
                         }, e -> {
-                            d.a.a_2.b(e, "Error updating scene on bridge lightid = " + groupId);
+                            timber.log.Timber.d(e, "Error updating scene on bridge lightid = " + groupId);
                         });
     }
 
@@ -173,7 +173,7 @@ public class SceneSync {
 
             final List<String> groupLights = groupLightsList;
 
-            HueClient.getInstance().getService().getLights(username)
+            HueClient.getInstance().getApi().getLights(username)
                     .map(v -> {
 
                         List<Light> lightsList = new ArrayList<>();
@@ -188,13 +188,13 @@ public class SceneSync {
                             }
                         }
                         return lightsList;
-                    }).flatMap(a.b.l::fromIterable)
-                    .subscribeOn(a.b.i.a_2.b())
+                    }).flatMap(io.reactivex.Observable::fromIterable)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .buffer(20, TimeUnit.MILLISECONDS, 7) // at most 7 lights per rule
                     .concatMap(v -> {
 
                         rule[0] = PowerResetRules.buildScheduleRule(schedule, v, scene);
-                        return HueClient.getInstance().getService().createRule(username, rule[0]);
+                        return HueClient.getInstance().getApi().createRule(username, rule[0]);
 
                     })
                     .concatMap(v -> {
@@ -203,7 +203,7 @@ public class SceneSync {
                         // removes itself after firing. Recurring rules are left as created.
                         if (schedule.getRecurringDays() == 0 && v != null && v.get(0).getError() == null) {
 
-                            String id = ((o) v.get(0).getSuccess()).a("id").b();
+                            String id = ((JsonObject) v.get(0).getSuccess()).get("id").getAsString();
                             rule[0].setId(id);
                             // The id is set first so addSelfDestructAction can see it. It is
                             // cleared again right after.
@@ -214,16 +214,16 @@ public class SceneSync {
                             rule[0].setName(null);
                             rule[0].setId(null);
 
-                            d.a.a_2.b("Rule Creation Success id: %s", id);
-                            return  HueClient.getInstance().getService().updateRule(username, id, rule[0]);
+                            timber.log.Timber.d("Rule Creation Success id: %s", id);
+                            return  HueClient.getInstance().getApi().updateRule(username, id, rule[0]);
                         }
-                        return a.b.l.just(v);
+                        return io.reactivex.Observable.just(v);
                     })
                     .subscribe(
                             v -> {
-                               d.a.a_2.b("Created rules for schedule %s", schedule.getId());
+                               timber.log.Timber.d("Created rules for schedule %s", schedule.getId());
                             },
-                            e -> d.a.a_2.b(e, "Error creating rules for schedule"));
+                            e -> timber.log.Timber.d(e, "Error creating rules for schedule"));
         }
     }
 

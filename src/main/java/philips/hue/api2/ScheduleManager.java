@@ -2,7 +2,7 @@ package philips.hue.api2;
 
 import android.text.TextUtils;
 
-import com.a.b.o;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -28,24 +28,24 @@ public class ScheduleManager {
      * up to 3 times at 300 ms. Deletions are subscribed inside doOnNext, so the returned sequence
      * emits rules before their deletion has finished.
      */
-    private static a.b.l<Rule> deleteScheduleRules(final String scheduleId, final String username) {
+    private static io.reactivex.Observable<Rule> deleteScheduleRules(final String scheduleId, final String username) {
 
         // When power-reset deletion is enabled, no rules are looked up and this completes empty.
-        if (PreferencesManager.getInstance().isDeletePowerReset()) return a.b.l.empty();
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return io.reactivex.Observable.empty();
 
-        return HueClient.getInstance().getService().getRules(username)
+        return HueClient.getInstance().getApi().getRules(username)
                         .map(Rule::toList)
-                        .flatMap(a.b.l::fromIterable)
+                        .flatMap(io.reactivex.Observable::fromIterable)
                         .filter(rule -> rule.getName().equals("PRScheduleRule" + scheduleId))
-                        .concatMap(r -> a.b.l.just(r).delay(100, TimeUnit.MILLISECONDS)) // space out the delete requests
+                        .concatMap(r -> io.reactivex.Observable.just(r).delay(100, TimeUnit.MILLISECONDS)) // space out the delete requests
                         .doOnNext(rule -> {
-                            d.a.a_2.b("Deleting Rule # %s", rule.getId());
+                            timber.log.Timber.d("Deleting Rule # %s", rule.getId());
 
-                            HueClient.getInstance().getService().deleteRule(username, rule.getId())
+                            HueClient.getInstance().getApi().deleteRule(username, rule.getId())
                                             .retryWhen(new RetryWithDelay(3, 300))
                                             .subscribe(
-                                                            v -> d.a.a_2.c("Success deleting rules for schedule: %s", scheduleId),
-                                                            e -> d.a.a_2.e("deleting schedule rules failed")
+                                                            v -> timber.log.Timber.i("Success deleting rules for schedule: %s", scheduleId),
+                                                            e -> timber.log.Timber.e("deleting schedule rules failed")
                                             );
                         });
     }
@@ -55,7 +55,7 @@ public class ScheduleManager {
      * it is enabled. The schedule's id is null while the request is built and is restored
      * afterwards.
      */
-    public static a.b.l<List<HueParameterResponse>> saveSchedule(final String username, final Schedule schedule, final Group group) {
+    public static io.reactivex.Observable<List<HueParameterResponse>> saveSchedule(final String username, final Schedule schedule, final Group group) {
 
         final String scheduleId = schedule.getId();
 
@@ -67,9 +67,9 @@ public class ScheduleManager {
             schedule.setTime(null);
         }
 
-        a.b.l<List<HueParameterResponse>> saveObservable = HueClient.getInstance().getService()
+        io.reactivex.Observable<List<HueParameterResponse>> saveObservable = HueClient.getInstance().getApi()
                         .updateSchedule(username, scheduleId, schedule)
-                        .subscribeOn(a.b.i.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .flatMap(v -> {
                             // delete the existing rules
                             if (v != null && v.get(0).getError() == null) {
@@ -80,20 +80,20 @@ public class ScheduleManager {
 
                             schedule.setId(scheduleId);
 
-                            return a.b.l.just(v);
+                            return io.reactivex.Observable.just(v);
                         });
 
         // now create new rules
         if (schedule.getStatus() == ScheduleStatus.ENABLED) {
             // recreate the rules for the enabled schedule
             return saveObservable
-                            .concatMap(r -> a.b.l.just(r).delay(100, TimeUnit.MILLISECONDS))
+                            .concatMap(r -> io.reactivex.Observable.just(r).delay(100, TimeUnit.MILLISECONDS))
                             .flatMap(v -> {
                                 // createScheduleRules throws when the id is empty, so the id must
                                 // be restored before it is called.
                                 schedule.setId(scheduleId);
                                 SceneSync.createScheduleRules(schedule, username, group);
-                                return a.b.l.just(v);
+                                return io.reactivex.Observable.just(v);
                             });
         }
         else {
@@ -108,12 +108,12 @@ public class ScheduleManager {
      * Re-saves every schedule that targets this group, which rebuilds their rules with the group's
      * current lights. Because of flatMap, several saves can be in flight at once.
      */
-    public static a.b.l<List<HueParameterResponse>> applyGroupSchedules(final Group group, final String username) {
+    public static io.reactivex.Observable<List<HueParameterResponse>> applyGroupSchedules(final Group group, final String username) {
 
-        return HueClient.getInstance().getService()
+        return HueClient.getInstance().getApi()
                         .getSchedules(username)
                         .map(Schedule::toList)
-                        .flatMap(a.b.l::fromIterable)
+                        .flatMap(io.reactivex.Observable::fromIterable)
                         .filter(s -> s.isSetOnGroup(group.getIdentifier()))
                         .flatMap(schedule -> ScheduleManager.saveSchedule(username, schedule, group));
     }
@@ -125,15 +125,15 @@ public class ScheduleManager {
      */
     public static void deleteSchedule(String scheduleId, String username, ApiCallback callback) {
 
-        HueClient.getInstance().getService().deleteSchedule(username, scheduleId)
-                .subscribeOn(a.b.i.a_2.b())
+        HueClient.getInstance().getApi().deleteSchedule(username, scheduleId)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(v -> {
                     if (v != null && v.get(0).getError() == null) {
                         deleteScheduleRules(scheduleId, username)
-                                .subscribe(r -> d.a.a_2.c(r.toString()), d.a.a_2::a);
+                                .subscribe(r -> timber.log.Timber.i(r.toString()), timber.log.Timber::v);
                     }
                 })
-                .observeOn(a.b.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(v -> {
                     if (callback != null) {
                         callback.onSuccess(v);
@@ -147,22 +147,22 @@ public class ScheduleManager {
 
 
     public static void createSchedule(String username, final Schedule schedule, Group group, ApiCallback callback) {
-        HueClient.getInstance().getService()
+        HueClient.getInstance().getApi()
                 .createSchedule(username, schedule)
-                .subscribeOn(a.b.i.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(v -> {
                     if (v != null && v.get(0).getError() == null) {
                         // The new schedule id is read from the "id" field of the first success
                         // entry.
-                        String id = ((o) v.get(0).getSuccess()).a("id").b();
+                        String id = ((JsonObject) v.get(0).getSuccess()).get("id").getAsString();
 
                         schedule.setId(id);
-                        d.a.a_2.b("Schedule creation success, Now will attempt to create rules on bridge %s", v);
+                        timber.log.Timber.d("Schedule creation success, Now will attempt to create rules on bridge %s", v);
                     }
                     return v;
                 })
                 .doOnComplete(() -> SceneSync.createScheduleRules(schedule, username, group))
-                .observeOn(a.b.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(v -> {
                     if (callback != null) {
                         callback.onSuccess(v);
@@ -179,12 +179,12 @@ public class ScheduleManager {
      * Each matching schedule is deleted independently with no callback.
      */
     public static void deleteGroupSchedules(Group group, String username) {
-        HueClient.getInstance().getService().getSchedules(username)
+        HueClient.getInstance().getApi().getSchedules(username)
                         .map(Schedule::toList)
-                        .flatMap(a.b.l::fromIterable)
+                        .flatMap(io.reactivex.Observable::fromIterable)
                         .filter(s -> s.isSetOnGroup(group.getIdentifier()))
                         .doOnNext(schedule -> deleteSchedule(schedule.getId(), username, null))
-                        .subscribe(v -> d.a.a_2.c("Deleted all schedules for Group %s", group.getIdentifier()), d.a.a_2::a);
+                        .subscribe(v -> timber.log.Timber.i("Deleted all schedules for Group %s", group.getIdentifier()), timber.log.Timber::v);
     }
 
 }

@@ -2,7 +2,7 @@ package philips.hue.bridge;
 
 import android.text.TextUtils;
 
-import com.a.b.t;
+import com.google.gson.JsonSyntaxException;
 import com.philips.lighting.hue.sdk.PHAccessPoint;
 import com.philips.lighting.hue.sdk.PHHueSDK;
 
@@ -40,7 +40,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
     private BlockingQueue<BridgeStateListener> listeners = new ArrayBlockingQueue<>(25);
 
     /**
-     * Read only by onAccessPointsFound2. Until it is set, found bridges are ignored.
+     * Read only by onAccessPointsFound. Until it is set, found bridges are ignored.
      */
     private String username;
 
@@ -109,7 +109,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
     public void start() {
         // make sure only one timer runs
         stopTimers();
-        d.a.a_2.b("Starting Timers");
+        timber.log.Timber.d("Starting Timers");
         timer = new Timer();
         statusTask = new StatusCheckTask();
         timer.schedule(statusTask, 0, 10000);
@@ -121,7 +121,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
      * Also detaches from BridgeConnector, so a running search no longer calls back here.
      */
     public void stop() {
-        d.a.a_2.b("Closing Status Checker");
+        timber.log.Timber.d("Closing Status Checker");
         stopTimers();
         BridgeConnector.getInstance().removeListener(this);
     }
@@ -130,7 +130,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
      * The null checks let this run when nothing was started. It always leaves paused set.
      */
     private void stopTimers() {
-        d.a.a_2.b("Stopping Timers");
+        timber.log.Timber.d("Stopping Timers");
         if (timer != null) {
             timer.purge();
             timer.cancel();
@@ -166,7 +166,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
                     .retryWhen(new RetryWithDelay(3, 300))
                     .filter(response -> !paused)
                     .subscribe(response -> {
-                        d.a.a_2.b("We don't care about response but only success");
+                        timber.log.Timber.d("We don't care about response but only success");
                         // Each successful check also saves the scene ids for this username.
                         notifyStateChanged(BridgeState.CONNECTED);
 
@@ -181,7 +181,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
                                 || throwable instanceof SocketTimeoutException
                                 || throwable instanceof TimeoutException
                                 || throwable instanceof HttpException) {
-                                d.a.a_2.b(
+                                timber.log.Timber.d(
                                     "Hmm.., Wifi is connected but bridge is not, %s",
                                     "lets try to initiate a bridge search");
 
@@ -194,23 +194,23 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
                                 notifyStateChanged(BridgeState.CONNECTING);
 
                             } else if (throwable instanceof IOException
-                                || throwable instanceof t) {
+                                || throwable instanceof JsonSyntaxException) {
                                 notifyStateChanged(BridgeState.DISCONNECTED);
-                                d.a.a_2.b(throwable, "Bridge Disconnected");
+                                timber.log.Timber.d(throwable, "Bridge Disconnected");
                             } else {
-                                d.a.a_2.b(throwable, "Unexpected Error Handling gracefully for now");
+                                timber.log.Timber.d(throwable, "Unexpected Error Handling gracefully for now");
                             }
                         }
                     });
             } else {
-                d.a.a_2.e("No Wifi Connection");
+                timber.log.Timber.e("No Wifi Connection");
                 notifyStateChanged(BridgeState.NO_WIFI);
             }
         }
     }
 
     /**
-     * Registers before searching so the results reach onAccessPointsFound2.
+     * Registers before searching so the results reach onAccessPointsFound.
      */
     public void searchBridge() {
         BridgeConnector.getInstance().addListener(this);
@@ -218,7 +218,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
     }
 
     @Override
-    public void onAccessPointsFound2() {
+    public void onAccessPointsFound() {
         List<PHAccessPoint> accessPoints = PHHueSDK.getInstance().getAccessPointsFound();
 
         // Without a username, nothing is done even if bridges were found.
@@ -230,7 +230,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
 
                 //first converting to
                 // lower case and comparing
-                d.a.a_2.c("No of access point found: %d", accessPoints.size());
+                timber.log.Timber.i("No of access point found: %d", accessPoints.size());
                 String ipAddress = null;
 
                 // Only the access point's MAC is lowercased, so the stored MAC must already be
@@ -241,7 +241,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
                         .toLowerCase()
                         .equals(macAddressOfLastConnectedBridge)) {
                         ipAddress = accessPoint.getIpAddress();
-                        d.a.a_2.c("Found last connected bridge ip: %s, mac: %s", ipAddress,
+                        timber.log.Timber.i("Found last connected bridge ip: %s, mac: %s", ipAddress,
                                     macAddressOfLastConnectedBridge);
                         break;
                     }
@@ -255,7 +255,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
                     notifyStateChanged(BridgeState.NO_BRIDGE_FOUND);
                 }
             } else {
-                d.a.a_2.d(
+                timber.log.Timber.w(
                     "A Search was performed for bridge but no bridge found in network");
             }
         }
@@ -265,8 +265,8 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
      * Detaches before start(), which stops any old timer before scheduling a new one.
      */
     @Override
-    public void onBridgeConnected2(String username, String ipAddress) {
-        d.a.a_2.b("onBridgeConnected %s, %s", username, ipAddress);
+    public void onBridgeConnected(String ipAddress, String username) {
+        timber.log.Timber.d("onBridgeConnected %s, %s", username, ipAddress);
         notifyStateChanged(BridgeState.CONNECTED);
 
         BridgeConnector.getInstance().removeListener(this);
@@ -279,8 +279,8 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
      * Only detaches. No state is reported and checks are not restarted.
      */
     @Override
-    public void onAuthenticationRequired2(PHAccessPoint accessPoint) {
-        d.a.a_2.d("Authentication required.. this is bad here.. this shouldn't happen !");
+    public void onAuthenticationRequired(PHAccessPoint accessPoint) {
+        timber.log.Timber.w("Authentication required.. this is bad here.. this shouldn't happen !");
         BridgeConnector.getInstance().removeListener(this);
     }
 
@@ -288,8 +288,8 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
      * Only detaches. No state is reported and checks are not restarted.
      */
     @Override
-    public void onError2(int code, String message) {
-        d.a.a_2.e("Can't pushlink here :(, %d, %s", code, message);
+    public void onAuthenticationFailed(int code, String message) {
+        timber.log.Timber.e("Can't pushlink here :(, %d, %s", code, message);
         BridgeConnector.getInstance().removeListener(this);
     }
 
@@ -298,17 +298,17 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
      * other code detaches and restarts the checks.
      */
     @Override
-    public void onError2(String message, int code) {
-        d.a.a_2.e("Error while connecting to bridge, %s %d", message, code);
+    public void onError(String message, int code) {
+        timber.log.Timber.e("Error while connecting to bridge, %s %d", message, code);
         // 46 and 1157 are error codes reported by the Hue SDK
         if (code == 46) {
-            d.a.a_2.b("Performing a bridge search");
+            timber.log.Timber.d("Performing a bridge search");
             BridgeConnector.getInstance().searchBridges();
         } else if (code == 1157) {
-            d.a.a_2.b("No Bridge Found");
+            timber.log.Timber.d("No Bridge Found");
             notifyStateChanged(BridgeState.NO_BRIDGE_FOUND);
         } else {
-            d.a.a_2.d("Restarting bridge connection status checker due to some unexpected error");
+            timber.log.Timber.w("Restarting bridge connection status checker due to some unexpected error");
             notifyStateChanged(BridgeState.DISCONNECTED);
 
             // try to reconnect

@@ -1,6 +1,6 @@
 package philips.hue.colorpicker;
 
-import a.b.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -165,19 +165,19 @@ public class BaseColorPicker extends RelativeLayout {
     }
 
     private void loadSimilarColor() {
-        a.b.l.just("")
-                .subscribeOn(a.b.i.a_2.b())
+        io.reactivex.Observable.just("")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(trigger -> getSimilarColor())
-                .observeOn(a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::setColorInPicker);
     }
 
     private void restoreCtPosition() {
-        a.b.l.just("")
-                .subscribeOn(a.b.i.a_2.a())
+        io.reactivex.Observable.just("")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .map(trigger -> findCtPosition())
-                .observeOn(a_2.a())
-                .subscribe(this::setPositionOfCtPicker, throwable -> d.a.a_2.b(throwable, "error restoring picker to position"));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setPositionOfCtPicker, throwable -> timber.log.Timber.d(throwable, "error restoring picker to position"));
     }
 
     // Scans the bitmap for a pixel whose xy colour is close to targetXy
@@ -290,7 +290,7 @@ public class BaseColorPicker extends RelativeLayout {
             throw new RuntimeException("resource cannot be null");
         }
 
-        Drawable drawable = android.support.v4.b.a_2.a(getContext(), image);
+        Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), image);
         colorBitmap = DrawableUtils.toBitmap(drawable);
 
         if (Build.VERSION.SDK_INT >= 16) {

@@ -1,9 +1,11 @@
 package philips.hue.colorpicker;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +22,7 @@ import philips.hue.ValueChangeListener;
  * Dialog fragment hosting ColorPickerView. It forwards picker events to a ColorChangeCallback,
  * tagged with uniqueId.
  */
-public class ColorPickerFragment extends h implements ValueChangeListener {
+public class ColorPickerFragment extends DialogFragment implements ValueChangeListener {
     @BindView(R.id.color_picker_view)
     ColorPickerView colorPickerView;
 
@@ -144,6 +146,16 @@ public class ColorPickerFragment extends h implements ValueChangeListener {
             return;
 
         getDialog().getWindow().setStatusBarColor(Color.BLACK);
+    }
+
+    /**
+     * The picker is closed with back, which cancels the dialog; the target fragment then gets its
+     * request code with RESULT_OK.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
     }
 
     public void setCallback(ColorChangeCallback callback) {

@@ -1,6 +1,6 @@
 package philips.hue.data;
 
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * fragments and titles are parallel lists: index i of each describes the same tab. addFragment is
  * the only writer and keeps them the same length.
  */
-public class FragmentTabAdapter extends s {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
   private final List<Fragment> fragments = new ArrayList<>();
   private final List<String> titles = new ArrayList<>();
 

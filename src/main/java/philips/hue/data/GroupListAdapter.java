@@ -254,28 +254,28 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 
             // Tells the listener which group this row's swipe belongs to.
             @Override
-            public void a(SwipeLayout swipeLayout) {
+            public void onStartOpen(SwipeLayout swipeLayout) {
                 if (listener != null) {
                     listener.onSwipeOpened(group);
                 }
             }
 
             @Override
-            public void b(SwipeLayout swipeLayout) {
+            public void onOpen(SwipeLayout swipeLayout) {
 
                 // Group "0" cannot be swiped open for deletion
                 if (group.getIdentifier().equals("0")) {
-                    swipeLayout.i();
+                    swipeLayout.close();
                 }
             }
 
             @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
 
             }
 
             @Override
-            public void d(SwipeLayout swipeLayout) {
+            public void onClose(SwipeLayout swipeLayout) {
 
             }
 
@@ -366,7 +366,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
         GroupViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
-            swipeLayout.a(swipeListener);
+            swipeLayout.addSwipeListener(swipeListener);
         }
 
         /**
@@ -414,7 +414,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
                 // Uses getAdapterPosition() because earlier removals shift rows without rebinding
                 // this one.
                 txtDelete.setOnClickListener(view -> listener.onDeleteRequested(getAdapterPosition(), group));
-                txtUndo.setOnClickListener(view -> swipeLayout.i());
+                txtUndo.setOnClickListener(view -> swipeLayout.close());
             }
 
             int color = getGroupColor();

@@ -216,6 +216,13 @@ public class PreferencesManager {
   }
 
   /**
+   * @return the username with which we last connected, empty if not found
+   */
+  public String getUsername() {
+    return preferences.getString("LastConnectedUsername", "");
+  }
+
+  /**
    * Set the power reset feature enabled/disabled
    */
   public void setPowerResetFeatureEnabled(boolean enabled) {
@@ -369,6 +376,13 @@ public class PreferencesManager {
    */
   public boolean isDeletePowerReset() {
     return preferences.getBoolean("deletePowerReset", false);
+  }
+
+  /**
+   * @return true if the power reset settings are marked verified, false if not found
+   */
+  public boolean isPowerResetVerified() {
+    return getBoolean("power_reset_verified_key", false);
   }
 
   /**

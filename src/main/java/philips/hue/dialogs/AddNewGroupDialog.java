@@ -59,9 +59,9 @@ public class AddNewGroupDialog extends DialogFragment {
      * error shows a long snackbar anchored to the cancel button.
      */
     public void loadGroups() {
-        HueClient.getInstance().getService().getGroups(bridgeId)
+        HueClient.getInstance().getApi().getGroups(bridgeId)
                         .map(Group::toList)
-                        .observeOn(a.b.a.b.a_2.a())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .filter(groups -> getActivity() != null)
                         .doOnTerminate(() -> mProgressBar.setVisibility(View.GONE))
                         .subscribe(groups -> {

@@ -68,7 +68,7 @@ public class AddNewLightDialog extends DialogFragment {
     private void loadLights() {
         mProgressBar.setVisibility(View.VISIBLE);
         final List<Light> lightsList = new ArrayList<>();
-        Call<Map<String, Light>> call = HueClient.getInstance().getService().getLights(bridgeId);
+        Call<Map<String, Light>> call = HueClient.getInstance().getApi().getLightsCall(bridgeId);
         call.enqueue(new Callback<Map<String, Light>>() {
             @Override
             public void onResponse(Call<Map<String, Light>> call, Response<Map<String, Light>> response) {
@@ -92,7 +92,7 @@ public class AddNewLightDialog extends DialogFragment {
             @Override
             public void onFailure(Call<Map<String, Light>> call, Throwable t) {
                 if (getActivity() == null) return;
-                d.a.a_2.b(t, "Error while getting lights");
+                timber.log.Timber.d(t, "Error while getting lights");
                 mProgressBar.setVisibility(View.GONE);
                 mLightListRv.setVisibility(View.VISIBLE);
             }
@@ -106,7 +106,7 @@ public class AddNewLightDialog extends DialogFragment {
     public void showGroupLights(final Group group) {
         mProgressBar.setVisibility(View.VISIBLE);
         final List<Light> lightsList = new ArrayList<>();
-        Call<Map<String, Light>> call = HueClient.getInstance().getService().getLights(bridgeId);
+        Call<Map<String, Light>> call = HueClient.getInstance().getApi().getLightsCall(bridgeId);
         call.enqueue(new Callback<Map<String, Light>>() {
             @Override
             public void onResponse(Call<Map<String, Light>> call, Response<Map<String, Light>> response) {
@@ -120,7 +120,7 @@ public class AddNewLightDialog extends DialogFragment {
                     }
                     // The group's light ids are handed to the adapter as the selection before the
                     // lights are set.
-                    adapter.setSelectedIds(group.getLights());
+                    adapter.addAllSelected(group.getLights());
                     adapter.setLights(lightsList);
                 }
             }
@@ -129,7 +129,7 @@ public class AddNewLightDialog extends DialogFragment {
             public void onFailure(Call<Map<String, Light>> call, Throwable t) {
                 // Logged before the detach check, so the failure is recorded even when the dialog
                 // is gone.
-                d.a.a_2.b(t, "Error while getting lights");
+                timber.log.Timber.d(t, "Error while getting lights");
                 if (getActivity() == null) return;
                 mProgressBar.setVisibility(View.GONE);
                 mLightListRv.setVisibility(View.VISIBLE);

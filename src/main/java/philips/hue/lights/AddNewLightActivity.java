@@ -89,7 +89,7 @@ public class AddNewLightActivity extends DrawerActivity {
                 // row is added.
                 if (mLlAddMoreSerialNumber.getChildCount() == 10) {
                     ThemedInfoDialog dialog = ThemedInfoDialog.newInstance("", getString(R.string.add_serial_limit_warning), getString(R.string.ok), null, false);
-                    dialog.setPositiveClickListener(view -> dialog.dismiss());
+                    dialog.setPositiveButtonListener(view -> dialog.dismiss());
                     dialog.show(getSupportFragmentManager(), "");
                     break;
                 }
@@ -117,8 +117,8 @@ public class AddNewLightActivity extends DrawerActivity {
         setContentView(R.layout.activity_add_new_light);
         UiUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.dark_orange));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.title_activity_add_new_light));
-            getSupportActionBar().a(ContextCompat.getDrawable(this, R.drawable.add_new_light_bg));
+            getSupportActionBar().setTitle(getString(R.string.title_activity_add_new_light));
+            getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.add_new_light_bg));
         }
         ButterKnife.bind(this);
 
@@ -143,7 +143,7 @@ public class AddNewLightActivity extends DrawerActivity {
      */
     private void showInfoDialog(String message) {
         ThemedInfoDialog dialog = ThemedInfoDialog.newInstance("", message, getString(R.string.ok), null, false);
-        dialog.setPositiveClickListener(v -> finish());
+        dialog.setPositiveButtonListener(v -> finish());
 
         Message msg = getConnectionHelper().obtainMessage(100003, dialog);
         getConnectionHelper().sendMessage(msg);
@@ -158,7 +158,7 @@ public class AddNewLightActivity extends DrawerActivity {
                 int currentCount = lights.size();
                 // With 5 reachable lights before the search and 8 after it, this reports 3.
                 showInfoDialog(String.format(getString(R.string.new_lights_found), currentCount - initialCount));
-            }, d.a.a_2::a);
+            }, timber.log.Timber::v);
         }
     }
 
@@ -181,7 +181,7 @@ public class AddNewLightActivity extends DrawerActivity {
                     // The scan is still running: keep showing progress and poll again in 10 seconds
 
                     goToHome();
-                    d.a.a_2.b("Last search is still running");
+                    timber.log.Timber.d("Last search is still running");
                     new Handler().postDelayed(() -> checkNewLights(true), 10000);
                 } else {
 
@@ -202,7 +202,7 @@ public class AddNewLightActivity extends DrawerActivity {
 
             @Override
             public void onFailure(Call<Map<String, Object>> call, Throwable t) {
-                d.a.a_2.b(t, "Error while getting new lights");
+                timber.log.Timber.d(t, "Error while getting new lights");
                 Snackbar.make(mEtAddSerialNumber, R.string.error_getting_new_lights, Snackbar.LENGTH_LONG).show();
                 // A failed request gives the form back to the user instead of polling again.
                 retryConnection();
@@ -226,12 +226,12 @@ public class AddNewLightActivity extends DrawerActivity {
         getReachableLights().map(lights -> {
             initialCount = lights.size();
             return initialCount;
-        }).flatMap(count -> HueClient.getInstance().getApi().searchNewLights(userid, body)).observeOn(AndroidSchedulers.mainThread()).subscribe(deviceList -> {
+        }).flatMap(count -> HueClient.getInstance().getApi().addNewLights(userid, body)).observeOn(AndroidSchedulers.mainThread()).subscribe(deviceList -> {
             goToHome();
             // The first status check runs 42 seconds after the search starts. Later checks follow
             // every 10 seconds while the scan is active.
             new Handler().postDelayed(() -> checkNewLights(true), 42000);
-        }, d.a.a_2::a);
+        }, timber.log.Timber::v);
     }
 
     // Hides the search form and shows the searching progress dialog
@@ -264,13 +264,13 @@ public class AddNewLightActivity extends DrawerActivity {
     /**
      * Only lights whose state reports reachable are counted, both before and after a search.
      */
-    private a.b.l<List<Light>> getReachableLights() {
+    private io.reactivex.Observable<List<Light>> getReachableLights() {
         return HueClient.getInstance().getApi()
                 .getLights(PreferencesManager.getInstance().getLastConnectedUsername())
                 .map(Light::toList)
-                .flatMap(a.b.l::fromIterable)
+                .flatMap(io.reactivex.Observable::fromIterable)
                 .filter(light -> light.getState().getReachable())
-                .toList().b();
+                .toList().toObservable();
     }
 
     /**

@@ -79,7 +79,7 @@ public class LightListFragment extends BaseFragment implements
      * Every slider and switch callback below pushes an (id, state) pair here; only the
      * subscription made in onActivityCreated turns these pairs into requests.
      */
-    private a.b.j.a_2<Pair<String, LightState>> lightUpdateSubject = a.b.j.a_2.a();
+    private io.reactivex.subjects.BehaviorSubject<Pair<String, LightState>> lightUpdateSubject = io.reactivex.subjects.BehaviorSubject.create();
     Disposable updateSubscription;
     LightState lightState;
 
@@ -114,7 +114,7 @@ public class LightListFragment extends BaseFragment implements
                         lightListAdapter.removeLight(light);
                     }
                 }, throwable -> {
-                    d.a.a_2.b(throwable, "Could not delete light");
+                    timber.log.Timber.d(throwable, "Could not delete light");
                 });
     }
 
@@ -125,12 +125,12 @@ public class LightListFragment extends BaseFragment implements
     private void updateLightState(String identifier, LightState lightState) {
         if (updateSubscription != null && !updateSubscription.isDisposed()) {
             updateSubscription.dispose();
-            d.a.a_2.b("Previous Light setting update call was cancelled");
+            timber.log.Timber.d("Previous Light setting update call was cancelled");
         }
         updateSubscription = GroupLightStateSender.sendGroupLightState(identifier, lightState, new ApiCallback() {
             @Override
-            public void onUpdateError(Throwable t) {
-                d.a.a_2.b(t, "Error updating light state");
+            public void onError(Throwable t) {
+                timber.log.Timber.d(t, "Error updating light state");
                 // The callback can arrive after the fragment is detached, and refreshLight writes
                 // to the adapter.
                 if (getActivity() != null) {
@@ -139,7 +139,7 @@ public class LightListFragment extends BaseFragment implements
             }
 
             @Override
-            public void onUpdateResponse(List<HueParameterResponse> result) {
+            public void onSuccess(List<HueParameterResponse> result) {
                 if (getActivity() != null) {
                     // Only the first response entry is checked; with no error there the light is
                     // re-read so its row shows what the bridge holds.
@@ -163,7 +163,7 @@ public class LightListFragment extends BaseFragment implements
             GroupUtils.loadGroups()
                     .map(groups -> GroupUtils.excludeLightsFromRooms(updateGroupRequest.getLights(), groups))
                     .flatMap(GroupUtils::createGroups)
-                    .toList().b()
+                    .toList().toObservable()
                     .flatMap(groups -> HueClient.getInstance().getApi().updateGroup(lastConnectedUsername, group.getIdentifier(), updateGroupRequest))
                     .map(hueParameterResponses -> {
                         // The local membership changes only when the bridge reports no error, so
@@ -178,7 +178,7 @@ public class LightListFragment extends BaseFragment implements
                     .filter(o -> getActivity() != null)
                     .doOnNext(hueParameterResponse -> {
                         if (hueParameterResponse != null) {
-                            d.a.a_2.b(hueParameterResponse.toString());
+                            timber.log.Timber.d(hueParameterResponse.toString());
                         }
                     })
                     .doOnComplete(this::loadLights)
@@ -187,7 +187,7 @@ public class LightListFragment extends BaseFragment implements
                             progressDialog.dismiss();
                         }
                     })
-                    .subscribe(hueParameterResponse -> d.a.a_2.b(hueParameterResponse.toString()),
+                    .subscribe(hueParameterResponse -> timber.log.Timber.d(hueParameterResponse.toString()),
                             throwable -> Snackbar.make(lightListRv, R.string.could_not_load_lights, Snackbar.LENGTH_LONG).show());
         }
     }
@@ -211,7 +211,7 @@ public class LightListFragment extends BaseFragment implements
                                 // Update here
                                 lightListAdapter.updateLight(newLight);
                             }, throwable -> {
-                                d.a.a_2.b(throwable, "Could not update schedule");
+                                timber.log.Timber.d(throwable, "Could not update schedule");
                             });
                     // The displayed list passes only when none of its entries matches the fetched
                     // identifier, meaning the light is new to this view.
@@ -228,7 +228,7 @@ public class LightListFragment extends BaseFragment implements
                             .subscribe(currentlyDisplayed1 -> {
                                 lightListAdapter.addLight(newLight);
                             }, throwable -> {
-                                d.a.a_2.b(throwable, "Could not add new schedule");
+                                timber.log.Timber.d(throwable, "Could not add new schedule");
                             });
                 });
     }
@@ -242,16 +242,16 @@ public class LightListFragment extends BaseFragment implements
                 .getApi()
                 .getLight(username, identifier)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(a.b.i.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(light -> {
                     if (getActivity() != null && light != null) {
                         light.setIdentifier(identifier);
                         lightListAdapter.updateLight(light);
                     } else {
-                        d.a.a_2.e("On Response Error getting light %s", identifier);
+                        timber.log.Timber.e("On Response Error getting light %s", identifier);
                     }
                 }, throwable -> {
-                    d.a.a_2.b(throwable, "Error while updating group item");
+                    timber.log.Timber.d(throwable, "Error while updating group item");
                 });
     }
 
@@ -317,7 +317,7 @@ public class LightListFragment extends BaseFragment implements
         lightState.setTransitiontime(0);
         lightState.setBrightness(progress);
         lightUpdateSubject.onNext(new Pair<>(id, lightState));
-        BaseApplication.getInstance().getWatcher().c(new GroupEvent());
+        BaseApplication.getInstance().getWatcher().post(new GroupEvent());
     }
 
     @Override
@@ -327,7 +327,7 @@ public class LightListFragment extends BaseFragment implements
         lightState.setOn(state);
         lightState.setBrightness(brightnessPercentage);
         lightUpdateSubject.onNext(new Pair<>(id, lightState));
-        BaseApplication.getInstance().getWatcher().c(new GroupEvent());
+        BaseApplication.getInstance().getWatcher().post(new GroupEvent());
     }
 
     /**
@@ -344,7 +344,7 @@ public class LightListFragment extends BaseFragment implements
     public void onGroupSelected(Group group) {
         // A null group leaves the dialog unopened.
         if (group == null) {
-            d.a.a_2.d("Group is null, FAB will remain disabled");
+            timber.log.Timber.w("Group is null, FAB will remain disabled");
         } else {
             //Show the dialog to select the lights
             AddNewLightDialog addLightsDialog = new AddNewLightDialog();
@@ -400,7 +400,7 @@ public class LightListFragment extends BaseFragment implements
      */
     public void loadLights() {
         final List<Light> lights = new ArrayList<>();
-        HueClient.getInstance().getApi().getLights(username).enqueue(new Callback<Map<String, Light>>() {
+        HueClient.getInstance().getApi().getLightsCall(username).enqueue(new Callback<Map<String, Light>>() {
             @Override
             public void onResponse(Call<Map<String, Light>> call, Response<Map<String, Light>> response) {
                 if (getActivity() != null) {
@@ -419,7 +419,7 @@ public class LightListFragment extends BaseFragment implements
                         }
                         dismissLoadingDialog();
                     }
-                    if (mSwipeToRefresh.b()) {
+                    if (mSwipeToRefresh.isRefreshing()) {
                         mSwipeToRefresh.setRefreshing(false);
                     }
                 }
@@ -427,11 +427,11 @@ public class LightListFragment extends BaseFragment implements
 
             @Override
             public void onFailure(Call<Map<String, Light>> call, Throwable t) {
-                d.a.a_2.b(t, "Error while getting lights");
+                timber.log.Timber.d(t, "Error while getting lights");
                 if (getActivity() != null) {
                     dismissLoadingDialog();
                     //hide swipe refreshLoader
-                    if (mSwipeToRefresh.b()) {
+                    if (mSwipeToRefresh.isRefreshing()) {
                         mSwipeToRefresh.setRefreshing(false);
                     }
                 }
@@ -456,7 +456,7 @@ public class LightListFragment extends BaseFragment implements
         lightUpdateSubject.throttleLast(100, TimeUnit.MILLISECONDS)
                 .subscribe(update -> {
                     updateLightState(update.first, update.second);
-                }, throwable -> d.a.a_2.b(throwable, "Error updating light"));
+                }, throwable -> timber.log.Timber.d(throwable, "Error updating light"));
     }
 
     @Override
@@ -465,7 +465,7 @@ public class LightListFragment extends BaseFragment implements
         // colour is reset whatever the result.
         if (requestCode == 11) {
             if (resultCode == Activity.RESULT_OK) {
-                BaseApplication.getInstance().getWatcher().c(new GroupEvent());
+                BaseApplication.getInstance().getWatcher().post(new GroupEvent());
             }
             UiUtils.setStatusBarColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.swipe_bg));
         }
@@ -476,7 +476,7 @@ public class LightListFragment extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the watcher call in onDestroy, covering the same lifetime.
-        BaseApplication.getInstance().getWatcher().a(this);
+        BaseApplication.getInstance().getWatcher().register(this);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class LightListFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BaseApplication.getInstance().getWatcher().b(this);
+        BaseApplication.getInstance().getWatcher().unregister(this);
     }
 
     @Override
@@ -528,12 +528,12 @@ public class LightListFragment extends BaseFragment implements
         // With no stored username nothing is subscribed.
         if (!TextUtils.isEmpty(lastConnectedUsername)) {
             resumeSubscription = groupObservable
-                    .subscribeOn(a.b.i.a_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .flatMap(group -> {
                         // The group field follows each polled group, so loadLights and
                         // updateGroupLights see current membership.
                         LightListFragment.this.group = group;
-                        return HueClient.getInstance().getApi().getLightsObservable(lastConnectedUsername)
+                        return HueClient.getInstance().getApi().getLights(lastConnectedUsername)
                                 .map(hueResponse -> {
                                     List<Light> lightsToDisplay = new ArrayList<>();
                                     for (String id : group.getLights()) {
@@ -550,7 +550,7 @@ public class LightListFragment extends BaseFragment implements
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(lights -> {
-                        d.a.a_2.b("light page updated");
+                        timber.log.Timber.d("light page updated");
                         // Both snapshots are single-item observables. syncLights adds and updates
                         // rows, then removeDeletedLights drops the rows that are gone.
                         Observable<List<Light>> currentLights = Observable.just(lightListAdapter.getLights());
@@ -558,12 +558,12 @@ public class LightListFragment extends BaseFragment implements
                         syncLights(currentLights, fetchedLights);
                         removeDeletedLights(currentLights, fetchedLights);
                     }, throwable -> {
-                        d.a.a_2.b(throwable, "Error populating lights");
+                        timber.log.Timber.d(throwable, "Error populating lights");
                     });
         }
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void refresh(GroupStateEvent event) {
         loadLights();
     }

@@ -10,6 +10,7 @@ import com.philips.hue.R;
 import philips.hue.BaseActivity;
 import philips.hue.BaseApplication;
 import philips.hue.event.GroupStateEvent;
+import philips.hue.model.Light;
 
 public class LightSettingActivity extends BaseActivity {
     protected Toolbar toolbar;
@@ -20,7 +21,7 @@ public class LightSettingActivity extends BaseActivity {
         // On leaving, a GroupStateEvent is handed to the watcher; LightListFragment.refresh takes
         // that event type and reloads its list.
         super.onBackPressed();
-        BaseApplication.getInstance().getWatcher().c(new GroupStateEvent());
+        BaseApplication.getInstance().getWatcher().post(new GroupStateEvent());
     }
 
     @Override
@@ -29,10 +30,17 @@ public class LightSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_light_setting);
         //initialize toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (f() != null) {
-            f().a(true);
-            f().a(new ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)));
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)));
         }
+    }
+
+    /**
+     * @return the light that the intent carries under "light_key"
+     */
+    public Light getLight() {
+        return getIntent().getParcelableExtra("light_key");
     }
 }

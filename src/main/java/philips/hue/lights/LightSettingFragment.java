@@ -100,17 +100,17 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 
 	private Unbinder unbinder;
 	private Light light;
-	private a.b.b.a_2 subscriptions;
-	a.b.l<Light> lightStream;
-	a.b.l<List<Group>> groupsStream;
+	private io.reactivex.disposables.CompositeDisposable subscriptions;
+	io.reactivex.Observable<Light> lightStream;
+	io.reactivex.Observable<List<Group>> groupsStream;
 	private String username;
-	private a.b.b.b_2 lightUpdateSubscription;
+	private io.reactivex.disposables.Disposable lightUpdateSubscription;
 
 	/**
 	 * Each UI handler builds a partial LightState and pushes it here. Only sendLightState consumes
 	 * it.
 	 */
-	private a.b.j.a_2<LightState> stateSubject = a.b.j.a_2.a();
+	private io.reactivex.subjects.BehaviorSubject<LightState> stateSubject = io.reactivex.subjects.BehaviorSubject.create();
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 				             .throttleLast(100L, TimeUnit.MILLISECONDS)
 				             .subscribe(state -> {
 						             sendLightState(state);
-				             }, throwable -> d.a.a_2.b(throwable, "error updating light state"));
+				             }, throwable -> timber.log.Timber.d(throwable, "error updating light state"));
 
 		// This relies on light having been read in onCreateView. A missing intent extra fails
 		// here.
@@ -166,11 +166,11 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 	 * Shows the names of groups that contain this light. progressDialog may be null when called
 	 * from polling.
 	 */
-	private void loadGroupTags(a.b.l<List<Group>> groupStream, ProgressDialog progressDialog) {
-		groupStream.flatMap(a.b.l::fromIterable)
+	private void loadGroupTags(io.reactivex.Observable<List<Group>> groupStream, ProgressDialog progressDialog) {
+		groupStream.flatMap(io.reactivex.Observable::fromIterable)
 		           .filter(group -> GroupUtils.containsLight(group, light.getIdentifier()))
 		           .map(Group::getName)
-		           .observeOn(a.b.a.b.a_2.a())
+		           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 		           .filter(name -> getActivity() != null)
 		           .doOnTerminate(() -> {
 						if (progressDialog != null) {
@@ -183,7 +183,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 						TextView mGroupTagTv = (TextView) layout.findViewById(R.id.tv_group_tag);
 						mGroupTagTv.setText(name);
 						mFlGroupTagContainer.addView(layout);
-		           }, throwable -> d.a.a_2.a(throwable, "Error getting groups"));
+		           }, throwable -> timber.log.Timber.v(throwable, "Error getting groups"));
 	}
 
 	private void attachListeners() {
@@ -206,13 +206,13 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 	private void sendLightState(LightState state) {
 		if (lightUpdateSubscription != null && !lightUpdateSubscription.isDisposed()) {
 			lightUpdateSubscription.dispose();
-			d.a.a_2.b("Previous Light setting update call was cancelled");
+			timber.log.Timber.d("Previous Light setting update call was cancelled");
 		}
 
 		lightUpdateSubscription = GroupLightStateSender.sendGroupLightState(light.getIdentifier(), state, new ApiCallback() {
 			@Override
 			public void onError(Throwable throwable) {
-				d.a.a_2.e("Error from response: %s", throwable.getMessage());
+				timber.log.Timber.e("Error from response: %s", throwable.getMessage());
 			}
 
 			@Override
@@ -242,7 +242,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 	 */
 	private void loadGroups() {
 		ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.fetching_groups));
-		final a.b.l<List<Group>> groupStream = HueClient
+		final io.reactivex.Observable<List<Group>> groupStream = HueClient
 				                                   .getInstance()
 				                                   .getApi()
 				                                   .getGroups(PreferencesManager.getInstance().getLastConnectedUsername())
@@ -260,11 +260,11 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 				.getInstance()
 				.getApi()
 				.getLight(username, lightId)
-				.observeOn(a.b.a.b.a_2.a())
-				.subscribeOn(a.b.i.a_2.b())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.subscribe(light -> {
 					if (getActivity() == null || light == null) {
-						d.a.a_2.e("On Response Error getting light %s", lightId);
+						timber.log.Timber.e("On Response Error getting light %s", lightId);
 						return;
 					}
 
@@ -275,7 +275,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 					this.light.setIdentifier(lightIdentitifer);
 
 					bindLight(light);
-				}, throwable -> d.a.a_2.b(throwable, "Error while updating Light"));
+				}, throwable -> timber.log.Timber.d(throwable, "Error while updating Light"));
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 
 					@Override
 					public void onFailure(Call<List<DeleteGroupResponse>> call, Throwable t) {
-						d.a.a_2.b(t, "Error deleting light");
+						timber.log.Timber.d(t, "Error deleting light");
 					}
 				});
 	}
@@ -369,7 +369,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 			request.setName(mEtChangeName.getText().toString());
 			if (!TextUtils.isEmpty(mEtChangeName.getText())) {
 				final String username = PreferencesManager.getInstance().getLastConnectedUsername();
-				HueClient.getInstance().getApi().updateLightName(username, light.getIdentifier(), request).enqueue(new Callback<List<HueParameterResponse>>() {
+				HueClient.getInstance().getApi().renameLight(username, light.getIdentifier(), request).enqueue(new Callback<List<HueParameterResponse>>() {
 					@Override
 					public void onResponse(Call<List<HueParameterResponse>> call, Response<List<HueParameterResponse>> response) {
 						if (getActivity() != null) {
@@ -381,7 +381,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 					@Override
 					public void onFailure(Call<List<HueParameterResponse>> call, Throwable t) {
 						if (getActivity() != null) {
-							d.a.a_2.b(t.toString());
+							timber.log.Timber.d(t.toString());
 							dialog.dismiss();
 						}
 					}
@@ -510,7 +510,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 		// paints the background black.
 		if (!light.getState().getReachable()) {
 			ThemedInfoDialog themedInfoDialog = ThemedInfoDialog.newInstance("", getString(R.string.turn_light_on), getString(R.string.ok), null, false);
-			themedInfoDialog.setOnPositiveClickListener(view -> themedInfoDialog.dismiss());
+			themedInfoDialog.setPositiveButtonListener(view -> themedInfoDialog.dismiss());
 			themedInfoDialog.show(getFragmentManager(), "");
 		} else {
 			updateColorPicker(light);
@@ -571,7 +571,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 		colorPickerView.setOnColorSelected(this);
 		colorPickerView.clearBackground();
 
-		subscriptions = new a.b.b.a_2();
+		subscriptions = new io.reactivex.disposables.CompositeDisposable();
 		// poll the light and the groups every 7 seconds
 		lightStream = HuePolling.pollLight(7000L, light.getIdentifier(), PreferencesManager.getInstance().getLastConnectedUsername());
 		groupsStream = HuePolling.pollGroups(7000L);
@@ -638,9 +638,9 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 	public void onResume() {
 		super.onResume();
 		if (subscriptions != null) {
-			subscriptions.a(
+			subscriptions.add(
 					lightStream.subscribe(l -> {
-								d.a.a_2.b("Updating light");
+								timber.log.Timber.d("Updating light");
 								// As in reloadLight, the held identifier is carried over to the
 								// polled light.
 								final String identifer = this.light.getIdentifier();
@@ -648,15 +648,15 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 								this.light.setIdentifier(identifer);
 								refreshLight(this.light);
 							},
-							throwable -> d.a.a_2.b(throwable, throwable.getMessage() + " Could not update light setting light")));
-			subscriptions.a(
+							throwable -> timber.log.Timber.d(throwable, throwable.getMessage() + " Could not update light setting light")));
+			subscriptions.add(
 					groupsStream.subscribe(gl -> {
-								d.a.a_2.b("Updating Group");
+								timber.log.Timber.d("Updating Group");
 								// Wrapped in a one-shot stream so polled groups reuse the tag
 								// logic without a progress dialog.
-								loadGroupTags(a.b.l.just(gl), null);
+								loadGroupTags(io.reactivex.Observable.just(gl), null);
 							},
-							throwable -> d.a.a_2.b(throwable, throwable.getMessage() + " Could not update light setting")));
+							throwable -> timber.log.Timber.d(throwable, throwable.getMessage() + " Could not update light setting")));
 		}
 	}
 

@@ -18,7 +18,7 @@ public class ApiCommand implements Parcelable {
     public static ApiCommand getGroupActionCommand(String groupId, LightState lightState, String username) {
         ApiCommand apiCommand = new ApiCommand();
         apiCommand.setAddress("/api/" + username + "/groups/" + groupId + "/action");
-        apiCommand.setBody(new com.a.b.f().a(lightState, LightState.class));
+        apiCommand.setBody(new com.google.gson.Gson().toJsonTree(lightState, LightState.class));
         apiCommand.setMethod(HttpMethod.PUT);
 
         return apiCommand;
@@ -44,7 +44,7 @@ public class ApiCommand implements Parcelable {
     /**
      * The data transferred in the call.
      */
-    private com.a.b.l body;
+    private com.google.gson.JsonElement body;
 
     protected ApiCommand(Parcel in) {
         address = in.readString();
@@ -52,8 +52,8 @@ public class ApiCommand implements Parcelable {
         // ends.
         method = HttpMethod.values()[in.readInt()];
 
-        com.a.b.f mapper = new com.a.b.f();
-        body = mapper.a(in.readString(), com.a.b.l.class);
+        com.google.gson.Gson mapper = new com.google.gson.Gson();
+        body = mapper.fromJson(in.readString(), com.google.gson.JsonElement.class);
     }
 
     public ApiCommand() {
@@ -68,7 +68,7 @@ public class ApiCommand implements Parcelable {
         return this.address;
     }
 
-    public com.a.b.l getBody() {
+    public com.google.gson.JsonElement getBody() {
         return this.body;
     }
 
@@ -94,11 +94,11 @@ public class ApiCommand implements Parcelable {
     public LightState getLightState() {
         LightState result = null;
         try {
-            com.a.b.f mapper = new com.a.b.f();
-            // If this throws com.a.b.t, null is returned.
-            result = mapper.a(body, LightState.class);
-        } catch (com.a.b.t jpe) {
-            com.a.a.a.a.a.a.a_2.a(jpe);
+            com.google.gson.Gson mapper = new com.google.gson.Gson();
+            // If this throws com.google.gson.JsonSyntaxException, null is returned.
+            result = mapper.fromJson(body, LightState.class);
+        } catch (com.google.gson.JsonSyntaxException jpe) {
+            jpe.printStackTrace();
         }
         return result;
     }
@@ -109,9 +109,9 @@ public class ApiCommand implements Parcelable {
 
     public String getSceneId() {
         // Any other body, null included, gives null.
-        if (body instanceof com.a.b.o) {
-            com.a.b.o jsonObject = (com.a.b.o) body;
-            return jsonObject.a("scene").b();
+        if (body instanceof com.google.gson.JsonObject) {
+            com.google.gson.JsonObject jsonObject = (com.google.gson.JsonObject) body;
+            return jsonObject.get("scene").getAsString();
         } else {
             return null;
         }
@@ -122,7 +122,7 @@ public class ApiCommand implements Parcelable {
         this.address = address;
     }
 
-    public void setBody(com.a.b.l body) {
+    public void setBody(com.google.gson.JsonElement body) {
         this.body = body;
     }
 
@@ -136,8 +136,8 @@ public class ApiCommand implements Parcelable {
         // The method must be set before parcelling; a null method throws on ordinal().
         parcel.writeInt(method.ordinal());
 
-        com.a.b.f mapper = new com.a.b.f();
-        String serializedBody = mapper.a(body);
+        com.google.gson.Gson mapper = new com.google.gson.Gson();
+        String serializedBody = mapper.toJson(body);
         parcel.writeString(serializedBody);
     }
 

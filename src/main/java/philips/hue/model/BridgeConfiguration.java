@@ -1,6 +1,6 @@
 package philips.hue.model;
 
-import com.a.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -13,17 +13,17 @@ public class BridgeConfiguration {
      * Fields have no access modifier, so code in the same package can set them without going
      * through the setters.
      */
-    @c_2(a = "UTC")
+    @SerializedName("UTC")
     Date utcTime;
     String timezone;
-    @c_2(a = "apiversion")
+    @SerializedName("apiversion")
     String apiVersion;
-    @c_2(a = "bridgeid")
+    @SerializedName("bridgeid")
     String bridgeId;
-    @c_2(a = "ipaddress")
+    @SerializedName("ipaddress")
     String ipAddress;
     String mac;
-    @c_2(a = "modelid")
+    @SerializedName("modelid")
     BridgeModel modelId;
 
     protected boolean canEqual(Object other) {
@@ -156,9 +156,9 @@ public class BridgeConfiguration {
     }
 
     public static enum BridgeModel {
-        @c_2(a = "BSB001")
+        @SerializedName("BSB001")
         BRIDGE_GEN1,
-        @c_2(a = "BSB002")
+        @SerializedName("BSB002")
         BRIDGE_GEN2;
         private BridgeModel(){}
     }

@@ -3,7 +3,7 @@ package philips.hue.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.a.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import philips.hue.model.LightState.ColorMode;
 
@@ -19,9 +19,9 @@ public class LightAction implements Parcelable {
     private String effect;
     private String alert;
     private ColorMode colormode;
-    @c_2(a = "transitiontime")
+    @SerializedName("transitiontime")
     private Integer transitionTime;
-    @c_2(a = "bri")
+    @SerializedName("bri")
     private Integer brightness;
     private Integer ct;
     private List<Float> xy;

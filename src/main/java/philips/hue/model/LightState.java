@@ -3,7 +3,7 @@ package philips.hue.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.a.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class LightState implements Parcelable, Cloneable {
         }
     };
     private Boolean on;
-    @c_2(a = "bri")
+    @SerializedName("bri")
     private Integer brightness;
     private List<Float> xy;
     private Integer ct;
@@ -279,11 +279,11 @@ public class LightState implements Parcelable, Cloneable {
      * NONE is the default and has no wire name.
      */
     public enum ColorMode {
-        @c_2(a = "xy")
+        @SerializedName("xy")
         XY,
-        @c_2(a = "ct")
+        @SerializedName("ct")
         CT,
-        @c_2(a = "hs")
+        @SerializedName("hs")
         HS,
         NONE
     }

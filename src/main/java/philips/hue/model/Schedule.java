@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.a.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -127,7 +127,7 @@ public class Schedule implements Parcelable {
                 try {
                     recurringTime = Integer.parseInt(strDays);
                 } catch (NumberFormatException e) {
-                    d.a.a_2.b(e, "Error getting recurring time");
+                    timber.log.Timber.d(e, "Error getting recurring time");
                 }
             }
         }
@@ -191,10 +191,10 @@ public class Schedule implements Parcelable {
                         SimpleDateFormat format = new SimpleDateFormat(ISO_TIME_ONLY, Locale.getDefault());
                         return format.parse(timeString);
                     } catch (ParseException e1) {
-                        d.a.a_2.b(e1, "Error getting time");
+                        timber.log.Timber.d(e1, "Error getting time");
                     }
                 } else {
-                    d.a.a_2.d("Unknown Time format: %s", localtime);
+                    timber.log.Timber.w("Unknown Time format: %s", localtime);
                 }
             }
         }
@@ -384,9 +384,9 @@ public class Schedule implements Parcelable {
     }
 
     public enum ScheduleStatus {
-        @c_2(a = "enabled")
+        @SerializedName("enabled")
         ENABLED,
-        @c_2(a = "disabled")
+        @SerializedName("disabled")
         DISABLED
     }
 }

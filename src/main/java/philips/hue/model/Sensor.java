@@ -1,6 +1,6 @@
 package philips.hue.model;
 
-import com.a.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class Sensor {
     private String name;
     private String type;
     private String modelid;
-    @c_2(a = "manufacturername")
+    @SerializedName("manufacturername")
     private String manufacturerName;
     private String swversion;
     private String uniqueid;

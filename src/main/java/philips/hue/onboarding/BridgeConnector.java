@@ -85,8 +85,8 @@ public class BridgeConnector implements PHSDKListener {
             PHHueSDK.getInstance().connect(accessPoint);
         } else {
             Timber.d("As per SDK Access point is already connected %s", accessPoint.getIpAddress());
-            HueClient.getInstance().setIpAddress(ipAddress);
-            HueClient.getInstance().getService().getGroup(username, "0").enqueue(new Callback<Group>() {
+            HueClient.getInstance().setBaseUrl(ipAddress);
+            HueClient.getInstance().getApi().getGroupCall(username, "0").enqueue(new Callback<Group>() {
                 @Override
                 public void onResponse(@NonNull Call<Group> call, @NonNull Response<Group> response) {
                     // Retrofit calls onResponse for any HTTP reply, whatever its status, so any
@@ -236,7 +236,7 @@ public class BridgeConnector implements PHSDKListener {
         String bridgeIp = phBridge.getResourceCache().getBridgeConfiguration().getIpAddress();
         ((PHBridgeImpl) PHHueSDK.getInstance().getSelectedBridge()).getBridgeDelegator().onIPAddressChanged(bridgeIp);
 
-        HueClient.getInstance().setIpAddress(bridgeIp);
+        HueClient.getInstance().setBaseUrl(bridgeIp);
 
         PreferencesManager.getInstance().saveLastConnectedIp(bridgeIp);
         PreferencesManager.getInstance().saveLastConnectedUsername(username);

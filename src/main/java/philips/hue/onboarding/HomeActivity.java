@@ -1,6 +1,6 @@
 package philips.hue.onboarding;
 
-import a.b.l;
+import io.reactivex.Observable;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -81,7 +81,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      * orange.
      */
     private SpannableString buildBridgeCountText(int count) {
-        int color = android.support.v4.b.a_2.c(this, R.color.orange);
+        int color = android.support.v4.content.ContextCompat.getColor(this, R.color.orange);
         String bridgeFoundText = count + " " + getString(R.string.bridge_found);
         SpannableString spannableString = new SpannableString(bridgeFoundText);
         spannableString.setSpan(new ForegroundColorSpan(color), 1, bridgeFoundText.length() - 5, 0);
@@ -95,7 +95,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     private void showNoBridgeMessage() {
         if (!bridgesFound) {
-            int color = android.support.v4.b.a_2.c(this, android.R.color.white);
+            int color = android.support.v4.content.ContextCompat.getColor(this, android.R.color.white);
             String noBridgeFound = getString(R.string.no_bridge_found);
             SpannableString spannableString = new SpannableString(noBridgeFound);
             spannableString.setSpan(new ForegroundColorSpan(color), 2, noBridgeFound.length() - 5, 0);
@@ -109,7 +109,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      * setSpan gets a negative start and throws.
      */
     private void showSearchingMessage() {
-        int color = android.support.v4.b.a_2.c(this, R.color.orange);
+        int color = android.support.v4.content.ContextCompat.getColor(this, R.color.orange);
         String bridgeFoundText = getString(R.string.searching_for_bridge);
         SpannableString spannableString = new SpannableString(bridgeFoundText);
         spannableString.setSpan(new ForegroundColorSpan(color), bridgeFoundText.length() - 6, bridgeFoundText.length(), 0);
@@ -118,7 +118,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onAuthenticationFailed(final int code, final String message) {
-        d.a.a_2.e("On PushLink Error code: %d, message: %s", code, message);
+        timber.log.Timber.e("On PushLink Error code: %d, message: %s", code, message);
     }
 
     /**
@@ -126,16 +126,16 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      * stack.
      */
     @Override
-    public void onAuthenticationRequired2(final PHAccessPoint accessPoint) {
-        d.a.a_2.b("On Auth Required");
-        BridgeConnector.getInstance().startPushlinkAuthentication2(accessPoint);
+    public void onAuthenticationRequired(final PHAccessPoint accessPoint) {
+        timber.log.Timber.d("On Auth Required");
+        BridgeConnector.getInstance().startPushlinkAuthentication(accessPoint);
         startActivity(new Intent(this, PHPushlinkActivity.class));
         finish();
     }
 
     @Override
-    public void onError2(final String msg, final int code) {
-        d.a.a_2.e("On Error: %s", msg);
+    public void onError(final String msg, final int code) {
+        timber.log.Timber.e("On Error: %s", msg);
         // Code 1157 with no bridge found waits 5 s on the main looper before showing the not-found
         // state. Both methods check bridgesFound and bound views again when they run, so the
         // delayed call does nothing if a bridge appeared meanwhile or the screen was unbound.
@@ -148,39 +148,39 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         } else if (code == 27) {
             dismissNoBridgeDialog();
         } else if (code == 46) {
-            d.a.a_2.b("Starting Bridge Search");
+            timber.log.Timber.d("Starting Bridge Search");
             goToHome();
         }
     }
 
     @Override
-    public void onBridgeConnected2(String ip, String username) {
-        d.a.a_2.b("On Bridge Connected: %s %s", ip, username);
+    public void onBridgeConnected(String ip, String username) {
+        timber.log.Timber.d("On Bridge Connected: %s %s", ip, username);
         dismissNoBridgeDialog();
     }
 
     @Override
-    public void onAccessPointsFound2() {
-        d.a.a_2.b("On AccessPointFound");
+    public void onAccessPointsFound() {
+        timber.log.Timber.d("On AccessPointFound");
         // For each non-null access point, the bridge configuration is fetched with a 3 s timeout
         // and tagged with that point's IP. Any error, including a timeout, ends the stream.
         // onErrorResumeNext keeps whatever was collected before it, so the list may be empty or
         // partial.
-        l.fromIterable(PHHueSDK.getInstance().getAccessPointsFound())
+        Observable.fromIterable(PHHueSDK.getInstance().getAccessPointsFound())
                 .filter(accessPoint -> accessPoint != null)
                 .flatMap(accessPoint -> {
-                    HueClient.getInstance().setIpAddress(accessPoint.getIpAddress());
-                    return HueClient.getInstance().getBridgeService().fetchConfiguration()
+                    HueClient.getInstance().setBaseUrl(accessPoint.getIpAddress());
+                    return HueClient.getInstance().getApi().getBridgeConfiguration()
                             .timeout(3, TimeUnit.SECONDS)
                             .map(bridgeConfiguration -> {
                                 bridgeConfiguration.setIpAddress(accessPoint.getIpAddress());
                                 return bridgeConfiguration;
                             });
                 })
-                .onErrorResumeNext(l.empty())
+                .onErrorResumeNext(Observable.empty())
                 .toList()
-                .a(a.b.a.b.a_2.a())
-                .a(bridgeList -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(bridgeList -> {
                     // Empty result: show the not-found layout, which itself does nothing if
                     // bridgesFound is already true.
                     if (bridgeList.size() == 0) {
@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                         }
                     }, 800);
                 }, throwable -> {
-                    d.a.a_2.b(throwable, "Error building bridge list.");
+                    timber.log.Timber.d(throwable, "Error building bridge list.");
                 });
     }
 
@@ -212,9 +212,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     public void setStatusBarTint(boolean show) {
         if (show) {
-            UiUtils.setStatusBarColor(this, android.support.v4.b.a_2.c(this, R.color.orange));
+            UiUtils.setStatusBarColor(this, android.support.v4.content.ContextCompat.getColor(this, R.color.orange));
         } else {
-            UiUtils.setStatusBarColor(this, android.support.v4.b.a_2.c(this, android.R.color.black));
+            UiUtils.setStatusBarColor(this, android.support.v4.content.ContextCompat.getColor(this, android.R.color.black));
         }
     }
 
@@ -237,7 +237,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     public void dismissNoWifiDialog() {
         if (!bridgesFound
                 && mLlBridgeNotFound != null) {
-            d.a.a_2.b("rootview" + this);
+            timber.log.Timber.d("rootview" + this);
             setStatusBarTint(false);
             mLlBridgeNotFound.setVisibility(View.VISIBLE);
             mLlHeader.setVisibility(View.GONE);
@@ -342,12 +342,12 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         ProgressDialog pDialog = ProgressDialog.show(this, null, getString(R.string.checking_connection));
-        HueClient.getInstance().setIpAddress(bridge.getIpAddress());
+        HueClient.getInstance().setBaseUrl(bridge.getIpAddress());
         // Reachability check with a 2 s timeout. doOnTerminate dismisses the progress dialog on
         // both success and error.
-        HueClient.getInstance().getBridgeService().fetchConfiguration()
+        HueClient.getInstance().getApi().getBridgeConfiguration()
                 .timeout(2, TimeUnit.SECONDS)
-                .observeOn(a.b.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnTerminate(() -> {
                     if (pDialog != null)
                         pDialog.dismiss();
@@ -358,10 +358,10 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                     // A negative compareVersions result against "1.14" is treated as firmware too
                     // old to connect.
                     if (diff < 0) {
-                        d.a.a_2.e("Bridge firmware is too old with API version %s", apiVersion);
-                        ThemedInfoDialog.create(getString(R.string.old_firmware), getString(R.string.old_firmware_message),
+                        timber.log.Timber.e("Bridge firmware is too old with API version %s", apiVersion);
+                        ThemedInfoDialog.newInstance(getString(R.string.old_firmware), getString(R.string.old_firmware_message),
                                 getString(R.string.ok), getString(R.string.find_bridge), false)
-                                .show(e(), "");
+                                .show(getSupportFragmentManager(), "");
                     } else {
                         final PHAccessPoint accessPoint = new PHAccessPoint();
                         accessPoint.setIpAddress(bridge.getIpAddress());
@@ -373,9 +373,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                     }
                 }, throwable -> {
                     // On failure, the highlight on row i is cleared again.
-                    ThemedInfoDialog.create("", getString(R.string.bridge_not_connected),
+                    ThemedInfoDialog.newInstance("", getString(R.string.bridge_not_connected),
                             getString(R.string.ok), null, false)
-                            .show(e(), "");
+                            .show(getSupportFragmentManager(), "");
                     mBridgeList.getChildAt(i).setBackgroundColor(0x00000000);
                 });
     }

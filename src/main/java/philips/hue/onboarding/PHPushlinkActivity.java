@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.philips.hue.R;
 import com.philips.lighting.hue.sdk.PHAccessPoint;
 
@@ -80,18 +80,18 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
     }
 
     @Override
-    public void onAuthenticationRequired2(PHAccessPoint accessPoint) {
-        d.a.a_2.e("Auth Required !!! This shouldn't happen here");
+    public void onAuthenticationRequired(PHAccessPoint accessPoint) {
+        timber.log.Timber.e("Auth Required !!! This shouldn't happen here");
     }
 
     @Override
-    public void onError2(String s, final int i) {
-        d.a.a_2.e("Error in PushLinkActivity, %s, %d", s, i);
+    public void onError(String s, final int i) {
+        timber.log.Timber.e("Error in PushLinkActivity, %s, %d", s, i);
     }
 
     @Override
-    public void onBridgeConnected2(final String ip, String username) {
-        d.a.a_2.b("OnBridgeConnected");
+    public void onBridgeConnected(final String ip, String username) {
+        timber.log.Timber.d("OnBridgeConnected");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -110,8 +110,8 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
     }
 
     @Override
-    public void onAccessPointsFound2() {
-        d.a.a_2.e("Access points found here ?.. that can't be good !");
+    public void onAccessPointsFound() {
+        timber.log.Timber.e("Access points found here ?.. that can't be good !");
     }
 
     /**
@@ -123,7 +123,7 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
         mTvConnectToBridge.setVisibility(View.GONE);
         mTvPressTheButton.setVisibility(View.GONE);
         mLlBridgeNotConnected.setVisibility(View.VISIBLE);
-        int color = android.support.v4.b.a_2.c(this, android.R.color.white);
+        int color = android.support.v4.content.ContextCompat.getColor(this, android.R.color.white);
         String unableToConnect = getString(R.string.unable_to_connect);
         SpannableString spannableString = new SpannableString(unableToConnect);
         spannableString.setSpan(new ForegroundColorSpan(color), unableToConnect.length() - 6, unableToConnect.length(), 0);
@@ -159,11 +159,11 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.a.a_2.b("OnCreate");
+        timber.log.Timber.d("OnCreate");
         setContentView(R.layout.activity_pushlink);
         ButterKnife.bind(this);
         BridgeConnector.getInstance().addListener(this);
-        UiUtils.setStatusBarColor(this, android.support.v4.b.a_2.c(this, android.R.color.black));
+        UiUtils.setStatusBarColor(this, android.support.v4.content.ContextCompat.getColor(this, android.R.color.black));
         dismissNoWifiDialog();
         // All three images must hold AnimationDrawables, or these casts throw.
         final AnimationDrawable pushlinkAnimation = (AnimationDrawable) mIvPushlink.getDrawable();
@@ -183,7 +183,7 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        d.a.a_2.b("OnDestroy");
+        timber.log.Timber.d("OnDestroy");
         // The listener is removed so connector callbacks no longer reach this finished screen.
         BridgeConnector.getInstance().removeListener(this);
     }
@@ -191,7 +191,7 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
     /**
      * Any disconnected network event shows the failure layout.
      */
-    @h
+    @Subscribe
     public void onNetworkChanged(NetworkChangedEvent event) {
         if (!event.isConnected()) {
             dismissNoBridgeDialog();

@@ -1,6 +1,6 @@
 package philips.hue.polling;
 
-import a.b.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -24,14 +24,14 @@ public class HuePolling {
    * @param interval interval at which polling should be done
    * @param lightId identifier id of the light
    */
-  public static l<Light> pollLight(long interval, String lightId, String username) {
+  public static Observable<Light> pollLight(long interval, String lightId, String username) {
     // Interval is in milliseconds. Unlike pollGroup and pollConfig, there is no startWith value
     // ahead of the interval ticks.
-    return l.interval(interval, TimeUnit.MILLISECONDS)
-        .subscribeOn(a.b.i.a_2.d())
+    return Observable.interval(interval, TimeUnit.MILLISECONDS)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
         .flatMap(aLong -> HueClient.getInstance().getApi().getLight(username, lightId))
         .retryWhen(new RetryWithDelay())
-        .observeOn(a.b.a.b.a_2.a());
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**
@@ -42,18 +42,18 @@ public class HuePolling {
    * @param interval interval at which polling should be done
    * @param groupId  identification id of the group
    */
-  public static l<Group> pollGroup(long interval, String groupId, String username,
-      a.b.j.a_2<Long> groupTrigger) {
+  public static Observable<Group> pollGroup(long interval, String groupId, String username,
+      io.reactivex.subjects.BehaviorSubject<Long> groupTrigger) {
     // Null is replaced with a new trigger that no caller holds, so only the timer and the start
     // value cause requests.
     if (groupTrigger == null) {
-      groupTrigger = a.b.j.a_2.a();
+      groupTrigger = io.reactivex.subjects.BehaviorSubject.create();
     }
     // RetryWithDelay(5, 300) wraps each single request and also the whole chain.
-    return l.interval(interval, TimeUnit.MILLISECONDS)
+    return Observable.interval(interval, TimeUnit.MILLISECONDS)
         .startWith(1L)
         .mergeWith(groupTrigger)
-        .subscribeOn(a.b.i.a_2.d())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
         .flatMap(aLong -> HueClient.getInstance()
             .getApi()
             .getGroup(username, groupId)
@@ -72,17 +72,17 @@ public class HuePolling {
    * @param interval interval in millis
    * @return list of groups
    */
-  public static l<List<Group>> pollGroups(long interval) {
+  public static Observable<List<Group>> pollGroups(long interval) {
     // The username is read from preferences on every tick, so a change of user applies from the
     // next poll.
-    return l.interval(interval, TimeUnit.MILLISECONDS)
-        .subscribeOn(a.b.i.a_2.d())
+    return Observable.interval(interval, TimeUnit.MILLISECONDS)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
         .flatMap(aLong -> HueClient.getInstance()
             .getApi()
             .getGroups(PreferencesManager.getInstance().getLastConnectedUsername())
             .map(groupMap -> Group.toList(groupMap))
             .retryWhen(new RetryWithDelay())
-            .observeOn(a.b.a.b.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         );
   }
 
@@ -93,20 +93,20 @@ public class HuePolling {
    * @param forceTrigger additional trigger, use null in parameter if not required
    * @return list of groups
    */
-  public static l<List<Group>> pollConfig(long interval, a.b.j.a_2<Long> forceTrigger) {
+  public static Observable<List<Group>> pollConfig(long interval, io.reactivex.subjects.BehaviorSubject<Long> forceTrigger) {
     // Null is replaced with a trigger no caller holds, leaving only the timer and the start value.
     if (forceTrigger == null) {
-      forceTrigger = a.b.j.a_2.a();
+      forceTrigger = io.reactivex.subjects.BehaviorSubject.create();
     }
     // The retry sits after the timer, so a retry resubscribes the whole chain, start value
     // included.
-    return l.interval(interval, TimeUnit.MILLISECONDS)
+    return Observable.interval(interval, TimeUnit.MILLISECONDS)
         .startWith(1L) // emit once right away
         .mergeWith(forceTrigger)
-        .subscribeOn(a.b.i.a_2.d())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
         .flatMap(aLong -> GroupUtils.loadGroups())
         .retryWhen(new RetryWithDelay())
-        .observeOn(a.b.a.b.a_2.a());
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**
@@ -117,17 +117,17 @@ public class HuePolling {
    * @param username     username to poll the schedules
    * @return list of schedules
    */
-  public static l<List<Schedule>> pollSchedules(long interval, String username,
-      a.b.j.a_2<Long> forceTrigger) {
+  public static Observable<List<Schedule>> pollSchedules(long interval, String username,
+      io.reactivex.subjects.BehaviorSubject<Long> forceTrigger) {
     if (forceTrigger == null) {
-      forceTrigger = a.b.j.a_2.a();
+      forceTrigger = io.reactivex.subjects.BehaviorSubject.create();
     }
     // Unlike pollConfig there is no observeOn, so results arrive on whatever thread the chain
     // emits on.
-    return l.interval(interval, TimeUnit.MILLISECONDS)
+    return Observable.interval(interval, TimeUnit.MILLISECONDS)
         .startWith(1L) // emit once right away
         .mergeWith(forceTrigger)
-        .subscribeOn(a.b.i.a_2.d())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
         .flatMap(aLong -> HueClient.getInstance().getApi().getSchedules(username))
         .retryWhen(new RetryWithDelay())
         .map(Schedule::toList)

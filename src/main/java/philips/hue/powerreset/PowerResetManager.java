@@ -1,6 +1,6 @@
 package philips.hue.powerreset;
 
-import a.b.l;
+import io.reactivex.Observable;
 
 import android.text.TextUtils;
 
@@ -76,11 +76,11 @@ public class PowerResetManager implements PowerResetRuleManager.RulesListener, P
         }
     }
 
-    public l<List<HueParameterResponse>> deleteSettings() {
+    public Observable<List<HueParameterResponse>> deleteSettings() {
         username = PreferencesManager.getInstance().getLastConnectedUsername();
         // Stays null when the username is empty, so callers must check. Each takeLast(1) waits for
         // the previous stage to complete, so if a stage emits nothing the later stages do not run.
-        l<List<HueParameterResponse>> deleteAll = null;
+        Observable<List<HueParameterResponse>> deleteAll = null;
         if (TextUtils.isEmpty(username)) {
             Logger.error("Username is empty when deleting Power Reset Settings");
             Crashlytics.logException(new IllegalStateException("Username is empty when deleting Power Reset Settings"));

@@ -1,6 +1,6 @@
 package philips.hue.powerreset;
 
-import a.b.l;
+import io.reactivex.Observable;
 
 import app.logging.Logger;
 
@@ -31,12 +31,12 @@ public class PowerResetRuleManager {
     /**
      * Updates the status of all the Power Reset rules only.
      */
-    public static l<List<HueParameterResponse>> restoreRules(final Rule.RuleStatus status) {
+    public static Observable<List<HueParameterResponse>> restoreRules(final Rule.RuleStatus status) {
         String username = PreferencesManager.getInstance().getLastConnectedUsername();
         // Rules are handled one at a time, each held back 100 ms by concatMap with delay, so the
         // updates are spaced out rather than sent to the bridge together.
         return PowerResetRuleManager.findPowerResetRules(username)
-                .concatMap(r -> l.just(r).delay(100, TimeUnit.MILLISECONDS))
+                .concatMap(r -> Observable.just(r).delay(100, TimeUnit.MILLISECONDS))
                 .flatMap(rule -> {
                     rule.setStatus(status);
                     // Read the id before it is cleared below; it is passed as the path argument of
@@ -48,15 +48,15 @@ public class PowerResetRuleManager {
                     rule.setConditions(null);
                     rule.setActions(null);
                     rule.setName(null);
-                    return HueClient.getInstance().getApiService().updateRule(username, id, rule);
+                    return HueClient.getInstance().getApi().updateRule(username, id, rule);
                 });
     }
 
     private void createRules(String lastStateSceneId, String sensorId, String username) {
         // The two creations are zipped, so the listener fires only after both responses arrive and
         // neither first entry holds an error. A failure is only logged and never retried.
-        l.zip(HueClient.getInstance().getApiService().createRule(username, PowerResetRules.createSensorStateRule(sensorId)),
-                HueClient.getInstance().getApiService().createRule(username, PowerResetRules.createPowerResetRule(lastStateSceneId, sensorId)),
+        Observable.zip(HueClient.getInstance().getApi().createRule(username, PowerResetRules.createSensorStateRule(sensorId)),
+                HueClient.getInstance().getApi().createRule(username, PowerResetRules.createPowerResetRule(lastStateSceneId, sensorId)),
                 (responses, responses2) -> {
                     if (responses.get(0).getError() != null || responses2.get(0).getError() != null) {
                         Logger.error("Unable to create rules on bridge %s %s", responses, responses2);
@@ -66,7 +66,7 @@ public class PowerResetRuleManager {
                     }
                     // The zipped value is not used; subscribing only triggers the requests and the
                     // callback above.
-                    return l.empty();
+                    return Observable.empty();
                 })
                 .subscribe();
     }
@@ -97,28 +97,28 @@ public class PowerResetRuleManager {
     }
 
 
-    public static l<Rule> findPowerResetRules(final String username) {
-        return HueClient.getInstance().getApiService().getRules(username)
+    public static Observable<Rule> findPowerResetRules(final String username) {
+        return HueClient.getInstance().getApi().getRules(username)
                 .map(Rule::toList)
-                .flatMap(l::fromIterable)
+                .flatMap(Observable::fromIterable)
                 .filter(PowerResetRuleManager::isPowerResetRule);
     }
 
-    private l<List<HueParameterResponse>> deleteRules(final String username) {
+    private Observable<List<HueParameterResponse>> deleteRules(final String username) {
         return findPowerResetRules(username)
-                .concatMap(r -> l.just(r).delay(100, TimeUnit.MILLISECONDS))
+                .concatMap(r -> Observable.just(r).delay(100, TimeUnit.MILLISECONDS))
                 .flatMap(rule -> {
                     Logger.debug("Deleting Rule # %s", rule.getId());
-                    return HueClient.getInstance().getApiService().deleteRule(username, rule.getId()).retryWhen(new RetryWithDelay(3, 300));
+                    return HueClient.getInstance().getApi().deleteRule(username, rule.getId()).retryWhen(new RetryWithDelay(3, 300));
                 });
     }
 
-    private l<List<HueParameterResponse>> deleteScheduleRules(final String username) {
-        return HueClient.getInstance().getApiService().getRules(username)
+    private Observable<List<HueParameterResponse>> deleteScheduleRules(final String username) {
+        return HueClient.getInstance().getApi().getRules(username)
                 .map(Rule::toList)
-                .flatMap(l::fromIterable)
+                .flatMap(Observable::fromIterable)
                 .filter(PowerResetRuleManager::isScheduleRule)
-                .flatMap(rule -> HueClient.getInstance().getApiService().deleteRule(username, rule.getId()).retryWhen(new RetryWithDelay(3, 300)));
+                .flatMap(rule -> HueClient.getInstance().getApi().deleteRule(username, rule.getId()).retryWhen(new RetryWithDelay(3, 300)));
     }
 
     private static boolean isPowerResetRule(Rule rule) {
@@ -139,10 +139,10 @@ public class PowerResetRuleManager {
      * */
     void diagnoseAndFix(final String username) {
         // If the lookup fails, the error is only logged and reported and checkRules never runs.
-        findPowerResetRules(username).toList().a(this::checkRules, this::logDiagnoseError);
+        findPowerResetRules(username).toList().subscribe(this::checkRules, this::logDiagnoseError);
     }
 
-    l<List<HueParameterResponse>> deleteAllRules(final String username) {
+    Observable<List<HueParameterResponse>> deleteAllRules(final String username) {
         // mergeWith runs both deletions together, and the completion log fires only after both
         // finish.
         return deleteRules(username)

@@ -1,6 +1,6 @@
 package philips.hue.powerreset;
 
-import a.b.l;
+import io.reactivex.Observable;
 
 import android.text.TextUtils;
 
@@ -33,11 +33,11 @@ public class PowerResetScenes {
         this.listener = listener;
     }
 
-    private l<Scene> syncLights(String username, HueApi apiService, Scene scene) {
+    private Observable<Scene> syncLights(String username, HueApi apiService, Scene scene) {
         return apiService.getGroup(username, "0").flatMap(group -> {
             // Only the number of lights is compared, not which lights, so equal counts are treated
             // as in sync.
-            if (scene.getLights().size() == group.getLights().size()) return l.just(scene);
+            if (scene.getLights().size() == group.getLights().size()) return Observable.just(scene);
             else {
                 scene.setLights(group.getLights());
                 // The id is cleared with recycle before the update, kept here for the path
@@ -73,14 +73,14 @@ public class PowerResetScenes {
         final String username = PreferencesManager.getInstance().getLastConnectedUsername();
         if (scenes.isEmpty()) {
             Logger.info("No Power Reset Scene was found on bridge. Creating a new one now");
-            HueClient.getInstance().getApiService().getGroup(username, "0")
-                    .subscribeOn(a.b.i.a_2.b())
-                    .observeOn(a.b.i.a_2.b())
+            HueClient.getInstance().getApi().getGroup(username, "0")
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .flatMap(g -> {
-                        HueApi apiService = HueClient.getInstance().getApiService();
+                        HueApi apiService = HueClient.getInstance().getApi();
                         // Both creations are zipped. If either one fails, the list passed to
                         // notifySceneIds holds fewer than two ids.
-                        return l.zip(apiService.createScene(username, PowerResetRules.createPowerResetScene(g.getLights())),
+                        return Observable.zip(apiService.createScene(username, PowerResetRules.createPowerResetScene(g.getLights())),
                                 apiService.createScene(username, PowerResetRules.createStartupColorScene(g.getLights())), (responses, responses2) -> {
                                     List<String> sceneIds = new ArrayList<>();
                                     HueParameterResponse response = responses.get(0);
@@ -88,7 +88,7 @@ public class PowerResetScenes {
                                         Logger.info("Successfully created retain last state power reset scene on bridge");
                                         // add(0, …) keeps the last-state id first, even though it
                                         // is built before the startup id.
-                                        sceneIds.add(0, response.getSuccess().k().a("id").b());
+                                        sceneIds.add(0, response.getSuccess().getAsJsonObject().get("id").getAsString());
                                     } else {
                                         Logger.error("Could not create power reset scene %s", responses);
                                         Crashlytics.logException(new IllegalStateException("Could not create power reset scene" + responses));
@@ -97,7 +97,7 @@ public class PowerResetScenes {
                                     HueParameterResponse response2 = responses2.get(0);
                                     if (response2 != null && response2.getSuccess() != null) {
                                         Logger.info("Successfully created startup color power reset scene on bridge");
-                                        String startupSceneId = response2.getSuccess().k().a("id").b();
+                                        String startupSceneId = response2.getSuccess().getAsJsonObject().get("id").getAsString();
                                         sceneIds.add(startupSceneId);
                                         // The preset is applied only when the startup scene was
                                         // created.
@@ -111,10 +111,10 @@ public class PowerResetScenes {
                     }).subscribe(this::notifySceneIds
                     , this::logSceneError);
         } else if (scenes.size() == 1 && scenes.get(0).getName().equals("PowerResetScene")) {
-            HueClient.getInstance().getApiService().getGroup(username, "0")
-                    .subscribeOn(a.b.i.a_2.b())
-                    .observeOn(a.b.i.a_2.b())
-                    .flatMap(g -> HueClient.getInstance().getApiService().createScene(username, PowerResetRules.createStartupColorScene(g.getLights())))
+            HueClient.getInstance().getApi().getGroup(username, "0")
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(g -> HueClient.getInstance().getApi().createScene(username, PowerResetRules.createStartupColorScene(g.getLights())))
                     .subscribe(responses -> {
                         List<String> sceneIds = new ArrayList<>();
                         sceneIds.add(scenes.get(0).getId());
@@ -122,7 +122,7 @@ public class PowerResetScenes {
                         // on and setup stops here.
                         if (responses != null && responses.get(0).getError() == null) {
                             Logger.info("Successfully created startup color power reset scene on bridge");
-                            String startupSceneId = responses.get(0).getSuccess().k().a("id").b();
+                            String startupSceneId = responses.get(0).getSuccess().getAsJsonObject().get("id").getAsString();
                             sceneIds.add(startupSceneId);
                             if (listener != null) listener.onSceneIdsReceived(sceneIds);
                             applyConstantState(startupSceneId);
@@ -132,10 +132,10 @@ public class PowerResetScenes {
                         }
                     });
         } else if (scenes.size() == 1 && scenes.get(0).getName().equals("PowerResetStartupColorScene")) {
-            HueClient.getInstance().getApiService().getGroup(username, "0")
-                    .subscribeOn(a.b.i.a_2.b())
-                    .observeOn(a.b.i.a_2.b())
-                    .flatMap(g -> HueClient.getInstance().getApiService().createScene(username, PowerResetRules.createPowerResetScene(g.getLights())))
+            HueClient.getInstance().getApi().getGroup(username, "0")
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(g -> HueClient.getInstance().getApi().createScene(username, PowerResetRules.createPowerResetScene(g.getLights())))
                     .subscribe(responses -> {
                         List<String> sceneIds = new ArrayList<>();
                         sceneIds.add(scenes.get(0).getId());
@@ -143,7 +143,7 @@ public class PowerResetScenes {
                             Logger.info("Successfully created retain last state power reset scene on bridge");
                             // Inserted at index 0 so the new last-state id comes before the
                             // existing startup id, e.g. [startupId] becomes [newId, startupId].
-                            sceneIds.add(0, responses.get(0).getSuccess().k().a("id").b());
+                            sceneIds.add(0, responses.get(0).getSuccess().getAsJsonObject().get("id").getAsString());
                             if (listener != null)
                                 listener.onSceneIdsReceived(sceneIds);
                         } else {
@@ -175,11 +175,11 @@ public class PowerResetScenes {
      * Each matching scene passes through syncLights before it is emitted, so looking scenes up can
      * also send updates to the bridge.
      */
-    private l<Scene> findScenes(String username) {
-        HueApi apiService = HueClient.getInstance().getApiService();
+    private Observable<Scene> findScenes(String username) {
+        HueApi apiService = HueClient.getInstance().getApi();
         return apiService.getScenes(username)
                 .map(Scene::toList)
-                .flatMap(l::fromIterable)
+                .flatMap(Observable::fromIterable)
                 .filter(this::isPowerResetScene)
                 .flatMap(scene -> syncLights(username, apiService, scene)); // Updates the scene's lights to those of group 0 when they differ
     }
@@ -193,13 +193,13 @@ public class PowerResetScenes {
         PreferencesManager.getInstance().setPowerResetStartupColorSceneId(startupSceneId);
         LightState preset = PreferencesManager.getInstance().getPreset();
         preset.setColormode(null);
-        SceneSync.applyLightStateToScenes(preset).subscribe(result -> Logger.info("Updated Startup Scene with constant state"), Logger::logThrowable);
+        SceneSync.applyLightStateToScenes(preset).subscribe(result -> Logger.info("Updated Startup Scene with constant state"), Logger::error);
     }
 
     void setupScenes(String username) {
         // If the lookup fails, the error is only logged and the listener is never called, so setup
         // stops.
-        findScenes(username).toList().b()
+        findScenes(username).toList().toObservable()
                 .subscribe(this::handleScenes,
                         error -> Logger.debug(error, ""));
     }
@@ -215,18 +215,18 @@ public class PowerResetScenes {
             } else if (scene.getName().equals("PowerResetScene")) {
                 PreferencesManager.getInstance().setPowerResetLastStateSceneId(scene.getId());
             }
-        }, Logger::logThrowable);
+        }, Logger::error);
     }
 
-    l<List<HueParameterResponse>> deleteScenes(final String username) {
+    Observable<List<HueParameterResponse>> deleteScenes(final String username) {
         // Both ids come from preferences. Null or empty ones are skipped, so with neither stored
         // nothing is deleted, but completion is still logged.
         final String lastStateSceneId = PreferencesManager.getInstance().getPowerResetLastStateSceneId();
         final String startupSceneId = PreferencesManager.getInstance().getPowerResetStartupColorSceneId();
 
-        return l.just(lastStateSceneId, startupSceneId)
+        return Observable.just(lastStateSceneId, startupSceneId)
                 .filter(id -> !TextUtils.isEmpty(id))
-                .flatMap(id -> HueClient.getInstance().getApiService().deleteScene(username, id)
+                .flatMap(id -> HueClient.getInstance().getApi().deleteScene(username, id)
                         .retryWhen(new RetryWithDelay(3, 300)))
                 .doOnComplete(() -> Logger.info("Successfully deleted power reset scene on bridge LastStateSceneId %s, StartupSceneId %s", lastStateSceneId, startupSceneId));
     }

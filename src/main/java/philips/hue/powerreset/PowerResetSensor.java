@@ -1,6 +1,6 @@
 package philips.hue.powerreset;
 
-import a.b.l;
+import io.reactivex.Observable;
 
 import android.text.TextUtils;
 
@@ -47,9 +47,9 @@ class PowerResetSensor {
         if (sensors.isEmpty()) {
             Logger.info("No Power Reset Sensor was found on bridge. Creating a new one now");
             final String username = PreferencesManager.getInstance().getLastConnectedUsername();
-            HueClient.getInstance().getApiService().createSensor(username, PowerResetRules.createPowerResetSensor())
-                    .subscribeOn(a.b.i.a_2.b())
-                    .observeOn(a.b.i.a_2.b())
+            HueClient.getInstance().getApi().createSensor(username, PowerResetRules.createPowerResetSensor())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(this::onSensorCreated,
                             this::logCreateError);
         } else if (sensors.size() > 1) {
@@ -66,7 +66,7 @@ class PowerResetSensor {
         // Only the first entry is read, and it must hold a success and no error.
         HueParameterResponse response = responses.get(0);
         if (response != null && response.getSuccess() != null && response.getError() == null) {
-            String id = response.getSuccess().k().a("id").b();
+            String id = response.getSuccess().getAsJsonObject().get("id").getAsString();
             listener.onSensorIdReceived(id);
         } else {
             Logger.error("Error creating sensor.");
@@ -77,12 +77,12 @@ class PowerResetSensor {
      * If the lookup fails, the error is only logged and reported and handleSensors is not called.
      */
     void findSensor(String username) {
-        HueClient.getInstance().getApiService().getSensors(username)
-                .subscribeOn(a.b.i.a_2.b())
-                .observeOn(a.b.i.a_2.b())
+        HueClient.getInstance().getApi().getSensors(username)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(Sensor::toList)
-                .flatMap(l::fromIterable)
-                .filter(this::isPowerResetSensor).toList().b().subscribe(this::handleSensors,
+                .flatMap(Observable::fromIterable)
+                .filter(this::isPowerResetSensor).toList().toObservable().subscribe(this::handleSensors,
                 error -> {
                     Logger.debug(error, "");
                     Crashlytics.logException(error);
@@ -90,13 +90,13 @@ class PowerResetSensor {
     }
 
 
-    l<List<HueParameterResponse>> deleteSensor(final String username) {
+    Observable<List<HueParameterResponse>> deleteSensor(final String username) {
         // The id comes from preferences, not the bridge. If it is null or empty the filter drops
         // it: nothing is deleted, but the stream still completes and logs.
         final String sensorId = PreferencesManager.getInstance().getPowerResetSensorId();
-        return l.just(sensorId)
+        return Observable.just(sensorId)
                 .filter(id -> !TextUtils.isEmpty(id))
-                .flatMap(id -> HueClient.getInstance().getApiService().deleteSensor(username, id).retryWhen(new RetryWithDelay(3, 300)))
+                .flatMap(id -> HueClient.getInstance().getApi().deleteSensor(username, id).retryWhen(new RetryWithDelay(3, 300)))
                 .doOnComplete(() -> {
                     Logger.debug("Mb Sensor %s deleted", sensorId);
                 });

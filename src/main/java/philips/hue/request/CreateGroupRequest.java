@@ -1,6 +1,6 @@
 package philips.hue.request;
 
-import com.a.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class CreateGroupRequest {
      */
     private String type = "Room";
 
-    @c_2(a = "class")
+    @SerializedName("class")
     private String classType;
 
 }

@@ -1,6 +1,6 @@
 package philips.hue.request;
 
-import com.a.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,6 +12,6 @@ import lombok.Data;
 @Data
 public class NewLightRequest {
 
-    @c_2(a = "deviceid")
+    @SerializedName("deviceid")
     List<String> deviceId;
 }

@@ -1,6 +1,6 @@
 package philips.hue.request;
 
-import com.a.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -16,6 +16,6 @@ public class UpdateGroupRequest {
 
     private String name;
 
-    @c_2(a = "class")
+    @SerializedName("class")
     private String classType;
 }

@@ -1,13 +1,13 @@
 package philips.hue.response;
 
-import com.a.b.l;
+import com.google.gson.JsonElement;
 
 import lombok.Data;
 
 @Data
 public class HueParameterResponse {
 
-    l success;
+    JsonElement success;
 
-    l error;
+    JsonElement error;
 }

@@ -500,7 +500,7 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
                                 getActivity().finish();
                             } else {
                                 Logger.error("Error Updating schedule %s", hueParameterResponses);
-                                if(hueParameterResponses.get(0).getError().k().a("type").e() == 704) {
+                                if(hueParameterResponses.get(0).getError().getAsJsonObject().get("type").getAsInt() == 704) {
                                     Toast.makeText(getActivity(), R.string.schedule_expired, Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(getActivity(), R.string.error_updating_schedule, Toast.LENGTH_LONG).show();
@@ -607,10 +607,10 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
 
                 final String finalScheduleDescription = scheduleDescription;
                 ThemedInfoDialog dialog = ThemedInfoDialog.newInstance(title, message, positiveString, negativeString, true);
-                dialog.setPositiveClickListener(v -> {
+                dialog.setPositiveButtonListener(v -> {
                     buildSchedule(finalScheduleDescription, group);
                 });
-                dialog.setNegativeClickListener(v -> dialog.dismiss());
+                dialog.setNegativeButtonListener(v -> dialog.dismiss());
                 dialog.show(getChildFragmentManager(), "");
             }
         }
@@ -689,8 +689,8 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
         }
 
         TimePickerDialog tpd = TimePickerDialog.newInstance(this, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), false);
-        tpd.a(false);
-        tpd.b(ContextCompat.getColor(getActivity(), R.color.mdtp_accent_color));
+        tpd.setThemeDark(false);
+        tpd.setAccentColor(ContextCompat.getColor(getActivity(), R.color.mdtp_accent_color));
         tpd.show(getActivity().getFragmentManager(), "timepickerdialog");
     }
 

@@ -1,6 +1,6 @@
 package philips.hue.schedules;
 
-import a.b.l;
+import io.reactivex.Observable;
 
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -54,13 +54,13 @@ public class OtherAppSchedulesFragment extends BaseFragment implements ScheduleC
     if (adapter != null) {
       HueClient.getInstance().getApi()
           .getSchedules(PreferencesManager.getInstance().getLastConnectedUsername())
-          .subscribeOn(a.b.i.a_2.b())
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .map(Schedule::toList)
-          .flatMap(l::fromIterable)
+          .flatMap(Observable::fromIterable)
           .filter(this::isUngrouped)
           .toList()
-          .a(a.b.a.b.a_2.a())
-          .a(data -> {
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(data -> {
             // An empty result only shows the placeholder text; the adapter is left untouched.
             if (data.size() == 0) {
               tvNoSchedule.setVisibility(View.VISIBLE);
@@ -68,9 +68,9 @@ public class OtherAppSchedulesFragment extends BaseFragment implements ScheduleC
               tvNoSchedule.setVisibility(View.GONE);
               adapter.setSchedules(data);
             }
-          }, throwable -> d.a.a_2.b(throwable, "Error populating schedules"));
+          }, throwable -> timber.log.Timber.d(throwable, "Error populating schedules"));
     }
-    if (swiperefresh.b()) {
+    if (swiperefresh.isRefreshing()) {
       swiperefresh.setRefreshing(false);
     }
   }
@@ -89,13 +89,13 @@ public class OtherAppSchedulesFragment extends BaseFragment implements ScheduleC
         .getApi()
         .updateSchedule(username, scheduleId, schedule)
         .doOnTerminate(() -> schedule.setId(scheduleId))
-        .observeOn(a.b.a.b.a_2.a())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(status -> {
                 // Only the first entry of the status list is checked for an error.
                 if (status != null && status.get(0).getError() != null) {
                   Snackbar.make(rvSchedules, R.string.error_updating_schedule, Snackbar.LENGTH_LONG)
                           .show();
-                  d.a.a_2.e("Error updating schedule: %s", status);
+                  timber.log.Timber.e("Error updating schedule: %s", status);
                 }
               }, throwable -> {
                 Snackbar.make(rvSchedules, R.string.error_updating_schedule, Snackbar.LENGTH_LONG)

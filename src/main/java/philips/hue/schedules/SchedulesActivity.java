@@ -17,23 +17,23 @@ public class SchedulesActivity extends DrawerActivity {
   private OtherAppSchedulesFragment otherAppsFragment;
 
   /**
-   * Does nothing when f() returns null.
+   * Does nothing when getSupportActionBar() returns null.
    */
   public void setTitleResource(int resourceId) {
-    if (f() != null) {
-      f().a(resourceId);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setTitle(resourceId);
     }
   }
 
   public void dismissNoWifiDialog() {
-    e().a()
-        .b(R.id.fl_frameLayout, otherAppsFragment)
-        .a("schedules_others")
-        .c();
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.fl_frameLayout, otherAppsFragment)
+        .addToBackStack("schedules_others")
+        .commit();
   }
 
   @Override public void onBackPressed() {
-    if (e().c() == 1) {
+    if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
       finish();
     } else {
       super.onBackPressed();
@@ -52,9 +52,9 @@ public class SchedulesActivity extends DrawerActivity {
     schedulesListFragment = new SchedulesListFragment();
     otherAppsFragment = new OtherAppSchedulesFragment();
 
-    e().a()
-        .a(R.id.fl_frameLayout, schedulesListFragment)
-        .a("schedules")
-        .c();
+    getSupportFragmentManager().beginTransaction()
+        .add(R.id.fl_frameLayout, schedulesListFragment)
+        .addToBackStack("schedules")
+        .commit();
   }
 }

@@ -233,30 +233,30 @@ class SchedulesAdapter extends RecyclerView.Adapter {
       super(itemView);
       ButterKnife.bind(this, itemView);
       // Remember which rows are swiped open so rebinding restores their state
-      swipeLayout.a(new SwipeLayout.i() {
+      swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
         @Override
-        public void a(SwipeLayout layout) {
+        public void onStartOpen(SwipeLayout layout) {
         }
 
         @Override
-        public void a(SwipeLayout layout, float leftOffset, float topOffset) {
+        public void onHandRelease(SwipeLayout layout, float leftOffset, float topOffset) {
         }
 
         @Override
-        public void a(SwipeLayout layout, int surfaceLeft, int surfaceTop) {
+        public void onUpdate(SwipeLayout layout, int surfaceLeft, int surfaceTop) {
         }
 
         @Override
-        public void b(SwipeLayout layout) {
+        public void onOpen(SwipeLayout layout) {
           openStates.put(schedule.getId(), true);
         }
 
         @Override
-        public void c(SwipeLayout layout) {
+        public void onStartClose(SwipeLayout layout) {
         }
 
         @Override
-        public void d(SwipeLayout layout) {
+        public void onClose(SwipeLayout layout) {
           openStates.put(schedule.getId(), false);
         }
       });
@@ -270,7 +270,7 @@ class SchedulesAdapter extends RecyclerView.Adapter {
       this.schedule = schedule;
       // The position is read at click time, because rows shift after inserts and removals.
       txtDelete.setOnClickListener(v -> deleteListener.onDelete(getAdapterPosition()));
-      txtUndo.setOnClickListener(v -> swipeLayout.i());
+      txtUndo.setOnClickListener(v -> swipeLayout.close());
       tvScheduleType.setText(schedule.getDescription());
       tvScheduleType.setText(schedule.getName());
       // 12-hour clock with an AM/PM marker. Example: 19:05 shows as "07:05 PM" in an English
@@ -318,9 +318,9 @@ class SchedulesAdapter extends RecyclerView.Adapter {
       // Restored after layout through post. Ids with no entry take the same branch as rows
       // recorded closed.
       if (openStates.containsKey(schedule.getId()) && openStates.get(schedule.getId())) {
-        swipeLayout.post(() -> swipeLayout.a(false));
+        swipeLayout.post(() -> swipeLayout.open(false));
       } else {
-        swipeLayout.post(() -> swipeLayout.b(false));
+        swipeLayout.post(() -> swipeLayout.close(false));
       }
     }
   }

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.a.b.o;
+import com.google.gson.JsonObject;
 import com.philips.hue.R;
 import com.philips.lighting.hue.sdk.PHHueSDK;
 import com.philips.lighting.hue.sdk.heartbeat.PHHeartbeatManager;
@@ -123,14 +123,14 @@ public class SchedulesListFragment extends BaseFragment implements GroupControlF
   }
 
   /**
-   * Shown only when the schedule has a group id, its command body passes h() and has no "scene"
+   * Shown only when the schedule has a group id, its command body passes isJsonObject() and has no "scene"
    * entry. When the activity was opened with a group, the schedule must also be set on that group.
    */
   private Boolean isShownHere(Schedule schedule) {
     Group group = getActivity().getIntent().getParcelableExtra("key_group_identifier");
     return (group == null || (group != null && !TextUtils.isEmpty(group.getIdentifier()) && schedule.isSetOnGroup(group.getIdentifier())))
-        && schedule.getGroupIdentifier() != null && schedule.getCommand().getBody().h()
-        && ((o) schedule.getCommand().getBody()).a("scene") == null;
+        && schedule.getGroupIdentifier() != null && schedule.getCommand().getBody().isJsonObject()
+        && ((JsonObject) schedule.getCommand().getBody()).get("scene") == null;
   }
 
   private void setupRefresh() {

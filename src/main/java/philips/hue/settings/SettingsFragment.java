@@ -1,6 +1,6 @@
 package philips.hue.settings;
 
-import a.b.d.p;
+import io.reactivex.functions.Predicate;
 
 import android.app.ProgressDialog;
 import android.graphics.PorterDuff;
@@ -142,15 +142,15 @@ public class SettingsFragment extends BaseFragment
                 true
         );
 
-        dialog.setOnPositiveClickListener(view -> {
+        dialog.setPositiveButtonListener(view -> {
                     showProgress(R.string.please_wait);
                     new PowerResetManager()
                             .deleteSettings()
-                            .subscribeOn(a.b.i.a_2.b())
-                            .observeOn(a.b.a.b.a_2.a())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .filter(base -> getActivity() != null)
                             .doOnComplete(() -> {
-                                d.a.a_2.c("Delete Sequence Complete");
+                                timber.log.Timber.i("Delete Sequence Complete");
                                 // The delete flag makes onResume rebuild the disabled UI without
                                 // asking the bridge. It also makes the power switch recreate the
                                 // rules through verifySettings when it is next turned on.
@@ -163,7 +163,7 @@ public class SettingsFragment extends BaseFragment
                             .subscribe(base -> {
 
                             }, exception -> {
-                                d.a.a_2.b(exception, "Error Deleting Power Reset Resources");
+                                timber.log.Timber.d(exception, "Error Deleting Power Reset Resources");
                                 Snackbar.make(tvInfo, R.string.error_deleting_power_reset,
                                         Snackbar.LENGTH_LONG)
                                         .show();
@@ -250,13 +250,13 @@ public class SettingsFragment extends BaseFragment
     private void setPowerResetStatus(RuleStatus status) {
         showProgress(R.string.updating_power_reset_settings);
         PowerResetRuleManager.restoreRules(status)
-                .observeOn(a.b.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .filter(rules -> getActivity() != null)
                 .doOnTerminate(() -> refreshPowerReset())
                 .subscribe(rules -> {
                     if (rules != null && rules.get(0).getError() == null) {
                         PreferencesManager.getInstance().setPowerResetEnabledState(status);
-                        d.a.a_2.c("Power Reset Disable Success.");
+                        timber.log.Timber.i("Power Reset Disable Success.");
                     } else {
                         Snackbar.make(
                                 tvInfo,
@@ -268,7 +268,7 @@ public class SettingsFragment extends BaseFragment
                 }, throwable -> {
                     Snackbar.make(tvInfo, throwable.getMessage(), Snackbar.LENGTH_LONG)
                             .show();
-                    d.a.a_2.b(throwable, "Error disabling power reset.");
+                    timber.log.Timber.d(throwable, "Error disabling power reset.");
                     updateEnabledState();
                 });
     }
@@ -332,9 +332,9 @@ public class SettingsFragment extends BaseFragment
                         String sceneId = ((ApiCommand) rule.getActions()
                                 .get(0))
                                 .getBody()
-                                .k()
-                                .a("scene")
-                                .b();
+                                .getAsJsonObject()
+                                .get("scene")
+                                .getAsString();
 
                         if (!TextUtils.isEmpty(sceneId)) {
                             PreferencesManager preferences = PreferencesManager.getInstance();
@@ -351,7 +351,7 @@ public class SettingsFragment extends BaseFragment
                     return rule;
                 })
                 .toList()
-                .a((a.b.d.g<List, List>) rules -> {
+                .map((io.reactivex.functions.Function<List, List>) rules -> {
                     // The feature counts as on only when exactly two enabled rules are found. For
                     // example, a single enabled rule stores false.
                     PreferencesManager
@@ -359,17 +359,17 @@ public class SettingsFragment extends BaseFragment
                             .setPowerResetFeatureEnabled(rules.size() == 2);
                     return rules;
                 })
-                .a(a.b.a.b.a_2.a())
-                .a((p<List>) rules -> getActivity() != null)
-                .a(() -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter((Predicate<List>) rules -> getActivity() != null)
+                .doFinally(() -> {
                     hideProgress();
                     // The switches are redrawn from the preferences written above.
                     updateSwitches();
                 })
-                .a(rules -> {
+                .subscribe(rules -> {
                     // SUCCESS.
                 }, throwable -> {
-                    d.a.a_2.b(
+                    timber.log.Timber.d(
                             throwable,
                             "Error getting power reset status");
                     Snackbar.make(
@@ -423,7 +423,7 @@ public class SettingsFragment extends BaseFragment
                 brightnessSeekbar.setEnabled(false);
                 ibColorPicker.setEnabled(false);
                 startupColorPickerContainer.setBackgroundColor(
-                        android.support.v4.b.a_2.c(getContext(), R.color.disabled_gray));
+                        android.support.v4.content.ContextCompat.getColor(getContext(), R.color.disabled_gray));
                 ibColorPicker.setImageResource(R.drawable.color_palette);
                 // mutate() keeps the grayscale filter on this button's drawable only, not on other
                 // users of the same resource.
@@ -433,7 +433,7 @@ public class SettingsFragment extends BaseFragment
                 ibColorPicker.setEnabled(true);
                 startupColorPickerContainer
                         .setBackgroundColor(
-                                android.support.v4.b.a_2.c(getContext(),
+                                android.support.v4.content.ContextCompat.getColor(getContext(),
                                         android.R.color.transparent));
                 // Reloading the resource gives a fresh drawable, which drops a grayscale filter
                 // set earlier.
@@ -449,7 +449,7 @@ public class SettingsFragment extends BaseFragment
                 brightnessSeekbar.setEnabled(false);
                 ibColorPicker.setEnabled(false);
                 startupColorPickerContainer.setBackgroundColor(
-                        android.support.v4.b.a_2.c(getContext(), R.color.disabled_gray));
+                        android.support.v4.content.ContextCompat.getColor(getContext(), R.color.disabled_gray));
                 ibColorPicker.setImageResource(R.drawable.color_palette);
                 ibColorPicker.getDrawable().mutate().setColorFilter(UiUtils.grayscaleFilter());
             } else {
@@ -457,7 +457,7 @@ public class SettingsFragment extends BaseFragment
                 ibColorPicker.setEnabled(true);
                 startupColorPickerContainer
                         .setBackgroundColor(
-                                android.support.v4.b.a_2.c(getContext(),
+                                android.support.v4.content.ContextCompat.getColor(getContext(),
                                         android.R.color.transparent));
                 ibColorPicker.setImageResource(R.drawable.color_palette);
             }
@@ -511,7 +511,7 @@ public class SettingsFragment extends BaseFragment
         if (!TextUtils.isEmpty(token)) { //fail safe
             PowerResetRuleUpdater
                     .updatePowerResetRule(PowerResetMode.STARTUP_COLOR_RESET, token)
-                    .observeOn(a.b.a.b.a_2.a())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(rules -> {
                         if (rules != null && rules.get(0).getError() == null) {
                             PreferencesManager.getInstance()
@@ -519,7 +519,7 @@ public class SettingsFragment extends BaseFragment
                                             PowerResetMode.STARTUP_COLOR_RESET);
                             saveLightState();
                         } else {
-                            d.a.a_2.e("Error trying to toggle power reset type %s",
+                            timber.log.Timber.e("Error trying to toggle power reset type %s",
                                     rules);
                             Snackbar.make(
                                     tvInfo,
@@ -533,7 +533,7 @@ public class SettingsFragment extends BaseFragment
                         // Returns at once unless the stored mode is STARTUP_COLOR_RESET.
                         updateStartupColorUi();
                     }, throwable -> {
-                        d.a.a_2.b(throwable, "Error trying to toggle power reset type %s");
+                        timber.log.Timber.d(throwable, "Error trying to toggle power reset type %s");
                         Snackbar.make(tvInfo, throwable.getMessage(), Snackbar.LENGTH_LONG)
                                 .show();
                     });
@@ -549,7 +549,7 @@ public class SettingsFragment extends BaseFragment
         if (!TextUtils.isEmpty(token)) { //fail safe
             PowerResetRuleUpdater
                     .updatePowerResetRule(PowerResetMode.RETAIN_LAST_STATE, token)
-                    .observeOn(a.b.a.b.a_2.a())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(rules -> {
                         if (rules != null && rules.get(0).getError() == null) {
                             PreferencesManager.getInstance()
@@ -557,7 +557,7 @@ public class SettingsFragment extends BaseFragment
                                             PowerResetMode.RETAIN_LAST_STATE);
                             updateEnabledState();
                         } else {
-                            d.a.a_2.e("Error trying to toggle power reset type %s",
+                            timber.log.Timber.e("Error trying to toggle power reset type %s",
                                     rules);
                             Snackbar.make(
                                     tvInfo,
@@ -567,7 +567,7 @@ public class SettingsFragment extends BaseFragment
                         }
                         updateEnabledState();
                     }, throwable -> {
-                        d.a.a_2.b(throwable, "Error trying to toggle power reset type %s");
+                        timber.log.Timber.d(throwable, "Error trying to toggle power reset type %s");
                         Snackbar.make(tvInfo, throwable.getMessage(), Snackbar.LENGTH_LONG)
                                 .show();
                     });
@@ -645,14 +645,14 @@ public class SettingsFragment extends BaseFragment
                         .iterator()
                         .next())
                         .getValue())
-                .observeOn(a.b.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(lightState -> {
                     // The fetched state replaces the stored preset before the UI is redrawn from
                     // it.
                     PreferencesManager.getInstance().savePreset(lightState);
                     updateStartupColorUi();
                 }, throwable -> {
-                    d.a.a_2.e("Error getting light state from startup scene", throwable);
+                    timber.log.Timber.e("Error getting light state from startup scene", throwable);
                 });
     }
 
@@ -691,15 +691,15 @@ public class SettingsFragment extends BaseFragment
                 .getPreset();
         lightState.setColormode(null);
         SceneSync.applyLightStateToScenes(lightState)
-                .subscribeOn(a.b.i.a_2.b())
-                .observeOn(a.b.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnTerminate(() -> hideProgress())
                 .subscribe(rules -> {
                     if (rules != null && rules.get(0).getError() == null) {
-                        d.a.a_2.b("Scene updated with custom light state");
+                        timber.log.Timber.d("Scene updated with custom light state");
                         tintSliders(lightState);
                     } else {
-                        d.a.a_2.e("Error updating scene with custom light state %s",
+                        timber.log.Timber.e("Error updating scene with custom light state %s",
                                 rules);
                         Snackbar.make(
                                 tvInfo,
@@ -708,7 +708,7 @@ public class SettingsFragment extends BaseFragment
                         ).show();
                     }
                 }, throwable -> {
-                    d.a.a_2.b(throwable, "Error updating scene");
+                    timber.log.Timber.d(throwable, "Error updating scene");
                 });
     }
 
@@ -787,15 +787,15 @@ public class SettingsFragment extends BaseFragment
      */
     private void disableUi() {
         retainStateContainer.setBackgroundColor(
-                android.support.v4.b.a_2.c(getContext(), R.color.disabled_gray));
+                android.support.v4.content.ContextCompat.getColor(getContext(), R.color.disabled_gray));
         startUpColorContainer.setBackgroundColor(
-                android.support.v4.b.a_2.c(getContext(), R.color.disabled_gray));
+                android.support.v4.content.ContextCompat.getColor(getContext(), R.color.disabled_gray));
         startupColorTv.setTextColor(
-                android.support.v4.b.a_2.c(getActivity(), R.color.grey_25));
+                android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.grey_25));
         retainLastStateTv.setTextColor(
-                android.support.v4.b.a_2.c(getActivity(), R.color.grey_25));
+                android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.grey_25));
         startupColorPickerContainer.setBackgroundColor(
-                android.support.v4.b.a_2.c(getContext(), R.color.disabled_gray));
+                android.support.v4.content.ContextCompat.getColor(getContext(), R.color.disabled_gray));
         ibColorPicker.setImageResource(R.drawable.color_palette);
         ibColorPicker.getDrawable()
                 .mutate()
@@ -810,10 +810,10 @@ public class SettingsFragment extends BaseFragment
     private void updateDeleteButton() {
         if (PreferencesManager.getInstance().isDeletePowerReset()) {
             deletePowerResetButton.setBackgroundColor(
-                    android.support.v4.b.a_2.c(getContext(), R.color.disabled_gray));
+                    android.support.v4.content.ContextCompat.getColor(getContext(), R.color.disabled_gray));
         } else {
             deletePowerResetButton.setBackgroundColor(
-                    android.support.v4.b.a_2.c(getContext(), android.R.color.transparent));
+                    android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.transparent));
         }
     }
 
@@ -822,15 +822,15 @@ public class SettingsFragment extends BaseFragment
      */
     private void enableUi() {
         retainStateContainer.setBackgroundColor(
-                android.support.v4.b.a_2.c(getContext(), android.R.color.transparent));
+                android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.transparent));
         startUpColorContainer.setBackgroundColor(
-                android.support.v4.b.a_2.c(getContext(), android.R.color.transparent));
+                android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.transparent));
         startupColorTv.setTextColor(
-                android.support.v4.b.a_2.c(getActivity(), R.color.mdtp_white));
+                android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.mdtp_white));
         retainLastStateTv.setTextColor(
-                android.support.v4.b.a_2.c(getActivity(), R.color.mdtp_white));
+                android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.mdtp_white));
         startupColorPickerContainer.setBackgroundColor(
-                android.support.v4.b.a_2.c(getContext(), android.R.color.transparent));
+                android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.transparent));
         ibColorPicker.setImageResource(R.drawable.color_palette);
 
         updateDeleteButton();

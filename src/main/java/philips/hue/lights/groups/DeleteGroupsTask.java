@@ -29,14 +29,14 @@ public class DeleteGroupsTask extends AsyncTask<String, Void, Void> {
                 PreferencesManager.getInstance().getLastConnectedUsername();
         for (String uniqueId : uniqueIds) {
             try {
-                d.a.a_2.b("Trying to delete group with id %s", uniqueId);
-                HueClient.getInstance().getService().deleteGroup(bridgeUserName, uniqueId)
+                timber.log.Timber.d("Trying to delete group with id %s", uniqueId);
+                HueClient.getInstance().getApi().deleteGroup(bridgeUserName, uniqueId)
                         .execute();
-                d.a.a_2.b("Successfully delete group with id %s", uniqueId);
+                timber.log.Timber.d("Successfully delete group with id %s", uniqueId);
             } catch (IOException e) {
-                d.a.a_2.b(e, "Error deleting group with id %s", uniqueId);
+                timber.log.Timber.d(e, "Error deleting group with id %s", uniqueId);
             } catch (Exception e) {
-                d.a.a_2.b(e, "Something went wrong. Error deleting group with id %s", uniqueId);
+                timber.log.Timber.d(e, "Something went wrong. Error deleting group with id %s", uniqueId);
             }
         }
         return null;
@@ -45,7 +45,7 @@ public class DeleteGroupsTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        d.a.a_2.b("On Post Execute");
+        timber.log.Timber.d("On Post Execute");
         // This is called once, whether or not the individual deletes succeeded.
         if (listener != null) listener.onDeleteFinished();
     }

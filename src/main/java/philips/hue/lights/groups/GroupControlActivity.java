@@ -23,7 +23,7 @@ public class GroupControlActivity extends BaseActivity {
    */
   @Override public void onBackPressed() {
     super.onBackPressed();
-    BaseApplication.getInstance().getWatcher().c(new SceneEvent());
+    BaseApplication.getInstance().getWatcher().post(new SceneEvent());
     finish();
   }
 
@@ -31,10 +31,10 @@ public class GroupControlActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_group_control);
     ButterKnife.bind(this);
-    a(mToolbar);
+    setSupportActionBar(mToolbar);
     mToolbar.setTitle("");
-    assert f() != null;
-    f().a(true);
-    UiUtils.setStatusBarColor(this, android.support.v4.b.a_2.c(this, R.color.swipe_bg));
+    assert getSupportActionBar() != null;
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    UiUtils.setStatusBarColor(this, android.support.v4.content.ContextCompat.getColor(this, R.color.swipe_bg));
   }
 }

@@ -1,6 +1,6 @@
 package philips.hue.lights.groups;
 
-import a.b.l;
+import io.reactivex.Observable;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.SwitchCompat;
@@ -81,10 +81,10 @@ public class GroupControlFragment extends BaseFragment
    * All light changes (switch, seek bar, picker) go through this subject. They are throttled in
    * onCreateView before anything reaches the bridge.
    */
-  a.b.j.a_2<LightAction> stateSubject = a.b.j.a_2.a();
-  private a.b.j.a_2<Long> refreshSubject;
-  private l<Group> groupsPoll;
-  private a.b.b.b_2 refreshSubscription;
+  io.reactivex.subjects.BehaviorSubject<LightAction> stateSubject = io.reactivex.subjects.BehaviorSubject.create();
+  private io.reactivex.subjects.BehaviorSubject<Long> refreshSubject;
+  private Observable<Group> groupsPoll;
+  private io.reactivex.disposables.Disposable refreshSubscription;
 
   /**
    * Results that arrive after the fragment has lost its activity are dropped. On success, a tick
@@ -93,11 +93,11 @@ public class GroupControlFragment extends BaseFragment
    */
   private void updateGroup(LightAction lightAction) {
       GroupActionSender.sendGroupAction(group, lightAction).filter(light -> getActivity() != null)
-          .toList().b().observeOn(a.b.a.b.a_2.a()).subscribe(lights -> {
-        d.a.a_2.b("Group update successful %s", group.getIdentifier());
+          .toList().toObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(lights -> {
+        timber.log.Timber.d("Group update successful %s", group.getIdentifier());
         refreshSubject.onNext(1L);
-        BaseApplication.getInstance().getWatcher().c(new GroupStateEvent());
-      }, e -> d.a.a_2.b(e, "Error while updating group"));
+        BaseApplication.getInstance().getWatcher().post(new GroupStateEvent());
+      }, e -> timber.log.Timber.d(e, "Error while updating group"));
   }
 
   private void hideAddButton() {
@@ -156,7 +156,7 @@ public class GroupControlFragment extends BaseFragment
     viewPager.setSwipeLocked(true);
     mAddNewFb.setImageResource(R.drawable.ic_edit);
 
-    viewPager.a(new ViewPager.f() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override public void onPageScrolled(int position, float positionOffset,
           int positionOffsetPixels) {
       }
@@ -183,7 +183,7 @@ public class GroupControlFragment extends BaseFragment
   public void showColorPicker(final String uniqueId, final int color) {
     // The picker opens only while the switch is on.
     if (mLightOnOffSwitch.isChecked()) {
-      final h colorPickerDialog = new ColorPickerFragment();
+      final DialogFragment colorPickerDialog = new ColorPickerFragment();
       ((ColorPickerFragment) colorPickerDialog).setCallback(this);
       colorPickerDialog.setTargetFragment(this, 11);
       Bundle args = new Bundle();
@@ -221,9 +221,9 @@ public class GroupControlFragment extends BaseFragment
    */
   public void renameGroup(UpdateGroupRequest request, final Dialog dialog, final String newName) {
     final String username = PreferencesManager.getInstance().getUsername();
-    HueClient.getInstance().getService()
+    HueClient.getInstance().getApi()
         .updateGroup(username, group.getIdentifier(), request)
-        .observeOn(a.b.a.b.a_2.a())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .filter(success -> getActivity() != null)
         .doOnTerminate(() -> {
           if (dialog != null) {
@@ -279,11 +279,11 @@ public class GroupControlFragment extends BaseFragment
                 // A name is rejected when, trimmed and compared case-insensitively, it matches an
                 // existing group name or "All lights".
                 HueClient.getInstance()
-                    .getService()
+                    .getApi()
                     .getGroups(PreferencesManager.getInstance().getUsername())
                     .map(Group::toList)
-                    .subscribeOn(a.b.i.a_2.b())
-                    .flatMap(l::fromIterable)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(Observable::fromIterable)
                     .filter(
                         group -> group.getName().equalsIgnoreCase(nameInput.getText().toString().trim())
                             || nameInput.getText()
@@ -291,8 +291,8 @@ public class GroupControlFragment extends BaseFragment
                             .trim()
                             .equalsIgnoreCase("All lights"))
                     .toList()
-                    .a(a.b.a.b.a_2.a())
-                    .a(group -> {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(group -> {
                       if (group.size() > 0) {
                         nameInput.setError(getString(R.string.name_already_taken));
                       } else {
@@ -305,7 +305,7 @@ public class GroupControlFragment extends BaseFragment
                           dialog.dismiss();
                         }
                       }
-                    }, e -> d.a.a_2.b(e, "Could not get group"));
+                    }, e -> timber.log.Timber.d(e, "Could not get group"));
               }
           );
 
@@ -373,7 +373,7 @@ public class GroupControlFragment extends BaseFragment
           LightAction lightAction = new LightAction();
           lightAction.setBrightness(seekBar.getProgress());
           stateSubject.onNext(lightAction);
-          BaseApplication.getInstance().getWatcher().c(new GroupStateEvent());
+          BaseApplication.getInstance().getWatcher().post(new GroupStateEvent());
         }
       });
     }
@@ -384,7 +384,7 @@ public class GroupControlFragment extends BaseFragment
     // that does not implement it throws ClassCastException.
     mAddNewFb.setOnClickListener(view -> {
       FragmentTabAdapter adapter = (FragmentTabAdapter) viewPager.getAdapter();
-      android.support.v4.a.i fragment = adapter.a(viewPager.getCurrentItem());
+      android.support.v4.app.Fragment fragment = adapter.getItem(viewPager.getCurrentItem());
       if (fragment != null) {
         ((OnGroupSelectedListener) fragment).onGroupSelected(group);
       }
@@ -392,8 +392,8 @@ public class GroupControlFragment extends BaseFragment
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    UiUtils.setStatusBarColor(getActivity(), android.support.v4.b.a_2.c(getActivity(), R.color.swipe_bg));
-    BaseApplication.getInstance().getWatcher().c(new GroupStateEvent());
+    UiUtils.setStatusBarColor(getActivity(), android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.swipe_bg));
+    BaseApplication.getInstance().getWatcher().post(new GroupStateEvent());
     // A null event is enough here, because updateGroupView only ticks refreshSubject.
     updateGroupView(null);
     super.onActivityResult(requestCode, resultCode, data);
@@ -401,7 +401,7 @@ public class GroupControlFragment extends BaseFragment
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    BaseApplication.getInstance().getWatcher().a(this);
+    BaseApplication.getInstance().getWatcher().register(this);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -412,7 +412,7 @@ public class GroupControlFragment extends BaseFragment
     group = getActivity().getIntent().getParcelableExtra("key_group_identifier");
     // A new subject is made for each view, so the poll built below and updateGroup share the same
     // one.
-    refreshSubject = a.b.j.a_2.a();
+    refreshSubject = io.reactivex.subjects.BehaviorSubject.create();
     groupsPoll =
         HuePolling.pollGroup(7000L, group.getIdentifier(),
             PreferencesManager.getInstance().getUsername(), refreshSubject);
@@ -420,9 +420,9 @@ public class GroupControlFragment extends BaseFragment
     // changes within one window lead to a single updateGroup call with the fifth.
     stateSubject.throttleLast(200L,
         TimeUnit.MILLISECONDS)
-        .observeOn(a.b.a.b.a_2.a())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(request -> updateGroup(request),
-            e -> d.a.a_2.e("Error updating group"));
+            e -> timber.log.Timber.e("Error updating group"));
     initViews(view);
     setupAddButton();
     bindGroupView();
@@ -430,7 +430,7 @@ public class GroupControlFragment extends BaseFragment
   }
 
   @Override public void onDestroy() {
-    BaseApplication.getInstance().getWatcher().b(this);
+    BaseApplication.getInstance().getWatcher().unregister(this);
     super.onDestroy();
   }
 
@@ -457,25 +457,25 @@ public class GroupControlFragment extends BaseFragment
     // Poll errors end the stream quietly instead of reaching the error callback. concatMap fetches
     // lights for one polled group at a time, in order, before that group replaces this.group and
     // is rebound.
-    refreshSubscription = groupsPoll.onErrorResumeNext(l.empty())
+    refreshSubscription = groupsPoll.onErrorResumeNext(Observable.empty())
         .concatMap(group -> HueClient.getInstance()
-            .getService()
+            .getApi()
             .getLights(username)
             .retryWhen(new RetryWithDelay(3, 500))
             .map(groups -> {
               group.refreshLightObjects(groups);
               return group;
             }))
-        .observeOn(a.b.a.b.a_2.a())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(group -> {
               this.group = group;
               bindGroupView();
-              d.a.a_2.b("Auto Refresh Success");
+              timber.log.Timber.d("Auto Refresh Success");
             },
-            e -> d.a.a_2.b(e, "Auto Refresh Failed!"));
+            e -> timber.log.Timber.d(e, "Auto Refresh Failed!"));
   }
 
-  @com.b.a.h public void updateGroupView(GroupEvent event) {
+  @com.squareup.otto.Subscribe public void updateGroupView(GroupEvent event) {
     // Any GroupEvent only asks the poll for an immediate refresh.
     refreshSubject.onNext(1L);
   }

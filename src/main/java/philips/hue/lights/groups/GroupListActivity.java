@@ -36,9 +36,9 @@ public class GroupListActivity extends DrawerActivity {
   @Override public void onBackPressed() {
     // Back is blocked when a Validator fragment reports isValid() true. The loop stops at the
     // first such fragment. With no Validator fragments, back behaves normally.
-    List<android.support.v4.a.i> alreadyValidatedFragments = e().d();
+    List<android.support.v4.app.Fragment> alreadyValidatedFragments = getSupportFragmentManager().getFragments();
     boolean canGoBack = true;
-    for (android.support.v4.a.i fragment : alreadyValidatedFragments) {
+    for (android.support.v4.app.Fragment fragment : alreadyValidatedFragments) {
       if (fragment != null &&
           fragment instanceof Validator) {
         canGoBack = !((Validator) fragment).isValid();

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.i.j;
+import android.support.v4.util.Pair;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +45,7 @@ import philips.hue.dialogs.ThemedInfoDialog;
 import philips.hue.model.DeleteGroupResponse;
 import philips.hue.model.Group;
 import philips.hue.model.LightAction;
-import philips.hue.model.event.ModeChangeEvent;
+import philips.hue.event.LightEvent;
 import philips.hue.event.SceneEvent;
 import philips.hue.request.CreateGroupRequest;
 import philips.hue.response.HueParameterResponse;
@@ -90,13 +90,13 @@ public class GroupListFragment extends BaseFragment
   /**
    * Pushes events to {@link #groupPoller} to refresh groups immediately
    */
-  a.b.j.a_2<Long> refreshSubject = a.b.j.a_2.a();
+  io.reactivex.subjects.BehaviorSubject<Long> refreshSubject = io.reactivex.subjects.BehaviorSubject.create();
 
   /**
    * Pushes desired light changes
    */
-  a.b.j.a_2<j<Group, LightAction>> groupStateSubject =
-      a.b.j.a_2.a();
+  io.reactivex.subjects.BehaviorSubject<Pair<Group, LightAction>> groupStateSubject =
+      io.reactivex.subjects.BehaviorSubject.create();
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
@@ -109,21 +109,21 @@ public class GroupListFragment extends BaseFragment
       // subscribed when a bridge username is stored.
       groupStateSubject
           .throttleLast(200, TimeUnit.MILLISECONDS)
-          .subscribe(lightActionPair -> pushGroupState(lightActionPair.a, lightActionPair.b), d.a.a_2::a);
+          .subscribe(lightActionPair -> pushGroupState(lightActionPair.first, lightActionPair.second), timber.log.Timber::v);
     }
   }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     UiUtils.setStatusBarColor(getActivity(),
-        android.support.v4.b.a_2.c(getActivity(), R.color.colorPrimary));
+        android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary));
     super.onActivityResult(requestCode, resultCode, data);
   }
 
-  @com.b.a.h
-  public void onChoiceModeEnter(ModeChangeEvent event) {
+  @com.squareup.otto.Subscribe
+  public void onChoiceModeEnter(LightEvent event) {
     if (getActivity() != null) {
-      getActivity().c();
+      getActivity().supportInvalidateOptionsMenu();
     }
   }
 
@@ -216,7 +216,7 @@ public class GroupListFragment extends BaseFragment
       deleteSelectedGroups();
     } else if (item.getItemId() == R.id.action_clear) {
       adapter.setSelectionMode(false);
-      getActivity().c();
+      getActivity().supportInvalidateOptionsMenu();
     }
     return super.onOptionsItemSelected(item);
   }
@@ -243,9 +243,9 @@ public class GroupListFragment extends BaseFragment
     // Empty when no bridge was connected at view creation; then no polling is started.
     if (!TextUtils.isEmpty(bridgeUsername)) {
       refreshDisposable = groupPoller
-          .subscribeOn(a.b.i.a_2.b())
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .flatMap(groups -> {
-            return HueClient.getInstance().getService().getGroups(bridgeUsername).map(hueStateMap -> {
+            return HueClient.getInstance().getApi().getLights(bridgeUsername).map(hueStateMap -> {
               for (Group group : groups) {
                 group.refreshLightObjects(hueStateMap);
               }
@@ -258,13 +258,13 @@ public class GroupListFragment extends BaseFragment
 
             // This stops the spinner started by pull-to-refresh. The error branch below does the
             // same, so the spinner never stays on after a fetch ends.
-            if (swipeToRefreshLayout.b()) {
+            if (swipeToRefreshLayout.isRefreshing()) {
               swipeToRefreshLayout.setRefreshing(false);
             }
 
             Observable<List<Group>> observable = Observable.just(groups);
 
-            d.a.a_2.b("Groups page updated");
+            timber.log.Timber.d("Groups page updated");
 
             Observable<List<Group>> previousList = Observable.just(adapter.getItems());
 
@@ -276,11 +276,11 @@ public class GroupListFragment extends BaseFragment
             //delete groups if it was deleted.
             removeMissingGroups(previousList, observable);
           }, error -> {
-            d.a.a_2.b(error, "Error while getting group list");
+            timber.log.Timber.d(error, "Error while getting group list");
             dismissLoadingDialog();
             Snackbar.make(lightGroupsRv, getString(R.string.couldnot_load_groups), Snackbar.LENGTH_LONG)
                 .show();
-            if (swipeToRefreshLayout.b()) {
+            if (swipeToRefreshLayout.isRefreshing()) {
               swipeToRefreshLayout.setRefreshing(false);
             }
           });
@@ -308,7 +308,7 @@ public class GroupListFragment extends BaseFragment
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(group1 -> {
                 adapter.updateItem(group);
-              }, throwable -> d.a.a_2.b(throwable, "Could not update groups"));
+              }, throwable -> timber.log.Timber.d(throwable, "Could not update groups"));
 
           // This filter checks the whole shown list at once, so a fetched group with a new
           // identifier is added exactly once.
@@ -323,11 +323,11 @@ public class GroupListFragment extends BaseFragment
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(group1 -> {
                 adapter.addItem(group);
-              }, throwable -> d.a.a_2.b(throwable, "Could not add new groups"));
-        }, d.a.a_2::a);
+              }, throwable -> timber.log.Timber.d(throwable, "Could not add new groups"));
+        }, timber.log.Timber::v);
   }
 
-  @com.b.a.h
+  @com.squareup.otto.Subscribe
   public void refresh(SceneEvent sceneEvent) {
     refreshSubject.onNext(1L);
   }
@@ -340,7 +340,7 @@ public class GroupListFragment extends BaseFragment
     // Only the newest action's result should trigger a refresh, so the previous request is
     // disposed before a new one starts.
     if (updateDisposable != null) {
-      d.a.a_2.d("Cancel previous API call");
+      timber.log.Timber.w("Cancel previous API call");
       updateDisposable.dispose();
     }
 
@@ -348,27 +348,27 @@ public class GroupListFragment extends BaseFragment
         .observeOn(AndroidSchedulers.mainThread())
         .filter(aBoolean -> getActivity() != null)
         .toList()
-        .b()
+        .toObservable()
         .subscribe(aBoolean -> {
-          d.a.a_2.b("Group update successful %s", group.getIdentifier());
+          timber.log.Timber.d("Group update successful %s", group.getIdentifier());
           // A refresh is forced right away so the list shows the bridge's actual state instead of
           // waiting for the next poll.
           refreshSubject.onNext(1L);
-        }, throwable -> d.a.a_2.b(throwable, "Error while updating group"));
+        }, throwable -> timber.log.Timber.d(throwable, "Error while updating group"));
   }
 
   @Override
   public void setGroupOn(Group group, boolean turnOn) {
     LightAction lightAction = new LightAction();
     lightAction.setOn(turnOn);
-    groupStateSubject.onNext(new j<>(group, lightAction));
+    groupStateSubject.onNext(new Pair<>(group, lightAction));
   }
 
   @Override
   public void setGroupBrightness(Group group, int brightness) {
     LightAction lightAction = new LightAction();
     lightAction.setBrightness(brightness);
-    groupStateSubject.onNext(new j<>(group, lightAction));
+    groupStateSubject.onNext(new Pair<>(group, lightAction));
   }
 
   /**
@@ -421,7 +421,7 @@ public class GroupListFragment extends BaseFragment
     if (stop) {
       Group group = adapter.findItem(groupIdentifier);
       if (group != null) {
-        groupStateSubject.onNext(new j<>(group, command));
+        groupStateSubject.onNext(new Pair<>(group, command));
       }
     }
   }
@@ -437,7 +437,7 @@ public class GroupListFragment extends BaseFragment
     if (stop) {
       Group group = adapter.findItem(groupIdentifier);
       if (group != null) {
-        groupStateSubject.onNext(new j<>(group, command));
+        groupStateSubject.onNext(new Pair<>(group, command));
       }
     }
   }
@@ -460,7 +460,7 @@ public class GroupListFragment extends BaseFragment
     if (save) {
       Group group = adapter.findItem(groupIdentifier);
       if (group != null) {
-        groupStateSubject.onNext(new j<>(group, command));
+        groupStateSubject.onNext(new Pair<>(group, command));
       }
     }
   }
@@ -518,7 +518,7 @@ public class GroupListFragment extends BaseFragment
       }
       adapter.setSelectionMode(false);
       refresh(new SceneEvent());
-      getActivity().c();
+      getActivity().supportInvalidateOptionsMenu();
     }
   }
 
@@ -547,7 +547,7 @@ public class GroupListFragment extends BaseFragment
       GroupUtils.createGroups(lightsToBeRemoved).doOnComplete(
           () -> createGroup(createGroupRequest))
           .subscribe(
-              aBoolean -> d.a.a_2.b("Success"),
+              aBoolean -> timber.log.Timber.d("Success"),
               throwable -> {
                 if (getActivity() != null) {
                   Snackbar.make(noBridgeTv, R.string.couldnot_update_groups,
@@ -567,12 +567,12 @@ public class GroupListFragment extends BaseFragment
    * @param createGroupRequest lights and name
    */
   private void createGroup(CreateGroupRequest createGroupRequest) {
-    HueClient.getInstance().getService().createGroup(bridgeUsername, createGroupRequest)
+    HueClient.getInstance().getApi().createGroup(bridgeUsername, createGroupRequest)
         .enqueue(new Callback<List<HueParameterResponse>>() {
           @Override
           public void onFailure(Call<List<HueParameterResponse>> call, Throwable t) {
             // On failure the error is only logged; no dialog or refresh follows.
-            d.a.a_2.b(t, "Error while creating group");
+            timber.log.Timber.d(t, "Error while creating group");
           }
 
           @Override
@@ -596,7 +596,7 @@ public class GroupListFragment extends BaseFragment
     if (adapter.isSelectionMode()) {
       List<String> identifiers = adapter.getSelectedIdentifiers();
 
-      d.a.a_2.b("No of groups to be deleted %d", identifiers.size());
+      timber.log.Timber.d("No of groups to be deleted %d", identifiers.size());
 
       // Any dialog still showing is dismissed before being replaced, so it does not stay on
       // screen.
@@ -635,7 +635,7 @@ public class GroupListFragment extends BaseFragment
             for (Group group : missingList) {
               adapter.removeItemById(group);
             }
-          }, throwable -> d.a.a_2.b(throwable, "Could not delete groups"));
+          }, throwable -> timber.log.Timber.d(throwable, "Could not delete groups"));
   }
 
   public void setupGroupList(RecyclerView lightGroupsRv,
@@ -669,11 +669,11 @@ public class GroupListFragment extends BaseFragment
   public void deleteGroup(int adapterPosition, Group group) {
     // The username is read from preferences at call time, not from the bridgeUsername field.
     String bridgeUsername = PreferencesManager.getInstance().getLastConnectedUsername();
-    HueClient.getInstance().getService().deleteGroup(bridgeUsername, group.getIdentifier())
+    HueClient.getInstance().getApi().deleteGroup(bridgeUsername, group.getIdentifier())
         .enqueue(new Callback<List<DeleteGroupResponse>>() {
           @Override
           public void onFailure(Call<List<DeleteGroupResponse>> call, Throwable t) {
-            d.a.a_2.b(t, "");
+            timber.log.Timber.d(t, "");
           }
 
           @Override
@@ -684,12 +684,12 @@ public class GroupListFragment extends BaseFragment
                 // Only the first response entry is checked for an error. A null body or a network
                 // failure leaves the row removed until a poll adds it back.
                 if (response.isSuccessful() && response.body().get(0).getError() == null) {
-                  d.a.a_2.b("Group delete success");
+                  timber.log.Timber.d("Group delete success");
                   // Schedules tied to the group are deleted only after the bridge confirms the
                   // delete.
                   ScheduleManager.deleteGroupSchedules(group, bridgeUsername);
                 } else {
-                  d.a.a_2.e("Couldn't remove group");
+                  timber.log.Timber.e("Couldn't remove group");
                   adapter.insertItem(adapterPosition, group);
                 }
               }

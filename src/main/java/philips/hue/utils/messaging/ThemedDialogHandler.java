@@ -1,15 +1,15 @@
 package philips.hue.utils.messaging;
 
 import android.os.Message;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 
 import philips.hue.dialogs.ThemedInfoDialog;
 
 public class ThemedDialogHandler extends PausableHandler {
 
-  protected j fragmentManager;
+  protected FragmentActivity fragmentManager;
 
-  public final void setFragmentManager(j manager) {
+  public final void setFragmentManager(FragmentActivity manager) {
     this.fragmentManager = manager;
   }
 
@@ -28,7 +28,7 @@ public class ThemedDialogHandler extends PausableHandler {
           break;
         // For this what, obj must be a ThemedInfoDialog or the cast throws.
         case 100003:
-          ((ThemedInfoDialog) paramMessage.obj).show(this.fragmentManager.e(), "themedInfoDialog");
+          ((ThemedInfoDialog) paramMessage.obj).show(this.fragmentManager.getSupportFragmentManager(), "themedInfoDialog");
           break;
       }
     }
