@@ -7,10 +7,21 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.philips.hue.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -226,10 +237,147 @@ public class Host {
 
     public void tap(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                pump();
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
         pump();
+    }
+
+    public void longPress(String text) {
+        View view = find(text);
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        pump();
+    }
+
+    /** Types into the shown text field with this hint or text, as the keyboard would. */
+    public void type(String hintOrText, String text) {
+        EditText field = null;
+        for (View root : roots()) {
+            field = field != null ? field : findField(root, hintOrText);
+        }
+        if (field == null) {
+            throw new AssertionError("No field \"" + hintOrText + "\" on " + texts());
+        }
+        field.requestFocus();
+        field.setText(text);
+        pump();
+    }
+
+    private static EditText findField(View view, String hintOrText) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof EditText && (hintOrText.contentEquals(String.valueOf(((EditText) view).getHint()))
+                || hintOrText.contentEquals(((EditText) view).getText()))) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findField(((ViewGroup) view).getChildAt(i), hintOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the toolbar's menu item with this title. */
+    public void menu(String title) {
+        Toolbar toolbar = top().findViewById(R.id.toolbar);
+        Menu menu = toolbar.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                pump();
+                return;
+            }
+        }
+        throw new AssertionError("No menu item \"" + title + "\"");
+    }
+
+    /** Drags the finger across a view, from and to fractions of its width and height. */
+    public void drag(View view, float fromX, float fromY, float toX, float toY) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x0 = at[0] + fromX * view.getWidth();
+        float y0 = at[1] + fromY * view.getHeight();
+        float x1 = at[0] + toX * view.getWidth();
+        float y1 = at[1] + toY * view.getHeight();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+        pump();
+    }
+
+    /** Swipes the row showing the text to the left, as a finger would. */
+    public void swipeLeft(String text) {
+        View view = find(text);
+        while (!(view instanceof SwipeLayout)) {
+            view = (View) view.getParent();
+        }
+        drag(view, 0.9f, 0.5f, 0.05f, 0.5f);
+    }
+
+    /** Puts a seek bar to a value by touching it there. */
+    public void seek(SeekBar bar, int progress) {
+        float x = (bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                * (float) progress / bar.getMax()) / bar.getWidth();
+        drag(bar, x, 0.5f, x, 0.5f);
+    }
+
+    /** Pulls the list down to refresh it. */
+    public void pullToRefresh(SwipeRefreshLayout layout) {
+        drag(layout, 0.5f, 0.05f, 0.5f, 0.95f);
+        run(1000);
+    }
+
+    /** The view of a type nearest to the text: in the same row, card or dialog. */
+    public <T extends View> T near(String text, Class<T> type) {
+        View view = find(text);
+        if (view == null) {
+            throw new AssertionError("Nothing shows \"" + text + "\" on " + texts());
+        }
+        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            T found = first(view, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " near \"" + text + "\"");
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown view with this id, dialogs first. */
