@@ -480,6 +480,11 @@ public class BridgeServer {
                 fill(item, "state", state, "config", config);
                 break;
             case "rules":
+                for (String key : Arrays.asList("conditions", "actions")) {
+                    if (!item.has(key) || !item.get(key).isJsonArray() || item.getAsJsonArray(key).size() == 0) {
+                        return error(7, address + "/" + key, "invalid value, " + item.get(key) + ", for parameter, " + key);
+                    }
+                }
                 fill(item, "owner", user, "created", now(), "lasttriggered", "none", "timestriggered", 0,
                         "status", "enabled");
                 break;

@@ -39,6 +39,12 @@ import java.util.function.BooleanSupplier;
  * taps the screen as a person would. Used by the tests and by {@link StartApp}.
  */
 public class Host {
+    static {
+        // Retrofit hands enqueue() callbacks to the main thread only where it sees a phone's VM;
+        // elsewhere they would run on OkHttp's threads, as they never do on a phone.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -143,8 +149,35 @@ public class Host {
         }
     }
 
+    /**
+     * Lets time run while drawing the shown windows at each step, as the display would: animations
+     * that move on when drawn (a drawer sliding open) finish.
+     */
+    public void draw(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+            for (View root : roots()) {
+                if (root.getWidth() > 0 && root.getHeight() > 0) {
+                    root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(),
+                            root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+                }
+            }
+        } while (System.currentTimeMillis() < end);
+        pump();
+    }
+
     public void back() {
         top().onBackPressed();
+        pump();
+    }
+
+    /** The person leaves the app (home button) and opens it again: the top screen stops and resumes. */
+    public void leaveAndReturn() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.pause().stop();
+        pump();
+        top.restart().resume();
         pump();
     }
 
@@ -345,6 +378,19 @@ public class Host {
     public void pullToRefresh(SwipeRefreshLayout layout) {
         drag(layout, 0.5f, 0.05f, 0.5f, 0.95f);
         run(1000);
+    }
+
+    /** The view with this id in the list row that shows the text. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T inRow(String text, int id) {
+        View view = find(text);
+        if (view == null) {
+            throw new AssertionError("Nothing shows \"" + text + "\" on " + texts());
+        }
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView || view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return (T) view.findViewById(id);
     }
 
     /** The view of a type nearest to the text: in the same row, card or dialog. */

@@ -53,7 +53,7 @@ public class StartApp {
             } catch (AssertionError | RuntimeException e) {
                 System.out.println("  ! " + e.getMessage());
             }
-            host.run(1500);
+            host.draw(1500);
             show();
         }
         bridge.stop();
@@ -74,7 +74,7 @@ public class StartApp {
             case "seek": host.seek(host.near(before, SeekBar.class), Integer.parseInt(last)); break;
             case "refresh": host.pullToRefresh(host.near(rest.isEmpty() ? host.texts().get(0) : rest, SwipeRefreshLayout.class)); break;
             case "back": host.back(); break;
-            case "wait": for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(rest) * 1000); System.currentTimeMillis() < end; show()) { host.run(500); } break;
+            case "wait": for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(rest) * 1000); System.currentTimeMillis() < end; show()) { host.draw(500); } break;
             case "link": bridge.pressLinkButton(); System.out.println("  (link button pressed on the bridge)"); break;
             case "bridge": if (rest.equals("stop")) { bridge.stop(); } else { bridge.start(bridge.getPort()); } break;
             case "wifi": AppTestBase.wifi(rest.equals("on")); break;

@@ -1,9 +1,14 @@
 package philips.hue;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Test;
 
+import philips.hue.data.PreferencesManager;
 import philips.hue.lights.groups.GroupListActivity;
 import philips.hue.onboarding.HomeActivity;
+import philips.hue.onboarding.PHPushlinkActivity;
 
 /** Job 1: the app's start. */
 public class StartJobTest extends AppTestBase {
@@ -12,13 +17,56 @@ public class StartJobTest extends AppTestBase {
     public void withoutSavedBridgeGoesToDiscovery() {
         host.launch(SplashScreen.class);
         awaitScreen(HomeActivity.class);
-        System.out.println(host.describe());
+        await(bridge.address());
     }
 
     @Test
     public void withSavedBridgeReconnectsToRoomList() {
         startPaired();
         await("Living room");
-        System.out.println(host.describe());
+
+        // A second start in the same process: the SDK still holds the connection, so the app only
+        // checks that the bridge answers.
+        while (host.top() != null) {
+            host.top().finish();
+            host.pump();
+        }
+        host.launch(SplashScreen.class);
+        awaitScreen(GroupListActivity.class);
+        await("Living room");
+        assertEquals(USER, PreferencesManager.getInstance().getLastConnectedUsername());
+    }
+
+    @Test
+    public void savedUserTheBridgeDoesNotKnowGoesToPushLink() {
+        PreferencesManager.getInstance().saveLastConnectedIp(bridge.address());
+        PreferencesManager.getInstance().saveLastConnectedUsername("forgotten");
+        host.launch(SplashScreen.class);
+        awaitScreen(PHPushlinkActivity.class);
+        await("Please press the button");
+    }
+
+    @Test
+    public void unreachableSavedBridgeGoesToDiscovery() {
+        savedBridge();
+        bridge.stop();
+        host.launch(SplashScreen.class);
+        awaitScreen(HomeActivity.class);
+        await("No bridge found");
+    }
+
+    @Test
+    public void withoutWifiTheNoConnectionDialogComesFirst() {
+        savedBridge();
+        wifi(false);
+        host.launch(SplashScreen.class);
+        host.run(1000);
+        assertTrue(host.describe(), host.top() instanceof SplashScreen
+                && host.shows(host.top().getString(com.philips.hue.R.string.no_wifi_message_splash)));
+
+        wifi(true);
+        host.tap("OK");
+        awaitScreen(GroupListActivity.class);
+        await("Living room");
     }
 }

@@ -60,7 +60,7 @@ public class ScheduleManager {
         final String scheduleId = schedule.getId();
 
         // The id goes in the request path, not the body, so it is cleared here and set again at
-        // both restore points below.
+        // the restore points below, a failed update included.
         schedule.setId(null);
         // When localtime is set, time is cleared so only one time field is sent.
         if (!TextUtils.isEmpty(schedule.getLocaltime())) {
@@ -70,6 +70,7 @@ public class ScheduleManager {
         io.reactivex.Observable<List<HueParameterResponse>> saveObservable = HueClient.getInstance().getApi()
                         .updateSchedule(username, scheduleId, schedule)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .doOnError(e -> schedule.setId(scheduleId))
                         .flatMap(v -> {
                             // delete the existing rules
                             if (v != null && v.get(0).getError() == null) {
@@ -92,7 +93,9 @@ public class ScheduleManager {
                                 // createScheduleRules throws when the id is empty, so the id must
                                 // be restored before it is called.
                                 schedule.setId(scheduleId);
-                                SceneSync.createScheduleRules(schedule, username, group);
+                                if (v != null && v.get(0).getError() == null) {
+                                    SceneSync.createScheduleRules(schedule, username, group);
+                                }
                                 return io.reactivex.Observable.just(v);
                             });
         }
@@ -158,10 +161,10 @@ public class ScheduleManager {
 
                         schedule.setId(id);
                         timber.log.Timber.d("Schedule creation success, Now will attempt to create rules on bridge %s", v);
+                        SceneSync.createScheduleRules(schedule, username, group);
                     }
                     return v;
                 })
-                .doOnComplete(() -> SceneSync.createScheduleRules(schedule, username, group))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(v -> {
                     if (callback != null) {

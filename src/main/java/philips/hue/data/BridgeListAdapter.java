@@ -85,7 +85,7 @@ public class BridgeListAdapter extends BaseAdapter {
     }
 
     // Any model other than gen2 gets the gen1 icon.
-    switch (bridges.get(position).getModelId()) {
+    switch (bridges.get(position).getModelId() == null ? BridgeConfiguration.BridgeModel.BRIDGE_GEN1 : bridges.get(position).getModelId()) {
       case BRIDGE_GEN1:
         holder.icon.setImageResource(R.drawable.bridge_icon);
         break;

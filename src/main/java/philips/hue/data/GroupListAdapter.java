@@ -292,9 +292,10 @@ public class GroupListAdapter extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View view) {
                 // Must come before the append, because setSelectionMode clears all selected
-                // positions.
+                // positions. The layout position is read, since a removal above shifts this row
+                // without rebinding it.
                 setSelectionMode(true);
-                selectedPositions.append(position, true);
+                selectedPositions.append(getLayoutPosition(), true);
                 BaseApplication.getInstance().getWatcher().post(new LightEvent());
                 return true;
             }

@@ -379,10 +379,12 @@ public class PreferencesManager {
   }
 
   /**
-   * @return true if the power reset settings are marked verified, false if not found
+   * @return true if the power reset settings are marked verified, false if not found. The user
+   * deleting power reset marks them so: start-up then leaves the bridge alone until the power
+   * switch sets power reset up again.
    */
   public boolean isPowerResetVerified() {
-    return getBoolean("power_reset_verified_key", false);
+    return getBoolean("deletePowerReset", false);
   }
 
   /**

@@ -37,7 +37,7 @@ public class ThemedInfoDialog extends DialogFragment {
     private View.OnClickListener negativeListener;
 
     /**
-     * An empty title shows no title bar; a null button text keeps the layout's text. The negative
+     * An empty title is not shown; a null button text keeps the layout's text. The negative
      * button is shown only when showNegative is true.
      */
     public static ThemedInfoDialog newInstance(String title, String message, String positiveText,
@@ -66,15 +66,14 @@ public class ThemedInfoDialog extends DialogFragment {
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
         String title = args.getString(KEY_TITLE);
 
-        // The title feature has to be chosen before the dialog's content is installed.
-        if (TextUtils.isEmpty(title)) {
-            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        } else {
-            getDialog().setTitle(title);
-        }
-
+        // The title is a view of the layout, since the dialog themes show no window title.
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_themed_info, container, false);
         unbinder = ButterKnife.bind(this, view);
+
+        TextView titleView = view.findViewById(R.id.tv_title);
+        titleView.setText(title);
+        titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
 
         mMessage.setText(args.getString(KEY_MESSAGE));
         String positiveText = args.getString(KEY_POSITIVE);

@@ -368,7 +368,8 @@ public class LightListFragment extends BaseFragment implements
         Bundle bundle = new Bundle();
         bundle.putString("Key_Unique_Id", light.getIdentifier());
         bundle.putInt("Key_Current_Color_Value", color);
-        switch (light.getType()) {
+        // A type the model does not know (null) sets no flags, like the other types.
+        if (light.getType() != null) switch (light.getType()) {
             case COLOR_TEMPERATURE_LIGHT:
                 bundle.putBoolean("Show_Color_Tab", false);
                 break;
@@ -409,6 +410,8 @@ public class LightListFragment extends BaseFragment implements
                         // Rows follow the group's light order, not the map's.
                         for (String id : group.getLights()) {
                             final Light light = responseOfGroups.get(id);
+                            // A light the bridge no longer has (just deleted) is skipped.
+                            if (light == null) continue;
                             light.setIdentifier(id);
                             lights.add(light);
                         }

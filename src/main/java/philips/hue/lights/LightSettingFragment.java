@@ -167,7 +167,10 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 	 * from polling.
 	 */
 	private void loadGroupTags(io.reactivex.Observable<List<Group>> groupStream, ProgressDialog progressDialog) {
-		groupStream.flatMap(io.reactivex.Observable::fromIterable)
+		groupStream.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+		           // Each list of groups replaces the tags shown before.
+		           .doOnNext(groups -> mFlGroupTagContainer.removeAllViews())
+		           .flatMap(io.reactivex.Observable::fromIterable)
 		           .filter(group -> GroupUtils.containsLight(group, light.getIdentifier()))
 		           .map(Group::getName)
 		           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -178,7 +181,6 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 						}
 		           })
 		           .subscribe(name -> {
-						mFlGroupTagContainer.removeAllViews();
 						LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.view_group_tag, null);
 						TextView mGroupTagTv = (TextView) layout.findViewById(R.id.tv_group_tag);
 						mGroupTagTv.setText(name);
@@ -402,6 +404,8 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 	 */
 	private void configureColorModes(Light light) {
 		Light.LightType lightType = light.getType();
+		// A type the model does not know is null and, like the default case, changes nothing.
+		if (lightType == null) return;
 		switch (lightType) {
 			case COLOR_LIGHT:
 				colorPickerView.setColorPickerVisible(true);
@@ -607,7 +611,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 	@Override
 	public void onPause() {
 		if (subscriptions != null) {
-			subscriptions.dispose();
+			subscriptions.clear();
 		}
 		super.onPause();
 	}

@@ -52,8 +52,10 @@ public class Light implements Parcelable {
         this.swversion = parcel.readString();
         this.state = parcel.readParcelable(LightState.class.getClassLoader());
         // The type travels as its ordinal, so this depends on the order LightType declares its
-        // constants. An int outside 0..3 throws ArrayIndexOutOfBoundsException.
-        this.type = LightType.values()[parcel.readInt()];
+        // constants. A negative int is a type the model does not know (null); an int past 3
+        // throws ArrayIndexOutOfBoundsException.
+        int type = parcel.readInt();
+        this.type = type < 0 ? null : LightType.values()[type];
     }
 
     /**
@@ -223,8 +225,8 @@ public class Light implements Parcelable {
         parcel.writeString(this.modelid);
         parcel.writeString(this.swversion);
         parcel.writeParcelable(this.state, flags);
-        // type must be set before parcelling; a null type throws NullPointerException here.
-        parcel.writeInt(this.type.ordinal());
+        // A type the model does not know is null and travels as -1.
+        parcel.writeInt(this.type == null ? -1 : this.type.ordinal());
     }
 
     /**

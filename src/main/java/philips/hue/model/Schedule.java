@@ -295,10 +295,11 @@ public class Schedule implements Parcelable {
     /**
      * Keeps whatever recurrence localtime already has, so call setRecurringDays first. A one-shot
      * time gets a full date; a recurring one keeps only the time of day and leaves autodelete
-     * untouched.
+     * untouched. A random part ("A00:30:00") is kept after the new time.
      */
     public void setTriggerTime(Date triggerTime) {
         int recurringDays = getRecurringDays();
+        String random = isTimeRandom() ? localtime.substring(localtime.indexOf("A")) : "";
 
         if (recurringDays==0) {
             SimpleDateFormat dateFormat = new SimpleDateFormat(ISO_DATE_TIME, Locale.getDefault());
@@ -310,6 +311,7 @@ public class Schedule implements Parcelable {
             localtime = localtime.substring(localtime.indexOf("T") + 1, localtime.length());
             localtime = "W"+ recurringDays + "/T" + localtime;
         }
+        localtime = localtime + random;
     }
 
     @Override

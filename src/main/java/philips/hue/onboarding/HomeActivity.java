@@ -272,7 +272,6 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             AnimationDrawable animation = (AnimationDrawable) mIvSearching.getDrawable();
             animation.start();
         });
-        BridgeConnector.getInstance().searchBridges();
     }
 
     @OnClick({R.id.iv_refresh, R.id.iv_cancel})

@@ -163,10 +163,9 @@ public class FlowLayout extends ViewGroup {
       showMarker = params.showMarker;
     }
 
-    if (!reset) {
-      height += rowHeight;
-      rightMost = Math.max(rightMost, left - rowSpacing);
-    }
+    // The last row counts also when its only child wrapped onto it.
+    height += rowHeight;
+    rightMost = Math.max(rightMost, left - rowSpacing);
 
     rightMost += getPaddingRight();
     height += getPaddingBottom();

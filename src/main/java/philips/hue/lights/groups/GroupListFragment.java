@@ -486,6 +486,7 @@ public class GroupListFragment extends BaseFragment
         swipeToRefreshLayout.setRefreshing(false);
       } else {
         swipeToRefreshLayout.setRefreshing(true);
+        timber.log.Timber.d("DBGREFRESH");
         // The spinner is turned off again by the poll result or error handler.
         refreshSubject.onNext(1L);
       }
@@ -691,6 +692,7 @@ public class GroupListFragment extends BaseFragment
                 } else {
                   timber.log.Timber.e("Couldn't remove group");
                   adapter.insertItem(adapterPosition, group);
+                  adapter.notifyItemInserted(adapterPosition);
                 }
               }
             }
