@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
@@ -18,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -80,7 +82,14 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        // Intents cross to the system and back on a phone: the new screen gets copies of the extras.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(type.getClassLoader());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, copy);
         stack.add(controller);
         controller.setup();
         if (previous != null) {
@@ -380,6 +389,27 @@ public class Host {
         run(1000);
     }
 
+    /**
+     * Pulls the list down and lets the spinner land, which is when the layout asks the app to
+     * refresh. Robolectric runs the spinner's animation but never calls View.onAnimationEnd, which
+     * the spinner reports its landing through, so it is called here.
+     */
+    public void pullDown(SwipeRefreshLayout layout) {
+        drag(layout, 0.5f, 0.05f, 0.5f, 0.95f);
+        try {
+            java.lang.reflect.Field spinner = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+            spinner.setAccessible(true);
+            java.lang.reflect.Method landed = View.class.getDeclaredMethod("onAnimationEnd");
+            landed.setAccessible(true);
+            if (layout.isRefreshing()) {
+                landed.invoke(spinner.get(layout));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        run(1000);
+    }
+
     /** The view with this id in the list row that shows the text. */
     @SuppressWarnings("unchecked")
     public <T extends View> T inRow(String text, int id) {
@@ -424,6 +454,19 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** Opens the drop-down next to the text and picks the item showing the choice. */
+    public void choose(String text, String choice) {
+        Spinner spinner = near(text, Spinner.class);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (choice.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                pump();
+                return;
+            }
+        }
+        throw new AssertionError("No \"" + choice + "\" to choose near \"" + text + "\"");
     }
 
     /** The shown view with this id, dialogs first. */

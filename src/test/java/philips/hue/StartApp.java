@@ -69,6 +69,7 @@ public class StartApp {
             case "longpress": host.longPress(rest); break;
             case "type": host.type(rest.substring(0, rest.indexOf('=')).trim(), rest.substring(rest.indexOf('=') + 1).trim()); break;
             case "menu": host.menu(rest); break;
+            case "choose": host.choose(rest.substring(0, rest.indexOf('=')).trim(), rest.substring(rest.indexOf('=') + 1).trim()); break;
             case "swipe": host.swipeLeft(rest); break;
             case "switch": host.tap(host.near(rest, CompoundButton.class)); break;
             case "seek": host.seek(host.near(before, SeekBar.class), Integer.parseInt(last)); break;
@@ -80,7 +81,7 @@ public class StartApp {
             case "wifi": AppTestBase.wifi(rest.equals("on")); break;
             case "restart": restart(); break;
             case "screen": shown = ""; break;
-            default: System.out.println("  ! actions: tap T, longpress T, type FIELD = TEXT, menu T, swipe T, switch T,"
+            default: System.out.println("  ! actions: tap T, longpress T, type FIELD = TEXT, menu T, choose T = ITEM, swipe T, switch T,"
                     + " seek T N, refresh [T], back, wait S, link, bridge stop|start, wifi on|off, restart, screen, quit");
         }
     }

@@ -314,6 +314,9 @@ public class GroupListAdapter extends RecyclerView.Adapter {
                         }
                         break;
                     case R.id.ib_brightness:
+                        // A removal above shifts this row without a rebind, so its position is
+                        // read again.
+                        position = getLayoutPosition();
                         // The flag is recorded so the panel state survives rebinding and
                         // recycling. notifyItemChanged then rebinds this row from it.
                         if (mLlBrightnessControl.getVisibility() == View.GONE) {

@@ -486,7 +486,6 @@ public class GroupListFragment extends BaseFragment
         swipeToRefreshLayout.setRefreshing(false);
       } else {
         swipeToRefreshLayout.setRefreshing(true);
-        timber.log.Timber.d("DBGREFRESH");
         // The spinner is turned off again by the poll result or error handler.
         refreshSubject.onNext(1L);
       }

@@ -57,7 +57,7 @@ public class RoomListJobTest extends AppTestBase {
 
         // Pull to refresh fetches at once; polling shows a change made on the bridge by itself.
         bridge.state("groups/2").getAsJsonObject().addProperty("name", "Guest room");
-        host.pullToRefresh(host.view(R.id.swiperefresh));
+        host.pullDown(host.view(R.id.swiperefresh));
         assertTrue(host.shows("Guest room"));
         bridge.state("lights/3/state").getAsJsonObject().addProperty("on", true);
         assertTrue(host.waitFor(() -> host.near("Guest room", SwitchCompat.class).isChecked(), 10000));
@@ -92,8 +92,10 @@ public class RoomListJobTest extends AppTestBase {
     @Test
     public void deletesRoomsBySwipeAndBySelection() {
         JsonObject groups = bridge.state("groups").getAsJsonObject();
-        groups.add("3", new JsonParser().parse("{name:'Hall',lights:['4'],type:'Room',action:{on:false,bri:1}}"));
-        groups.add("4", new JsonParser().parse("{name:'Office',lights:[],type:'Room',action:{on:false,bri:1}}"));
+        groups.add("3", new JsonParser().parse("{name:'Hall',lights:['4'],type:'Room',action:{on:true,bri:1}}"));
+        groups.add("4", new JsonParser().parse("{name:'Office',lights:['2'],type:'Room',action:{on:true,bri:1}}"));
+        bridge.state("lights/2/state").getAsJsonObject().addProperty("on", true);
+        bridge.state("lights/4/state").getAsJsonObject().addProperty("on", true);
         bridge.state("schedules").getAsJsonObject().add("1", new JsonParser().parse("{name:'Wake',localtime:"
                 + "'W127/T07:00:00',status:'enabled',command:{address:'/api/" + USER + "/groups/2/action',"
                 + "method:'PUT',body:{on:true}}}"));
@@ -109,6 +111,10 @@ public class RoomListJobTest extends AppTestBase {
         assertTrue(host.waitFor(() -> bridge.state("schedules/1") == null, 5000));
         assertFalse(host.shows("Bedroom"));
         assertNull(room("Bedroom"));
+        // The rows below the removed one act on themselves.
+        host.tap(host.inRow("Hall", R.id.ib_brightness));
+        assertTrue(host.inRow("Hall", R.id.brightness_seekbar).isShown());
+        assertFalse(host.inRow("Office", R.id.brightness_seekbar).isShown());
 
         // Group 0 cannot be deleted: its dialog shows and the row closes again.
         swipe("All lights");
