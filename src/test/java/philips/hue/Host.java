@@ -176,7 +176,16 @@ public class Host {
         pump();
     }
 
+    /** The phone's back button: an open dialog takes it first, as on a phone. */
     public void back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                pump();
+                return;
+            }
+        }
         top().onBackPressed();
         pump();
     }
@@ -373,7 +382,7 @@ public class Host {
         while (!(view instanceof SwipeLayout)) {
             view = (View) view.getParent();
         }
-        drag(view, 0.9f, 0.5f, 0.05f, 0.5f);
+        drag(view, 0.6f, 0.5f, 0.05f, 0.5f);
     }
 
     /** Puts a seek bar to a value by touching it there. */
@@ -383,18 +392,12 @@ public class Host {
         drag(bar, x, 0.5f, x, 0.5f);
     }
 
-    /** Pulls the list down to refresh it. */
-    public void pullToRefresh(SwipeRefreshLayout layout) {
-        drag(layout, 0.5f, 0.05f, 0.5f, 0.95f);
-        run(1000);
-    }
-
     /**
      * Pulls the list down and lets the spinner land, which is when the layout asks the app to
      * refresh. Robolectric runs the spinner's animation but never calls View.onAnimationEnd, which
      * the spinner reports its landing through, so it is called here.
      */
-    public void pullDown(SwipeRefreshLayout layout) {
+    public void pullToRefresh(SwipeRefreshLayout layout) {
         drag(layout, 0.5f, 0.05f, 0.5f, 0.95f);
         try {
             java.lang.reflect.Field spinner = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
@@ -430,7 +433,7 @@ public class Host {
             throw new AssertionError("Nothing shows \"" + text + "\" on " + texts());
         }
         for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            T found = first(view, type);
+            T found = first(view, type, View.NO_ID);
             if (found != null) {
                 return found;
             }
@@ -438,16 +441,17 @@ public class Host {
         throw new AssertionError("No " + type.getSimpleName() + " near \"" + text + "\"");
     }
 
-    private static <T extends View> T first(View view, Class<T> type) {
+    /** The first shown view of the type (and with the id, unless NO_ID) in the tree. */
+    private static <T extends View> T first(View view, Class<T> type, int id) {
         if (!view.isShown()) {
             return null;
         }
-        if (type.isInstance(view)) {
+        if (type.isInstance(view) && (id == View.NO_ID || view.getId() == id)) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
+                T found = first(((ViewGroup) view).getChildAt(i), type, id);
                 if (found != null) {
                     return found;
                 }
@@ -473,8 +477,8 @@ public class Host {
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
         for (View root : roots()) {
-            View found = root.findViewById(id);
-            if (found != null && found.isShown()) {
+            View found = first(root, View.class, id);
+            if (found != null) {
                 return (T) found;
             }
         }

@@ -368,7 +368,7 @@ public class LightListFragment extends BaseFragment implements
         Bundle bundle = new Bundle();
         bundle.putString("Key_Unique_Id", light.getIdentifier());
         bundle.putInt("Key_Current_Color_Value", color);
-        // A type the model does not know (null) sets no flags, like the other types.
+        // A type the model does not know (null) sets no flags, as other types not named here.
         if (light.getType() != null) switch (light.getType()) {
             case COLOR_TEMPERATURE_LIGHT:
                 bundle.putBoolean("Show_Color_Tab", false);

@@ -77,7 +77,7 @@ public class ColourModeRulesTest extends AppTestBase {
         assertTrue(host.view(R.id.ll_ct).isShown() && host.view(R.id.ll_recipe).isShown());
         closePicker();
         bridge.state("lights/4/state").getAsJsonObject().addProperty("on", true);
-        host.pullDown(host.view(R.id.swiperefresh));
+        host.pullToRefresh(host.view(R.id.swiperefresh));
         assertTrue(host.waitFor(() -> host.inRow("Hall", R.id.ib_color_picker).hasOnClickListeners(), 5000));
         assertEquals(PHUtilities.colorFromXY(new float[] {0.2f, 0.1f}, ""), openPicker("Hall"));
         assertTrue(host.view(R.id.ll_color).isShown());

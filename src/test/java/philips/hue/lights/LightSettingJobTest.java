@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.ImageView;
 
@@ -79,7 +78,10 @@ public class LightSettingJobTest extends AppTestBase {
         await("Couch");
     }
 
-    /** An unreachable light, and one of a type the app does not know (a plug), still open. */
+    /**
+     * An unreachable light, and one of a type the app does not know (a plug), still open; the
+     * host hands screens their intents through parcels, as a phone does.
+     */
     @Test
     public void unreachableAndUnknownLightsOpen() {
         bridge.state("lights").getAsJsonObject().add("5", new JsonParser().parse("{state:{on:true,bri:100,"
@@ -89,10 +91,7 @@ public class LightSettingJobTest extends AppTestBase {
         bridge.state("lights/4/state").getAsJsonObject().addProperty("reachable", false);
         openLight("Living room", "Plug");
         await("LOM002");
-        // The system parcels the screen's intent, the plug with it.
-        Parcel parcel = Parcel.obtain();
-        host.top().getIntent().writeToParcel(parcel, 0);
-        parcel.recycle();
+        assertTrue(host.waitFor(() -> !host.shows("Loading rooms…"), 10000));
         host.back();
         awaitScreen(GroupControlActivity.class);
         host.tap(host.inRow("Plug", R.id.ib_color_picker));

@@ -208,6 +208,7 @@ public class SchedulesJobTest extends AppTestBase {
         seed("3", "Scene", "enabled", "W127/T08:00:00", "1", "{\"scene\":\"abc\"}");
         seed("4", "Egg timer", "enabled", "PT00:10:00", null, "{\"on\":false}");
         startPaired();
+        await("Living room");
         host.tap("Living room");
         host.tap("Schedules");
         await("Wake up");

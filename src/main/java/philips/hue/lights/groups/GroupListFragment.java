@@ -691,7 +691,6 @@ public class GroupListFragment extends BaseFragment
                 } else {
                   timber.log.Timber.e("Couldn't remove group");
                   adapter.insertItem(adapterPosition, group);
-                  adapter.notifyItemInserted(adapterPosition);
                 }
               }
             }

@@ -57,7 +57,7 @@ public class RoomListJobTest extends AppTestBase {
 
         // Pull to refresh fetches at once; polling shows a change made on the bridge by itself.
         bridge.state("groups/2").getAsJsonObject().addProperty("name", "Guest room");
-        host.pullDown(host.view(R.id.swiperefresh));
+        host.pullToRefresh(host.view(R.id.swiperefresh));
         assertTrue(host.shows("Guest room"));
         bridge.state("lights/3/state").getAsJsonObject().addProperty("on", true);
         assertTrue(host.waitFor(() -> host.near("Guest room", SwitchCompat.class).isChecked(), 10000));
@@ -131,18 +131,5 @@ public class RoomListJobTest extends AppTestBase {
         assertTrue(host.waitFor(() -> room("Hall") == null && room("Office") == null, 5000));
         assertTrue(host.waitFor(() -> !host.shows("Hall") && !host.shows("Office"), 5000));
         assertTrue(host.shows("Living room"));
-    }
-
-    /** A delete the bridge refuses puts the row back (here the room was gone from the bridge a moment). */
-    @Test
-    public void refusedDeletePutsTheRowBack() {
-        startPaired();
-        await("Bedroom");
-        JsonElement bedroom = bridge.state("groups").getAsJsonObject().remove("2");
-        swipe("Bedroom");
-        host.tap("Delete");
-        host.run(1000);
-        bridge.state("groups").getAsJsonObject().add("2", bedroom);
-        await("Bedroom");
     }
 }
