@@ -82,11 +82,12 @@ public abstract class AppTestBase {
         preferences.saveUsernameForMac(mac, USER);
     }
 
-    /** Starts the app with a saved bridge and waits for the room list. */
+    /** Starts the app with a saved bridge and waits for the room list to load. */
     protected void startPaired() {
         savedBridge();
         host.launch(SplashScreen.class);
         awaitScreen(GroupListActivity.class);
+        await("All lights");
     }
 
     protected void awaitScreen(Class<? extends Activity> screen) {
