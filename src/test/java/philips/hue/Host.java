@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -58,12 +59,6 @@ public class Host {
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends Activity> T top(Class<T> type) {
-        Activity top = top();
-        return type.isInstance(top) ? (T) top : null;
     }
 
     private void start(Intent intent) {
@@ -176,17 +171,14 @@ public class Host {
         pump();
     }
 
-    /** The phone's back button: an open dialog takes it first, as on a phone. */
+    /** The phone's back button: an open dialog takes it first, as on a phone; a person waits out a progress dialog. */
     public void back() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                dialogs.get(i).onBackPressed();
-                pump();
-                return;
-            }
+        waitFor(() -> !(topDialog() instanceof ProgressDialog), 10000);
+        if (topDialog() != null) {
+            topDialog().onBackPressed();
+        } else {
+            top().onBackPressed();
         }
-        top().onBackPressed();
         pump();
     }
 
@@ -197,6 +189,16 @@ public class Host {
         pump();
         top.restart().resume();
         pump();
+    }
+
+    private static Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     /** Showing dialogs, newest last, then the top activity's window: the roots a person sees. */
@@ -232,6 +234,12 @@ public class Host {
             return;
         }
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (text.isEmpty() && view instanceof EditText && ((EditText) view).getHint() != null) {
+            text = "(" + ((EditText) view).getHint() + ")";
+        }
+        if (view instanceof EditText && ((EditText) view).getError() != null) {
+            text = text + " (" + ((EditText) view).getError() + ")";
+        }
         if (view instanceof CompoundButton) {
             text = (text + " [" + (((CompoundButton) view).isChecked() ? "on" : "off") + "]").trim();
         }
@@ -255,6 +263,18 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /**
+     * A finger reaches only the topmost window: an open dialog covers the screen behind it. A
+     * person waits for a progress dialog to go away first.
+     */
+    private View reachable(View view) {
+        waitFor(() -> view.getRootView() == roots().get(0) || !(topDialog() instanceof ProgressDialog), 10000);
+        if (view.getRootView() != roots().get(0)) {
+            throw new AssertionError("Covered by a dialog: " + texts());
+        }
+        return view;
     }
 
     private static View find(View view, String text) {
@@ -287,6 +307,7 @@ public class Host {
     }
 
     public void tap(View view) {
+        reachable(view);
         while (!view.isClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -302,7 +323,7 @@ public class Host {
     }
 
     public void longPress(String text) {
-        View view = find(text);
+        View view = reachable(find(text));
         while (!view.isLongClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -319,6 +340,7 @@ public class Host {
         if (field == null) {
             throw new AssertionError("No field \"" + hintOrText + "\" on " + texts());
         }
+        reachable(field);
         field.requestFocus();
         field.setText(text);
         pump();
@@ -359,6 +381,7 @@ public class Host {
 
     /** Drags the finger across a view, from and to fractions of its width and height. */
     public void drag(View view, float fromX, float fromY, float toX, float toY) {
+        reachable(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View root = view.getRootView();
@@ -426,45 +449,54 @@ public class Host {
         return (T) view.findViewById(id);
     }
 
-    /** The view of a type nearest to the text: in the same row, card or dialog. */
+    /**
+     * The view of a type nearest to the text: in the same row, card or dialog, the first one after
+     * the text (a control under its label), else the last one before it.
+     */
     public <T extends View> T near(String text, Class<T> type) {
-        View view = find(text);
-        if (view == null) {
+        View label = find(text);
+        if (label == null) {
             throw new AssertionError("Nothing shows \"" + text + "\" on " + texts());
         }
-        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            T found = first(view, type, View.NO_ID);
-            if (found != null) {
-                return found;
+        if (type.isInstance(label)) {
+            return type.cast(label);
+        }
+        for (View view = label; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            List<View> shown = new ArrayList<>();
+            all(view, shown);
+            T before = null;
+            for (int i = 0; i < shown.size(); i++) {
+                if (type.isInstance(shown.get(i)) && i > shown.indexOf(label)) {
+                    return type.cast(shown.get(i));
+                } else if (type.isInstance(shown.get(i))) {
+                    before = type.cast(shown.get(i));
+                }
+            }
+            if (before != null) {
+                return before;
             }
         }
         throw new AssertionError("No " + type.getSimpleName() + " near \"" + text + "\"");
     }
 
-    /** The first shown view of the type (and with the id, unless NO_ID) in the tree. */
-    private static <T extends View> T first(View view, Class<T> type, int id) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (type.isInstance(view) && (id == View.NO_ID || view.getId() == id)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type, id);
-                if (found != null) {
-                    return found;
+    private static void all(View view, List<View> out) {
+        if (view.isShown()) {
+            out.add(view);
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    all(((ViewGroup) view).getChildAt(i), out);
                 }
             }
         }
-        return null;
     }
 
     /** Opens the drop-down next to the text and picks the item showing the choice. */
     public void choose(String text, String choice) {
         Spinner spinner = near(text, Spinner.class);
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (choice.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+            List<String> shown = new ArrayList<>();
+            collect(spinner.getAdapter().getDropDownView(i, null, spinner), shown);
+            if (shown.contains(choice)) {
                 spinner.setSelection(i);
                 pump();
                 return;
@@ -477,9 +509,12 @@ public class Host {
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
         for (View root : roots()) {
-            View found = first(root, View.class, id);
-            if (found != null) {
-                return (T) found;
+            List<View> shown = new ArrayList<>();
+            all(root, shown);
+            for (View view : shown) {
+                if (view.getId() == id) {
+                    return (T) view;
+                }
             }
         }
         return null;

@@ -91,7 +91,6 @@ public class LightSettingJobTest extends AppTestBase {
         bridge.state("lights/4/state").getAsJsonObject().addProperty("reachable", false);
         openLight("Living room", "Plug");
         await("LOM002");
-        assertTrue(host.waitFor(() -> !host.shows("Loading rooms…"), 10000));
         host.back();
         awaitScreen(GroupControlActivity.class);
         host.tap(host.inRow("Plug", R.id.ib_color_picker));
