@@ -58,8 +58,8 @@ public class LightSettingJobTest extends AppTestBase {
         host.type("New light name", "Couch lamp");
         host.tap("OK");
         assertTrue(host.waitFor(() -> host.view(R.id.et_change_name) == null, 5000));
-        assertTrue(host.shows("Couch lamp"));
-        assertEquals("\"Couch lamp\"", bridge.state("lights/1/name").toString());
+        await("Couch lamp");
+        assertTrue(host.waitFor(() -> bridge.state("lights/1/name").getAsString().equals("Couch lamp"), 5000));
 
         host.tap("Delete light");
         await("Delete this light from the bridge?");

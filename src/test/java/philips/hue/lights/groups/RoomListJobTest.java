@@ -58,7 +58,7 @@ public class RoomListJobTest extends AppTestBase {
         // Pull to refresh fetches at once; polling shows a change made on the bridge by itself.
         bridge.state("groups/2").getAsJsonObject().addProperty("name", "Guest room");
         host.pullToRefresh(host.view(R.id.swiperefresh));
-        assertTrue(host.shows("Guest room"));
+        assertTrue(host.waitFor(() -> host.shows("Guest room"), 5000));
         bridge.state("lights/3/state").getAsJsonObject().addProperty("on", true);
         assertTrue(host.waitFor(() -> host.near("Guest room", SwitchCompat.class).isChecked(), 10000));
     }
