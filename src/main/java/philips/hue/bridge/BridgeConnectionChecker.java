@@ -187,11 +187,11 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
 
                                 // this would mean that the bridge is not reachable
 
+                                // notify others before the search, whose result may come at once
+                                notifyStateChanged(BridgeState.CONNECTING);
+
                                 // try searching the network
                                 searchBridge();
-
-                                // notify others
-                                notifyStateChanged(BridgeState.CONNECTING);
 
                             } else if (throwable instanceof IOException
                                 || throwable instanceof JsonSyntaxException) {

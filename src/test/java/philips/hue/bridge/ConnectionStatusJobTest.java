@@ -1,6 +1,7 @@
 package philips.hue.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -41,6 +42,28 @@ public class ConnectionStatusJobTest extends AppTestBase {
         assertEquals(View.GONE, host.top().findViewById(R.id.tv_connection_status).getVisibility());
         assertTrue(host.top() instanceof GroupListActivity);
         await("Living room");
+    }
+
+    @Test
+    public void bridgeLeftGoneShowsNoBridgeAloneAndFindBridgeGoesToDiscovery() {
+        // A busy phone: the check's thread is held up while it reports CONNECTING, before the screen hears of it.
+        BridgeConnectionChecker.getInstance().addListener(state -> {
+            if (state == BridgeConnectionChecker.BridgeState.CONNECTING) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        startPaired();
+        bridge.stop();
+        assertTrue(host.describe(), host.waitFor(() -> host.shows(NO_BRIDGE), 20000));
+        host.run(500);
+        assertFalse(host.describe(), host.shows("Connecting to the bridge…"));
+
+        host.tap("Find bridge");
+        awaitScreen(HomeActivity.class);
     }
 
     @Test
