@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.philips.hue.R;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -254,15 +256,42 @@ public class Host {
         }
     }
 
-    /** The first shown view, dialogs first, whose text or description is the given text. */
+    /**
+     * The first shown view, dialogs first, whose text, description or id name is the given text;
+     * "NAME in ROW" is the one named so in the list row that shows ROW.
+     */
     public View find(String text) {
+        return find(text, false);
+    }
+
+    private View find(String text, boolean hidden) {
         for (View root : roots()) {
-            View found = find(root, text);
+            View found = find(root, text, hidden);
             if (found != null) {
                 return found;
             }
         }
-        return null;
+        int in = text.indexOf(" in ");
+        View row = in > 0 ? find(text.substring(in + 4)) : null;
+        return row == null ? null : find(row(row), text.substring(0, in), hidden);
+    }
+
+    /** The shown view for the text: one that is hidden or missing cannot be reached. */
+    private View shown(String text) {
+        View view = find(text);
+        if (view == null) {
+            throw new AssertionError(find(text, true) != null ? text + " is not shown" : "Nothing shows \"" + text + "\" on " + texts());
+        }
+        return view;
+    }
+
+    private static String idName(View view) {
+        try {
+            // Resource ids carry a package in their top byte; View.NO_ID and generated ids do not.
+            return (view.getId() >>> 24) == 0 || view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
     }
 
     /**
@@ -277,18 +306,18 @@ public class Host {
         return view;
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+    private static View find(View view, String text, boolean hidden) {
+        if (view.getVisibility() != View.VISIBLE && !hidden) {
             return null;
         }
         if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+                || text.contentEquals(String.valueOf(view.getContentDescription())) || text.equals(idName(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, hidden);
                 if (found != null) {
                     return found;
                 }
@@ -299,14 +328,16 @@ public class Host {
 
     /** Taps the view showing the text (or the nearest tappable view around it). */
     public void tap(String text) {
-        View view = find(text);
-        if (view == null) {
-            throw new AssertionError("Nothing shows \"" + text + "\" on " + texts());
-        }
-        tap(view);
+        tap(shown(text), text);
     }
 
     public void tap(View view) {
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+        tap(view, text.length() > 0 ? text.toString() : idName(view));
+    }
+
+    /** A disabled control takes no tap: it is refused, and nothing reaches the app. */
+    private void tap(View view, String name) {
         reachable(view);
         while (!view.isClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView) {
@@ -318,12 +349,15 @@ public class Host {
             }
             view = (View) view.getParent();
         }
+        if (!view.isEnabled()) {
+            throw new AssertionError(name + " is disabled");
+        }
         view.performClick();
         pump();
     }
 
     public void longPress(String text) {
-        View view = reachable(find(text));
+        View view = reachable(shown(text));
         while (!view.isLongClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -399,9 +433,30 @@ public class Host {
         pump();
     }
 
+    /**
+     * Puts a finger on the named view at fractions of its width and height and lifts it there,
+     * after scrolling it into sight as a person would.
+     */
+    public void touch(String name, float x, float y) {
+        View view = shown(name);
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        draw(300);
+        drag(view, x, y, x, y);
+    }
+
+    /** Sets the open time picker to the time and presses its OK. */
+    public void time(int hour, int minute) {
+        RadialPickerLayout picker = view(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker);
+        if (picker == null) {
+            throw new AssertionError("No time picker on " + texts());
+        }
+        picker.setTime(new Timepoint(hour, minute));
+        tap((View) view(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok));
+    }
+
     /** Swipes the row showing the text to the left, as a finger would. */
     public void swipeLeft(String text) {
-        View view = find(text);
+        View view = shown(text);
         while (!(view instanceof SwipeLayout)) {
             view = (View) view.getParent();
         }
@@ -439,14 +494,16 @@ public class Host {
     /** The view with this id in the list row that shows the text. */
     @SuppressWarnings("unchecked")
     public <T extends View> T inRow(String text, int id) {
-        View view = find(text);
-        if (view == null) {
-            throw new AssertionError("Nothing shows \"" + text + "\" on " + texts());
-        }
-        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView || view.getParent() instanceof AdapterView)) {
+        return (T) row(shown(text)).findViewById(id);
+    }
+
+    /** The list row that holds the view (its window's root outside a list). */
+    private static View row(View view) {
+        while (view.getParent() instanceof View && !(view.getParent() instanceof android.support.v7.widget.RecyclerView
+                || view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        return (T) view.findViewById(id);
+        return view;
     }
 
     /**
@@ -454,10 +511,7 @@ public class Host {
      * the text (a control under its label), else the last one before it.
      */
     public <T extends View> T near(String text, Class<T> type) {
-        View label = find(text);
-        if (label == null) {
-            throw new AssertionError("Nothing shows \"" + text + "\" on " + texts());
-        }
+        View label = shown(text);
         if (type.isInstance(label)) {
             return type.cast(label);
         }

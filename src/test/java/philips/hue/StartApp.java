@@ -1,32 +1,43 @@
 package philips.hue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import stubs.bridge.BridgeServer;
 
 /**
  * Starts the app as a person would use it, with Robolectric as the phone: the bridge stand-in on
- * loopback (port from the setting bridge.port, default 8000), the phone on Wi-Fi, the launcher
- * activity with the real application. It prints each screen it reaches with its visible texts
- * and takes a person's actions from standard input, one a line (see README).
+ * loopback (port from the setting bridge.port, default 8000), the phone on Wi-Fi, real pixels for
+ * the colour pickers, the launcher activity with the real application. It prints each screen it
+ * reaches with its visible texts and takes a person's actions from standard input, one a line
+ * (see README).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final Host host = new Host();
     private BridgeServer bridge;
     private String shown = "";
+    private int toasts;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -53,6 +64,7 @@ public class StartApp {
             } catch (AssertionError | RuntimeException e) {
                 System.out.println("  ! " + e.getMessage());
             }
+            show();
             host.draw(1500);
             show();
         }
@@ -68,6 +80,8 @@ public class StartApp {
             case "tap": host.tap(rest); break;
             case "longpress": host.longPress(rest); break;
             case "type": host.type(rest.substring(0, rest.indexOf('=')).trim(), rest.substring(rest.indexOf('=') + 1).trim()); break;
+            case "touch": host.touch(before.substring(0, before.lastIndexOf(' ')), Float.parseFloat(before.substring(before.lastIndexOf(' ') + 1)), Float.parseFloat(last)); break;
+            case "time": host.time(Integer.parseInt(rest.substring(0, rest.indexOf(':'))), Integer.parseInt(rest.substring(rest.indexOf(':') + 1))); break;
             case "menu": host.menu(rest); break;
             case "choose": host.choose(rest.substring(0, rest.indexOf('=')).trim(), rest.substring(rest.indexOf('=') + 1).trim()); break;
             case "swipe": host.swipeLeft(rest); break;
@@ -82,7 +96,8 @@ public class StartApp {
             case "restart": restart(); break;
             case "screen": shown = ""; break;
             default: System.out.println("  ! actions: tap T, longpress T, type FIELD = TEXT, menu T, choose T = ITEM, swipe T, switch T,"
-                    + " seek T N, refresh [T], back, wait S, link, bridge stop|start, wifi on|off, restart, screen, quit");
+                    + " seek T N, touch T X Y, time HH:MM, refresh [T], back, wait S, link, bridge stop|start, wifi on|off, restart, screen, quit;"
+                    + " T is a text, a description or an id name, and \"T in ROW\" is the one in the list row showing ROW");
         }
     }
 
@@ -96,10 +111,25 @@ public class StartApp {
     }
 
     private void show() {
+        List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shownToasts.size(); toasts++) {
+            System.out.println("  toast: " + text(shownToasts.get(toasts)));
+        }
         String now = host.describe();
         if (!now.equals(shown)) {
             System.out.println(now);
             shown = now;
+        }
+    }
+
+    /** A toast's text, where Robolectric keeps it. */
+    private static String text(Toast toast) {
+        try {
+            java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return String.valueOf(text.get(Shadow.extract(toast)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
