@@ -64,7 +64,8 @@ public class BaseActivity extends AppCompatActivity implements BridgeStateListen
             noBridgeDialog.setCancelable(false);
             noBridgeDialog.setPositiveButtonListener(view -> retryConnection());
             noBridgeDialog.setNegativeButtonListener(view -> goToHome());
-            noBridgeDialog.show(getSupportFragmentManager(), "");
+            // Shown at once, so a second report in the same turn finds it showing.
+            noBridgeDialog.showNow(getSupportFragmentManager(), "");
             Logger.info("Showing No Bridge Dialog %s", noBridgeDialog.toString());
         }
     }

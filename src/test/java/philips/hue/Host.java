@@ -576,6 +576,7 @@ public class Host {
 
     public String describe() {
         Activity top = top();
-        return (top == null ? "(no screen)" : top.getClass().getSimpleName()) + ": " + texts();
+        int dialogs = roots().size() - (top == null ? 0 : 1);
+        return (top == null ? "(no screen)" : top.getClass().getSimpleName()) + (dialogs > 0 ? " + " + dialogs + " dialog" : "") + ": " + texts();
     }
 }

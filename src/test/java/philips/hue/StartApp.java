@@ -64,6 +64,7 @@ public class StartApp {
             } catch (AssertionError | RuntimeException e) {
                 System.out.println("  ! " + e.getMessage());
             }
+            shown = "";
             show();
             host.draw(1500);
             show();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.philips.hue.R;
@@ -12,6 +13,7 @@ import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ConnectException;
 import java.util.concurrent.TimeUnit;
@@ -64,6 +66,16 @@ public class ConnectionStatusJobTest extends AppTestBase {
 
         host.tap("Find bridge");
         awaitScreen(HomeActivity.class);
+    }
+
+    @Test
+    public void searchesAnsweringTogetherLeaveOneNoBridgeDialog() {
+        startPaired();
+        // A Retry's search and the periodic check's search answer in the same turn.
+        BridgeConnectionChecker.getInstance().onError("No bridge found", 1157);
+        BridgeConnectionChecker.getInstance().onError("No bridge found", 1157);
+        host.pump();
+        assertEquals(host.describe(), 1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test

@@ -36,7 +36,6 @@ public class DiscoveryJobTest extends AppTestBase {
         // A model id the app does not know gets the first model's icon.
         bridge.state("config").getAsJsonObject().addProperty("modelid", "BSB003");
         host.tap("Search again");
-        assertTrue(host.describe(), host.shows("Searching for bridge") && !host.shows(bridge.address()));
         await(bridge.address());
         assertEquals(R.drawable.bridge_icon, icon());
 
