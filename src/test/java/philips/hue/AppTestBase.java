@@ -53,6 +53,9 @@ public abstract class AppTestBase {
     }
 
     private static void resetApp() {
+        // Polls, throttles and retries of a finished test end with it, and reach no later bridge.
+        io.reactivex.schedulers.Schedulers.shutdown();
+        io.reactivex.schedulers.Schedulers.start();
         for (Class<?> type : new Class<?>[] {HueClient.class, PreferencesManager.class, BridgeConnector.class,
                 BridgeConnectionChecker.class, PHHueSDK.class}) {
             try {
