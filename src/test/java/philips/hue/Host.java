@@ -155,6 +155,8 @@ public class Host {
         }
     }
 
+    private android.graphics.Bitmap screen;
+
     /**
      * Lets time run while drawing the shown windows at each step, as the display would: animations
      * that move on when drawn (a drawer sliding open) finish.
@@ -165,8 +167,11 @@ public class Host {
             step();
             for (View root : roots()) {
                 if (root.getWidth() > 0 && root.getHeight() > 0) {
-                    root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(),
-                            root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+                    // One bitmap per size, drawn over again: fewer native buffers left for the collector.
+                    if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight()) {
+                        screen = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+                    }
+                    root.draw(new android.graphics.Canvas(screen));
                 }
             }
         } while (System.currentTimeMillis() < end);

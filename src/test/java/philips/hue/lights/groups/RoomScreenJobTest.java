@@ -55,8 +55,12 @@ public class RoomScreenJobTest extends AppTestBase {
         await("Reading lamp");
         host.tap(host.view(R.id.light_switch));
         assertTrue(host.waitFor(() -> bridgeHas("lights/1/state/on", "false") && bridgeHas("lights/2/state/on", "false"), 5000));
+        // A person waits for the screen to show the change (the colour button greys out), as a
+        // poll sent before it may still show the room on, and an off room's slider takes no touch.
+        assertTrue(host.waitFor(() -> !host.view(R.id.ib_color_picker).isEnabled(), 5000));
         host.tap(host.view(R.id.light_switch));
         assertTrue(host.waitFor(() -> bridgeHas("lights/2/state/on", "true"), 5000));
+        assertTrue(host.waitFor(() -> host.view(R.id.ib_color_picker).isEnabled(), 5000));
         host.seek(host.view(R.id.brightness_seekbar), 50);
         assertTrue(host.waitFor(() -> brightness("1", 50) && brightness("2", 50), 5000));
 
