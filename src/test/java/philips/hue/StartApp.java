@@ -95,9 +95,8 @@ public class StartApp {
             case "bridge": if (rest.equals("stop")) { bridge.stop(); } else { bridge.start(bridge.getPort()); } break;
             case "wifi": AppTestBase.wifi(rest.equals("on")); break;
             case "restart": restart(); break;
-            case "screen": shown = ""; break;
             default: System.out.println("  ! actions: tap T, longpress T, type FIELD = TEXT, menu T, choose T = ITEM, swipe T, switch T,"
-                    + " seek T N, touch T X Y, time HH:MM, refresh [T], back, wait S, link, bridge stop|start, wifi on|off, restart, screen, quit;"
+                    + " seek T N, touch T X Y, time HH:MM, refresh [T], back, wait S, link, bridge stop|start, wifi on|off, restart, quit;"
                     + " T is a text, a description or an id name, and \"T in ROW\" is the one in the list row showing ROW");
         }
     }
