@@ -60,9 +60,11 @@ public class SplashScreen extends AppCompatActivity implements BridgeConnector.O
     }
 
     private void checkBridgeConnection() {
-        // Runs on the looper of the creating thread, here the main thread, after 2000 ms. It can
-        // still fire after the activity has finished.
+        // Runs on the looper of the creating thread, here the main thread, after 2000 ms. It does
+        // nothing once the activity is finishing or destroyed, e.g. when the user left it meanwhile.
         new Handler().postDelayed(() -> {
+            if (isFinishing() || isDestroyed())
+                return;
             String ip = PreferencesManager.getInstance().getLastConnectedIp();
             String username = PreferencesManager.getInstance().getLastConnectedUsername();
 
@@ -70,6 +72,7 @@ public class SplashScreen extends AppCompatActivity implements BridgeConnector.O
             // sent to the onboarding screen.
             if (TextUtils.isEmpty(ip) || TextUtils.isEmpty(username)) {
                 startActivity(new Intent(this, HomeActivity.class));
+                finish();
             } else {
                 // Subscribes before connecting so that early callbacks are not missed.
                 BridgeConnector.getInstance().addListener(this);

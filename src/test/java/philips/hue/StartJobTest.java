@@ -1,6 +1,7 @@
 package philips.hue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -18,6 +19,21 @@ public class StartJobTest extends AppTestBase {
         host.launch(SplashScreen.class);
         awaitScreen(HomeActivity.class);
         await(bridge.address());
+    }
+
+    @Test
+    public void backLeavesTheAppAlsoFromTheSplash() {
+        host.launch(SplashScreen.class);
+        awaitScreen(HomeActivity.class);
+        host.back();
+        assertNull(host.describe(), host.top());
+
+        // Back within the splash's two seconds: no screen comes up after the user left.
+        savedBridge();
+        host.launch(SplashScreen.class);
+        host.back();
+        host.run(3000);
+        assertNull(host.describe(), host.top());
     }
 
     @Test
