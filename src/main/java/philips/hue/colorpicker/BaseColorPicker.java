@@ -139,7 +139,7 @@ public class BaseColorPicker extends RelativeLayout {
     }
 
     /**
-     * Each call reuses the single AnimatorSet made in setImage, so setImage must have run first.
+     * Each call plays the new animators in a fresh AnimatorSet, so earlier ones do not replay.
      */
     private void animateTo(final View view, int x, int y) {
         ((GradientDrawable) ivColorPicker.getBackground()).setColor(currentColor);
@@ -150,6 +150,7 @@ public class BaseColorPicker extends RelativeLayout {
 
         yAnimator = ObjectAnimator.ofFloat(view, "y", view.getY(), y);
         xAnimator = ObjectAnimator.ofFloat(view, "x", view.getX(), x);
+        animatorSet = new AnimatorSet();
         animatorSet.playTogether(xAnimator, yAnimator);
         animatorSet.setInterpolator(new LinearInterpolator());
         // A 20 ms linear slide makes the jump on touch-down look continuous.
@@ -267,7 +268,7 @@ public class BaseColorPicker extends RelativeLayout {
     }
 
     private void setPositionOfCtPicker(int progress) {
-        int xPos = (viewBg.getWidth() / 2) / viewBg.getWidth() * colorBitmap.getWidth();
+        int xPos = (viewBg.getWidth() / 2) * colorBitmap.getWidth() / viewBg.getWidth();
 
         int rawColor = colorBitmap.getPixel(xPos, progress);
 

@@ -75,8 +75,10 @@ public class ColorPickerFragment extends DialogFragment implements ValueChangeLi
 
     @Override
     public void onColorChanged(int rgb, int ct, int intensity, boolean applyValue) {
-        // Unlike the other listener methods, this one assumes callback is set.
-        callback.onColorAndCtChanged(rgb, ct, intensity, uniqueId, applyValue);
+        // A dialog made anew by the system (e.g. after rotation) has no callback.
+        if (callback != null) {
+            callback.onColorAndCtChanged(rgb, ct, intensity, uniqueId, applyValue);
+        }
     }
 
     @Override

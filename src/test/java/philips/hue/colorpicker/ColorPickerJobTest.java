@@ -72,6 +72,13 @@ public class ColorPickerJobTest extends AppTestBase {
             host.tap(recipes[i]);
             assertTrue(recipes[i], host.waitFor(() -> light("2", "ct", value[0]) && light("2", "bri", value[1]), 5000));
         }
+
+        // Turning the phone makes the screen and the dialog anew, the dialog without its callback.
+        host.top().recreate();
+        host.pump();
+        host.tap("Recipes");
+        host.tap("Read");
+        assertTrue(host.describe(), host.shows("Read"));
     }
 
     @Test
