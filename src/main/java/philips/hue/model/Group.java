@@ -110,6 +110,14 @@ public class Group implements Parcelable {
         }
     }
 
+    /**
+     * Follows equals: groups with the same non-empty identifier hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(identifier) ? 0 : identifier.hashCode();
+    }
+
     public LightAction getAction() {
         return this.action;
     }
@@ -117,18 +125,21 @@ public class Group implements Parcelable {
     /**
      * Averages only lights that are on and reachable, using integer division: 100 and 151 give
      * 125. With no such light it falls back to the action's brightness, which is 0 when unset.
+     * Holds lock while walking lightObjects, which refreshLightObjects clears and refills.
      */
     public int getAverageBrightness() {
-        if (!lightObjects.isEmpty()) {
-            int on = 0, total = 0;
-            for (Light light : getLightObjects()) {
-                if (light != null && light.getState().getOn() && light.getState().getReachable()) {
-                    on += light.getState().getBrightness();
-                    total++;
+        synchronized (lock) {
+            if (!lightObjects.isEmpty()) {
+                int on = 0, total = 0;
+                for (Light light : getLightObjects()) {
+                    if (light != null && light.getState().getOn() && light.getState().getReachable()) {
+                        on += light.getState().getBrightness();
+                        total++;
+                    }
                 }
-            }
-            if (total != 0) {
-                return on / total;
+                if (total != 0) {
+                    return on / total;
+                }
             }
         }
 

@@ -35,7 +35,7 @@ public class LightAction implements Parcelable {
      * together.
      */
     protected LightAction(Parcel in) {
-        on = in.readInt() == 1;
+        on = (Boolean) in.readValue(Boolean.class.getClassLoader());
         effect = in.readString();
         alert = in.readString();
         // The colour mode travels as an ordinal, so both ends need the same ColorMode constant
@@ -269,8 +269,8 @@ public class LightAction implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Field order must match the Parcel constructor.
-        parcel.writeInt(on ? 1 : 0);
+        // Field order must match the Parcel constructor. An unset on flag stays unset.
+        parcel.writeValue(on);
         parcel.writeString(effect);
         parcel.writeString(alert);
         if (colormode != null) {

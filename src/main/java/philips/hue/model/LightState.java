@@ -54,10 +54,10 @@ public class LightState implements Parcelable, Cloneable {
 
     // xy values within 1% of this state's own values count as unchanged
     private boolean hasXyChanged(LightState compare) {
-        if (xy == null && compare.getXy() == null) {
+        if (getXy() == null && compare.getXy() == null) {
             return false;
-        } else if (xy != null && compare.getXy() == null
-                || xy == null && compare.getXy() != null) {
+        } else if (getXy() != null && compare.getXy() == null
+                || getXy() == null && compare.getXy() != null) {
             return true;
         } else {
             Float x = xy.get(0);
