@@ -139,8 +139,9 @@ public class FlowLayout extends ViewGroup {
       final int childWidth = child.getMeasuredWidth();
       final int childHeight = child.getMeasuredHeight();
 
-      // Wrap children inside the parent, or start a new row after a child that requests it
-      if (restrained && (showMarker || left + childWidth > width)) {
+      // Wrap children inside the parent, or start a new row after a child that requests it. A
+      // child too wide for any row stays where a row starts.
+      if (restrained && (showMarker || (left > getPaddingLeft() && left + childWidth > width))) {
         height += verticalSpacing + rowHeight;
 
         rowHeight = 0;

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.philips.hue.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,5 +28,17 @@ public class FlowLayoutTest {
         tags.layout(0, 0, 250, tags.getMeasuredHeight());
         assertEquals(40, tags.getChildAt(4).getTop());
         assertEquals(60, tags.getMeasuredHeight());
+    }
+
+    @Test
+    public void tagWiderThanTheRowStaysInTheFirstRow() {
+        FlowLayout tags = new FlowLayout(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.lineSpacing, "10px").build());
+        tags.addView(new View(RuntimeEnvironment.getApplication()), new FlowLayout.FlowLayoutParams(300, 20));
+        tags.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        tags.layout(0, 0, 250, tags.getMeasuredHeight());
+        assertEquals(0, tags.getChildAt(0).getTop());
+        assertEquals(20, tags.getMeasuredHeight());
     }
 }
