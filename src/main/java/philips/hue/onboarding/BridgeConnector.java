@@ -279,7 +279,7 @@ public class BridgeConnector implements PHSDKListener {
         PHHueSDK.getInstance().getLastHeartbeat().put(bridge.getResourceCache().getBridgeConfiguration().getIpAddress(), System.currentTimeMillis());
         for (int i = 0; i < PHHueSDK.getInstance().getDisconnectedAccessPoint().size(); i++) {
             if (PHHueSDK.getInstance().getDisconnectedAccessPoint().get(i).getIpAddress().equals(bridge.getResourceCache().getBridgeConfiguration().getIpAddress())) {
-                PHHueSDK.getInstance().getDisconnectedAccessPoint().remove(i);
+                PHHueSDK.getInstance().getDisconnectedAccessPoint().remove(i--);
             }
         }
     }

@@ -333,7 +333,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         // The current bridge is disconnected before the selected one is checked.
         BridgeConnector.getInstance().disconnectBridge();
         for (int j = 0; j < mBridgeList.getChildCount(); j++) {
-            if (i == j) {
+            if (mBridgeList.getChildAt(j) == view) {
                 mBridgeList.getChildAt(j).setBackgroundResource(R.drawable.selection_bg);
             } else {
                 mBridgeList.getChildAt(j).setBackgroundColor(0x00000000);
@@ -371,11 +371,11 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                         BridgeConnector.getInstance().connectAccessPoint(accessPoint);
                     }
                 }, throwable -> {
-                    // On failure, the highlight on row i is cleared again.
+                    // On failure, the highlight on the tapped row is cleared again.
                     ThemedInfoDialog.newInstance("", getString(R.string.bridge_not_connected),
                             getString(R.string.ok), null, false)
                             .show(getSupportFragmentManager(), "");
-                    mBridgeList.getChildAt(i).setBackgroundColor(0x00000000);
+                    view.setBackgroundColor(0x00000000);
                 });
     }
 }
