@@ -25,8 +25,8 @@ public class ScheduleManager {
 
     /**
      * Finds every rule named exactly "PRScheduleRule" + scheduleId and deletes each one, retrying
-     * up to 3 times at 300 ms. Deletions are subscribed inside doOnNext, so the returned sequence
-     * emits rules before their deletion has finished.
+     * up to 3 times at 300 ms. Each rule is emitted once its deletion has finished; a deletion that
+     * still fails is only logged.
      */
     private static io.reactivex.Observable<Rule> deleteScheduleRules(final String scheduleId, final String username) {
 
@@ -38,15 +38,15 @@ public class ScheduleManager {
                         .flatMap(io.reactivex.Observable::fromIterable)
                         .filter(rule -> rule.getName().equals("PRScheduleRule" + scheduleId))
                         .concatMap(r -> io.reactivex.Observable.just(r).delay(100, TimeUnit.MILLISECONDS)) // space out the delete requests
-                        .doOnNext(rule -> {
+                        .concatMap(rule -> {
                             timber.log.Timber.d("Deleting Rule # %s", rule.getId());
 
-                            HueClient.getInstance().getApi().deleteRule(username, rule.getId())
+                            return HueClient.getInstance().getApi().deleteRule(username, rule.getId())
                                             .retryWhen(new RetryWithDelay(3, 300))
-                                            .subscribe(
-                                                            v -> timber.log.Timber.i("Success deleting rules for schedule: %s", scheduleId),
-                                                            e -> timber.log.Timber.e("deleting schedule rules failed")
-                                            );
+                                            .doOnNext(v -> timber.log.Timber.i("Success deleting rules for schedule: %s", scheduleId))
+                                            .doOnError(e -> timber.log.Timber.e("deleting schedule rules failed"))
+                                            .onErrorResumeNext(io.reactivex.Observable.empty())
+                                            .map(v -> rule);
                         });
     }
 
@@ -72,14 +72,15 @@ public class ScheduleManager {
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .doOnError(e -> schedule.setId(scheduleId))
                         .flatMap(v -> {
+                            schedule.setId(scheduleId);
+
                             // delete the existing rules
                             if (v != null && v.get(0).getError() == null) {
-                                // Rule deletion starts only after a successful update and is not
-                                // awaited. It runs alongside the rule creation below.
-                                deleteScheduleRules(scheduleId, username).subscribe();
+                                // Rule deletion starts only after a successful update, and the
+                                // answer waits for it, so the rule creation below comes after it.
+                                return deleteScheduleRules(scheduleId, username).ignoreElements()
+                                                .andThen(io.reactivex.Observable.just(v));
                             }
-
-                            schedule.setId(scheduleId);
 
                             return io.reactivex.Observable.just(v);
                         });

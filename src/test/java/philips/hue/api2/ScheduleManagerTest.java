@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import philips.hue.AppTestBase;
 import philips.hue.api.ApiCallback;
+import philips.hue.api.HueClient;
 import philips.hue.data.PreferencesManager;
 import philips.hue.model.ApiCommand;
 import philips.hue.model.Group;
@@ -65,12 +66,25 @@ public class ScheduleManagerTest extends AppTestBase {
         return sizes;
     }
 
+    /** The bridge takes 300 ms to list its rules, as a busy one does. */
+    private static void slowRuleList() throws ReflectiveOperationException {
+        java.lang.reflect.Field builder = HueClient.class.getDeclaredField("clientBuilder");
+        builder.setAccessible(true);
+        ((okhttp3.OkHttpClient.Builder) builder.get(HueClient.getInstance())).addInterceptor(chain -> {
+            if (chain.request().method().equals("GET") && chain.request().url().encodedPath().endsWith("/rules")) {
+                java.util.concurrent.locks.LockSupport.parkNanos(300_000_000L);
+            }
+            return chain.proceed(chain.request());
+        });
+    }
+
     @Test
-    public void rulesTakeSevenLightsEachAndFollowOnlySavesTheBridgeTook() {
+    public void rulesTakeSevenLightsEachAndFollowOnlySavesTheBridgeTook() throws ReflectiveOperationException {
         JsonObject lights = bridge.state("lights").getAsJsonObject();
         for (int id = 5; id <= 9; id++) {
             lights.add(String.valueOf(id), lights.get("3").deepCopy());
         }
+        slowRuleList();
         startPaired();
         assertTrue(host.waitFor(() -> PreferencesManager.getInstance().getPowerResetLastStateSceneId() != null, 15000));
         Group hall = new Group();
@@ -102,5 +116,8 @@ public class ScheduleManagerTest extends AppTestBase {
         ScheduleManager.saveSchedule(USER, schedule, hall).subscribe(v -> { }, failure::set);
         assertTrue(host.waitFor(() -> bridge.state("schedules/" + id + "/name").getAsString().equals("Hall lights"), 5000));
         assertNull(bridge.state("schedules/null"));
+        // The old rules are gone before the new ones are made, so the new ones stay.
+        host.run(1500);
+        assertTrue(ruleSizes().toString(), ruleSizes().equals(Arrays.asList(8, 3)) || ruleSizes().equals(Arrays.asList(3, 8)));
     }
 }
