@@ -19,6 +19,8 @@ import butterknife.Unbinder;
 
 import com.philips.hue.R;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import philips.hue.BaseFragment;
 import philips.hue.api.HueClient;
 import philips.hue.data.PreferencesManager;
@@ -36,6 +38,8 @@ public class OtherAppSchedulesFragment extends BaseFragment implements ScheduleC
 
   Unbinder unbinder;
   private OtherAppSchedulesAdapter adapter;
+  // Loads still running when the views go; they are dropped with them.
+  private final CompositeDisposable loads = new CompositeDisposable();
 
   private Boolean isUngrouped(Schedule schedule) {
     return schedule.getGroupIdentifier() == null;
@@ -52,7 +56,7 @@ public class OtherAppSchedulesFragment extends BaseFragment implements ScheduleC
 
     // The adapter is created in onActivityCreated; before then no request is made.
     if (adapter != null) {
-      HueClient.getInstance().getApi()
+      loads.add(HueClient.getInstance().getApi()
           .getSchedules(PreferencesManager.getInstance().getLastConnectedUsername())
           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .map(Schedule::toList)
@@ -60,18 +64,17 @@ public class OtherAppSchedulesFragment extends BaseFragment implements ScheduleC
           .filter(this::isUngrouped)
           .toList()
           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          // The pull-to-refresh indicator stops once the answer is in.
+          .doAfterTerminate(() -> swiperefresh.setRefreshing(false))
           .subscribe(data -> {
-            // An empty result only shows the placeholder text; the adapter is left untouched.
+            // An empty result empties the list and shows the placeholder text.
+            adapter.setSchedules(data);
             if (data.size() == 0) {
               tvNoSchedule.setVisibility(View.VISIBLE);
             } else {
               tvNoSchedule.setVisibility(View.GONE);
-              adapter.setSchedules(data);
             }
-          }, throwable -> timber.log.Timber.d(throwable, "Error populating schedules"));
-    }
-    if (swiperefresh.isRefreshing()) {
-      swiperefresh.setRefreshing(false);
+          }, throwable -> timber.log.Timber.d(throwable, "Error populating schedules")));
     }
   }
 
@@ -93,13 +96,17 @@ public class OtherAppSchedulesFragment extends BaseFragment implements ScheduleC
         .subscribe(status -> {
                 // Only the first entry of the status list is checked for an error.
                 if (status != null && status.get(0).getError() != null) {
-                  Snackbar.make(rvSchedules, R.string.error_updating_schedule, Snackbar.LENGTH_LONG)
-                          .show();
+                  if (rvSchedules != null) {
+                    Snackbar.make(rvSchedules, R.string.error_updating_schedule, Snackbar.LENGTH_LONG)
+                            .show();
+                  }
                   timber.log.Timber.e("Error updating schedule: %s", status);
                 }
               }, throwable -> {
-                Snackbar.make(rvSchedules, R.string.error_updating_schedule, Snackbar.LENGTH_LONG)
-                        .show();
+                if (rvSchedules != null) {
+                  Snackbar.make(rvSchedules, R.string.error_updating_schedule, Snackbar.LENGTH_LONG)
+                          .show();
+                }
                 // On failure the status is flipped back and the row redrawn, so the switch shows
                 // the state from before the tap. The id, which updateSchedule matches on, is
                 // already restored at this point.
@@ -133,7 +140,9 @@ public class OtherAppSchedulesFragment extends BaseFragment implements ScheduleC
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    // Only the views are released; the adapter is replaced when onActivityCreated runs again.
+    // Only the views and their loads are released; the adapter is replaced when onActivityCreated
+    // runs again.
+    loads.clear();
     unbinder.unbind();
   }
 

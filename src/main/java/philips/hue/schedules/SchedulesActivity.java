@@ -42,7 +42,8 @@ public class SchedulesActivity extends DrawerActivity {
 
   /**
    * Both fragments are created anew on every onCreate; the list fragment is placed in
-   * fl_frameLayout under the name "schedules".
+   * fl_frameLayout under the name "schedules" on a first start only, as the fragment manager puts
+   * back its own after a rotation.
    */
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -52,9 +53,11 @@ public class SchedulesActivity extends DrawerActivity {
     schedulesListFragment = new SchedulesListFragment();
     otherAppsFragment = new OtherAppSchedulesFragment();
 
-    getSupportFragmentManager().beginTransaction()
-        .add(R.id.fl_frameLayout, schedulesListFragment)
-        .addToBackStack("schedules")
-        .commit();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction()
+          .add(R.id.fl_frameLayout, schedulesListFragment)
+          .addToBackStack("schedules")
+          .commit();
+    }
   }
 }

@@ -81,7 +81,9 @@ public class SchedulesListFragment extends BaseFragment implements GroupControlF
                 adapter.updateSchedule(schedule);
               }, error -> Logger.error(error, "Could not update schedule"));
 
-          elements.filter(schedulesOld -> {
+          // Checked on the main thread right before the add, so a second poll sees the first one's row.
+          elements.observeOn(AndroidSchedulers.mainThread())
+              .filter(schedulesOld -> {
                 for (int i = 0; i < schedulesOld.size(); i++) {
                   if (schedulesOld.get(i).getId().equals(schedule.getId())) {
                     return false;
@@ -89,7 +91,6 @@ public class SchedulesListFragment extends BaseFragment implements GroupControlF
                 }
                 return true;
               })
-              .observeOn(AndroidSchedulers.mainThread())
               .subscribe(duplicate -> {
                 adapter.addSchedule(schedule);
               }, error -> Logger.error(error, "Could not add new schedule"));
@@ -134,9 +135,10 @@ public class SchedulesListFragment extends BaseFragment implements GroupControlF
   }
 
   private void setupRefresh() {
-    // Triggers a poll at once. The spinner stops when the next result is applied in onResume.
+    // Triggers a poll at once. The spinner stops when the next result is applied in onResume, and
+    // at once when there is no bridge to poll.
     mSwipeToRefresh.setOnRefreshListener(() -> {
-      mSwipeToRefresh.setRefreshing(true);
+      mSwipeToRefresh.setRefreshing(!TextUtils.isEmpty(PreferencesManager.getInstance().getLastConnectedUsername()));
       refreshSubject.onNext(1L);
     });
   }
@@ -282,7 +284,7 @@ public class SchedulesListFragment extends BaseFragment implements GroupControlF
           .doOnNext(group -> {
             ScheduleManager.saveSchedule(username, schedule, group)
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(result -> getActivity() != null)
+                .filter(result -> mSchedulesRv != null)
                 .subscribe(result -> {
                   Logger.debug("Schedule toggle success");
                   // Only the first response entry is checked for an error.
@@ -293,7 +295,9 @@ public class SchedulesListFragment extends BaseFragment implements GroupControlF
                     adapter.updateSchedule(schedule);
                   }
                 }, error -> {
-                  Snackbar.make(mSchedulesRv, R.string.error_updating_schedule, Snackbar.LENGTH_SHORT).show();
+                  if (mSchedulesRv != null) {
+                    Snackbar.make(mSchedulesRv, R.string.error_updating_schedule, Snackbar.LENGTH_SHORT).show();
+                  }
                   adapter.updateSchedule(schedule);
                 });
           }).subscribe(o -> Logger.info("Update Schedule Success"), error -> Logger.error(error));

@@ -2,6 +2,7 @@ package philips.hue.schedules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 
 import philips.hue.AppTestBase;
 
@@ -116,6 +119,15 @@ public class SchedulesJobTest extends AppTestBase {
         host.pullToRefresh(host.view(R.id.swiperefresh));
         await("Reading");
         assertTrue(host.shows("09:00 PM"));
+
+        // Back from other apps' schedules after a refresh, two polls answer at once: each row shows once.
+        host.tap("Schedules from other apps");
+        await("Egg timer");
+        host.back();
+        LockSupport.parkNanos(500_000_000L); // both polls are in before the screen takes either
+        await("Reading");
+        host.run(500);
+        assertEquals(host.texts().toString(), 2, ((android.support.v7.widget.RecyclerView) host.view(R.id.rv_schedules)).getAdapter().getItemCount());
     }
 
     @Test
@@ -199,6 +211,30 @@ public class SchedulesJobTest extends AppTestBase {
         host.tap(host.near("Egg timer", CompoundButton.class));
         assertTrue(host.waitFor(() -> bridge.state("schedules/2/status").getAsString().equals("disabled"), 5000));
         assertEquals("PT01:30:00", bridge.state("schedules/2/localtime").getAsString());
+    }
+
+    @Test
+    public void schedulesScreenTakesARotationAndAnEarlyBack() {
+        // As on a phone, an exception no one catches ends the app.
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        startPaired();
+        openSchedules();
+        await("No schedules yet");
+        host.top().recreate(); // the phone is turned
+        host.pump();
+        await("No schedules yet");
+        // The bridge answers other apps' schedules only once the person has gone back.
+        synchronized (bridge.state("")) {
+            host.tap("Schedules from other apps");
+            host.back();
+        }
+        host.run(1000);
+        await("No schedules yet");
+        host.back();
+        awaitScreen(philips.hue.lights.groups.GroupListActivity.class);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(String.valueOf(crash.get()), crash.get());
     }
 
     @Test
