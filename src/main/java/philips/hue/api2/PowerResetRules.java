@@ -127,7 +127,7 @@ public class PowerResetRules {
 
         Date triggerDate = schedule.getTriggerTime();
         if (triggerDate != null) {
-            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
             String time = sdf.format(triggerDate);
             // For example, 07:30:00 gives "T07:30:00/T07:30:10". Recurring days of 127 give
             // "W127/T07:30:00/T07:30:10".

@@ -6,6 +6,8 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 import philips.hue.api.HueClient;
@@ -42,6 +44,8 @@ public class SceneSync {
                             // make sure ordering is consistent
                             for (String lightID: v) {
                                 Light light = lights.get(lightID);
+                                // A light the bridge no longer reports is left out.
+                                if (light == null) continue;
                                 // The id is the map key, so it is copied onto the light for use
                                 // below.
                                 light.setIdentifier(lightID);
@@ -167,9 +171,9 @@ public class SceneSync {
         if (scene != null
                 && groupLightsList != null && !groupLightsList.isEmpty()) {
 
-            // This holder lets the next concatMap read the rule built for the same batch. That
-            // works because concatMap handles one batch at a time.
-            final Rule[] rule = new Rule[1];
+            // Each batch's rule is queued here and taken by the next concatMap in the same order:
+            // both handle one batch at a time, and createRule answers once per batch.
+            final Queue<Rule> rules = new ConcurrentLinkedQueue<>();
 
             final List<String> groupLights = groupLightsList;
 
@@ -190,32 +194,35 @@ public class SceneSync {
                         return lightsList;
                     }).flatMap(io.reactivex.Observable::fromIterable)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .buffer(20, TimeUnit.MILLISECONDS, 7) // at most 7 lights per rule
+                    .buffer(7) // at most 7 lights per rule
                     .concatMap(v -> {
 
-                        rule[0] = PowerResetRules.buildScheduleRule(schedule, v, scene);
-                        return HueClient.getInstance().getApi().createRule(username, rule[0]);
+                        Rule rule = PowerResetRules.buildScheduleRule(schedule, v, scene);
+                        rules.add(rule);
+                        return HueClient.getInstance().getApi().createRule(username, rule);
 
                     })
                     .concatMap(v -> {
+
+                        Rule rule = rules.poll();
 
                         // Only one-time schedules get a self-destruct action, so their rule
                         // removes itself after firing. Recurring rules are left as created.
                         if (schedule.getRecurringDays() == 0 && v != null && v.get(0).getError() == null) {
 
                             String id = ((JsonObject) v.get(0).getSuccess()).get("id").getAsString();
-                            rule[0].setId(id);
+                            rule.setId(id);
                             // The id is set first so addSelfDestructAction can see it. It is
                             // cleared again right after.
-                            rule[0].addSelfDestructAction();
+                            rule.addSelfDestructAction();
 
                             // clear the fields that are not sent when updating the rule
-                            rule[0].setConditions(null);
-                            rule[0].setName(null);
-                            rule[0].setId(null);
+                            rule.setConditions(null);
+                            rule.setName(null);
+                            rule.setId(null);
 
                             timber.log.Timber.d("Rule Creation Success id: %s", id);
-                            return  HueClient.getInstance().getApi().updateRule(username, id, rule[0]);
+                            return  HueClient.getInstance().getApi().updateRule(username, id, rule);
                         }
                         return io.reactivex.Observable.just(v);
                     })

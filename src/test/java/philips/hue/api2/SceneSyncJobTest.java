@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CompoundButton;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -75,18 +76,23 @@ public class SceneSyncJobTest extends AppTestBase {
     public void scheduleRulesHoldSevenLightsEachAndNothingSyncsOnceDeleted() {
         startWithPowerReset();
         JsonObject lights = bridge.state("lights").getAsJsonObject();
-        for (int id = 5; id <= 9; id++) {
+        List<String> ids = new ArrayList<>(Arrays.asList("1", "2", "3", "4"));
+        for (int id = 5; id <= 23; id++) {
             lights.add(String.valueOf(id), lights.get("3").deepCopy());
+            ids.add(String.valueOf(id));
         }
         Group group = new Group();
-        group.setLights(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9"));
+        group.setLights(ids);
         SceneSync.createScheduleRules(oneOff("3"), USER, group);
-        // seven scene light states and the rule's own deletion, then the other two lights
-        assertTrue(host.waitFor(() -> scheduleRules("3").size() == 2
-                && scheduleRules("3").get(0).getAsJsonArray("actions").size() == 8
-                && scheduleRules("3").get(1).getAsJsonArray("actions").size() == 3, 5000));
-        assertEquals("/scenes/" + lastState + "/lightstates/9",
-                scheduleRules("3").get(1).getAsJsonArray("actions").get(1).getAsJsonObject().get("address").getAsString());
+        // seven scene light states and the rule's own deletion in each rule, then the last two lights
+        assertTrue(host.waitFor(() -> scheduleRules("3").size() == 4
+                && scheduleRules("3").get(3).getAsJsonArray("actions").size() == 3, 5000));
+        for (int rule = 0; rule < 4; rule++) {
+            JsonArray actions = scheduleRules("3").get(rule).getAsJsonArray("actions");
+            assertEquals(rule < 3 ? 8 : 3, actions.size());
+            assertEquals("/scenes/" + lastState + "/lightstates/" + (7 * rule + 1),
+                    actions.get(0).getAsJsonObject().get("address").getAsString());
+        }
 
         // after the user deleted power reset nothing is written to scenes or rules any more
         PreferencesManager.getInstance().setDeletePowerReset(true);
