@@ -78,8 +78,8 @@ public class PowerResetManager implements PowerResetRuleManager.RulesListener, P
 
     public Observable<List<HueParameterResponse>> deleteSettings() {
         username = PreferencesManager.getInstance().getLastConnectedUsername();
-        // Stays null when the username is empty, so callers must check. Each takeLast(1) waits for
-        // the previous stage to complete, so if a stage emits nothing the later stages do not run.
+        // Stays null when the username is empty, so callers must check. Each toList() waits for
+        // the previous stage to complete, and the next stage runs even if that one emitted nothing.
         Observable<List<HueParameterResponse>> deleteAll = null;
         if (TextUtils.isEmpty(username)) {
             Logger.error("Username is empty when deleting Power Reset Settings");
@@ -87,9 +87,9 @@ public class PowerResetManager implements PowerResetRuleManager.RulesListener, P
         } else {
             /*Delete in order Rules, Scenes and Sensors*/
             deleteAll = new PowerResetRuleManager(this)
-                    .deleteAllRules(username).takeLast(1).
-                            flatMap(responses -> new PowerResetScenes(this)
-                                    .deleteScenes(username)).takeLast(1).flatMap(r -> new PowerResetSensor(this).deleteSensor(username));
+                    .deleteAllRules(username).toList().
+                            flatMapObservable(responses -> new PowerResetScenes(this)
+                                    .deleteScenes(username)).toList().flatMapObservable(r -> new PowerResetSensor(this).deleteSensor(username));
         }
         return deleteAll;
     }

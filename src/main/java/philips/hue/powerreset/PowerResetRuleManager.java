@@ -68,7 +68,7 @@ public class PowerResetRuleManager {
                     // callback above.
                     return Observable.empty();
                 })
-                .subscribe();
+                .subscribe(v -> { }, this::logDiagnoseError);
     }
 
     private void logDiagnoseError(Throwable throwable) {
@@ -77,8 +77,8 @@ public class PowerResetRuleManager {
     }
 
     /**
-     * Empty means create both rules, exactly two means done, and more than two is only reported.
-     * Exactly one rule matches no branch, so nothing is created and the listener is not called.
+     * Empty means create both rules, exactly one means create the missing one, exactly two means
+     * done, and more than two is only reported.
      */
     private void checkRules(List<Rule> rules) {
         String lastStateSceneId = PreferencesManager.getInstance().getPowerResetLastStateSceneId();
@@ -87,6 +87,18 @@ public class PowerResetRuleManager {
         if (rules.isEmpty()) {
             Logger.debug("No rules exist on bridge, trying to create them");
             createRules(lastStateSceneId, sensorId, username);
+        } else if (rules.size() == 1) {
+            // Left by an earlier partial creation, for example: only the other rule is created.
+            Rule missing = rules.get(0).getName().equals("PowerResetRule")
+                    ? PowerResetRules.createSensorStateRule(sensorId)
+                    : PowerResetRules.createPowerResetRule(lastStateSceneId, sensorId);
+            HueClient.getInstance().getApi().createRule(username, missing).subscribe(responses -> {
+                if (responses.get(0).getError() != null) {
+                    Logger.error("Unable to create rule on bridge %s", responses);
+                } else {
+                    listener.onRulesCreated();
+                }
+            }, this::logDiagnoseError);
         } else if (rules.size() == 2) {
             Logger.info("Exactly Two rules found");
             listener.onRulesCreated();
@@ -134,7 +146,7 @@ public class PowerResetRuleManager {
 
     /*
      * Checks the Power Reset Rules on the bridge
-     * Creates rules when none were found and notifies the listener
+     * Creates the missing rules when none or one was found and notifies the listener
      * Reports an error when more than two rules were found
      * */
     void diagnoseAndFix(final String username) {

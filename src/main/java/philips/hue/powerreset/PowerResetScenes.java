@@ -9,6 +9,7 @@ import com.crashlytics.android.Crashlytics;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import app.logging.Logger;
 import philips.hue.api.HueApi;
@@ -35,9 +36,8 @@ public class PowerResetScenes {
 
     private Observable<Scene> syncLights(String username, HueApi apiService, Scene scene) {
         return apiService.getGroup(username, "0").flatMap(group -> {
-            // Only the number of lights is compared, not which lights, so equal counts are treated
-            // as in sync.
-            if (scene.getLights().size() == group.getLights().size()) return Observable.just(scene);
+            // The scene is in sync when it holds the same lights as group 0, in any order.
+            if (scene.getLights().size() == group.getLights().size() && scene.getLights().containsAll(group.getLights())) return Observable.just(scene);
             else {
                 scene.setLights(group.getLights());
                 // The id is cleared with recycle before the update, kept here for the path
@@ -78,8 +78,8 @@ public class PowerResetScenes {
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .flatMap(g -> {
                         HueApi apiService = HueClient.getInstance().getApi();
-                        // Both creations are zipped. If either one fails, the list passed to
-                        // notifySceneIds holds fewer than two ids.
+                        // Both creations are zipped. If either one fails, the list holds fewer
+                        // than two ids and is not passed on, so setup stops here as below.
                         return Observable.zip(apiService.createScene(username, PowerResetRules.createPowerResetScene(g.getLights())),
                                 apiService.createScene(username, PowerResetRules.createStartupColorScene(g.getLights())), (responses, responses2) -> {
                                     List<String> sceneIds = new ArrayList<>();
@@ -108,7 +108,7 @@ public class PowerResetScenes {
                                     }
                                     return sceneIds;
                                 });
-                    }).subscribe(this::notifySceneIds
+                    }).filter(sceneIds -> sceneIds.size() == 2).subscribe(this::notifySceneIds
                     , this::logSceneError);
         } else if (scenes.size() == 1 && scenes.get(0).getName().equals("PowerResetScene")) {
             HueClient.getInstance().getApi().getGroup(username, "0")
@@ -130,7 +130,7 @@ public class PowerResetScenes {
                             Logger.error("Could not create startup color power reset scene %s", responses);
                             Crashlytics.logException(new IllegalStateException("Could not create startup color power reset scene" + responses));
                         }
-                    });
+                    }, this::logSceneError);
         } else if (scenes.size() == 1 && scenes.get(0).getName().equals("PowerResetStartupColorScene")) {
             HueClient.getInstance().getApi().getGroup(username, "0")
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -150,7 +150,7 @@ public class PowerResetScenes {
                             Logger.error("Could not create retain last state power reset scene %s", responses);
                             Crashlytics.logException(new IllegalStateException("Could not create retian state power reset scene" + responses));
                         }
-                    });
+                    }, this::logSceneError);
         } else if (scenes.size() > 2) {
             Logger.error("More then two Power Reset Scenes found on bridge");
             Crashlytics.logException(new IllegalStateException("More then two Power Reset Scenes found on bridge"));
@@ -224,7 +224,7 @@ public class PowerResetScenes {
         final String lastStateSceneId = PreferencesManager.getInstance().getPowerResetLastStateSceneId();
         final String startupSceneId = PreferencesManager.getInstance().getPowerResetStartupColorSceneId();
 
-        return Observable.just(lastStateSceneId, startupSceneId)
+        return Observable.just(Objects.toString(lastStateSceneId, ""), Objects.toString(startupSceneId, ""))
                 .filter(id -> !TextUtils.isEmpty(id))
                 .flatMap(id -> HueClient.getInstance().getApi().deleteScene(username, id)
                         .retryWhen(new RetryWithDelay(3, 300)))

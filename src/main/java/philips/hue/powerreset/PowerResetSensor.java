@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.List;
+import java.util.Objects;
 
 import philips.hue.api2.PowerResetRules;
 import philips.hue.data.PreferencesManager;
@@ -94,7 +95,7 @@ class PowerResetSensor {
         // The id comes from preferences, not the bridge. If it is null or empty the filter drops
         // it: nothing is deleted, but the stream still completes and logs.
         final String sensorId = PreferencesManager.getInstance().getPowerResetSensorId();
-        return Observable.just(sensorId)
+        return Observable.just(Objects.toString(sensorId, ""))
                 .filter(id -> !TextUtils.isEmpty(id))
                 .flatMap(id -> HueClient.getInstance().getApi().deleteSensor(username, id).retryWhen(new RetryWithDelay(3, 300)))
                 .doOnComplete(() -> {

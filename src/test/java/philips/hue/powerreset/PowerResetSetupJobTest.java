@@ -88,8 +88,12 @@ public class PowerResetSetupJobTest extends AppTestBase {
         bridge.state("rules").getAsJsonObject().add("1", json("{\"name\":\"PowerResetRule 2\","
                 + "\"conditions\":[{\"address\":\"/config/localtime\",\"operator\":\"in\",\"value\":\"T07:00:00/T08:00:00\"}],"
                 + "\"actions\":[{\"address\":\"/groups/0/action\",\"method\":\"PUT\",\"body\":{\"on\":true}}]}"));
+        bridge.state("rules").getAsJsonObject().add("2", json("{\"name\":\"PRRuleToUpdateSensorState\","
+                + "\"conditions\":[{\"address\":\"/groups/0/state/any_on\",\"operator\":\"eq\",\"value\":\"true\"}],"
+                + "\"actions\":[{\"address\":\"/sensors/2/state\",\"method\":\"PUT\",\"body\":{\"status\":1}}]}"));
 
         startPaired();
+        // the exact rule left by an earlier partial setup counts: only the power reset rule is added
         assertTrue(host.waitFor(() -> count("rules") == 3, 15000));
         // the sensor with another unique id is not ours: a second one is created
         assertEquals(2, count("sensors"));
