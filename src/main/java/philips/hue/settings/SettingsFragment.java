@@ -157,7 +157,8 @@ public class SettingsFragment extends BaseFragment
                                 PreferencesManager.getInstance().setDeletePowerReset(true);
                                 PreferencesManager.getInstance().setPowerResetFeatureEnabled(false);
                                 PreferencesManager.getInstance().setPowerResetEnabledState(null);
-                                resetPowerResetUi();
+                                // The filter above stops items only; completion still comes here.
+                                if (getActivity() != null) resetPowerResetUi();
                             })
                             .doOnTerminate(() -> hideProgress())
                             .subscribe(base -> {
@@ -383,6 +384,8 @@ public class SettingsFragment extends BaseFragment
     private void updateSwitches() {
         boolean enabled =
                 PreferencesManager.getInstance().isPowerResetFeatureEnabled();
+        // Detached first, so redrawing the switch sends no rule updates to the bridge.
+        switchPowerCycleReset.setOnCheckedChangeListener(null);
         switchPowerCycleReset.setChecked(enabled);
         updateEnabledState();
         // This replaces any earlier listener on the power switch.
@@ -646,6 +649,7 @@ public class SettingsFragment extends BaseFragment
                         .next())
                         .getValue())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(lightState -> getActivity() != null)
                 .subscribe(lightState -> {
                     // The fetched state replaces the stored preset before the UI is redrawn from
                     // it.

@@ -146,5 +146,20 @@ public class SettingsJobTest extends AppTestBase {
                 && bridge.state("sensors").getAsJsonObject().size() == 1, 5000));
         assertTrue(host.waitFor(() -> checked("Keep the last state"), 5000));
         assertTrue(host.near("Startup colour", CompoundButton.class).isEnabled());
+
+        // another app turns one rule off: the screen shows power reset off and leaves the other rule on
+        rule("PRRuleToUpdateSensorState").addProperty("status", "disabled");
+        host.leaveAndReturn();
+        assertTrue(host.waitFor(() -> !checked("Power reset"), 5000));
+        host.run(1500);
+        assertEquals("enabled", rule("PowerResetRule").get("status").getAsString());
+
+        // with the rules gone from the bridge and no sensor id stored, delete still removes the scenes
+        bridge.state("rules").getAsJsonObject().entrySet().clear();
+        PreferencesManager.getInstance().setPowerResetSensorId(null);
+        host.tap("Delete power reset");
+        host.tap("OK");
+        assertTrue(host.waitFor(() -> bridge.state("scenes").getAsJsonObject().size() == 0
+                && PreferencesManager.getInstance().isDeletePowerReset(), 5000));
     }
 }
