@@ -253,7 +253,7 @@ public class SettingsFragment extends BaseFragment
         PowerResetRuleManager.restoreRules(status)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .filter(rules -> getActivity() != null)
-                .doOnTerminate(() -> refreshPowerReset())
+                .doOnTerminate(() -> { if (getActivity() != null) refreshPowerReset(); })
                 .subscribe(rules -> {
                     if (rules != null && rules.get(0).getError() == null) {
                         PreferencesManager.getInstance().setPowerResetEnabledState(status);
@@ -364,8 +364,8 @@ public class SettingsFragment extends BaseFragment
                 .filter((Predicate<List>) rules -> getActivity() != null)
                 .doFinally(() -> {
                     hideProgress();
-                    // The switches are redrawn from the preferences written above.
-                    updateSwitches();
+                    // The switches are redrawn from the preferences written above, while shown.
+                    if (getActivity() != null) updateSwitches();
                 })
                 .subscribe(rules -> {
                     // SUCCESS.
@@ -515,6 +515,7 @@ public class SettingsFragment extends BaseFragment
             PowerResetRuleUpdater
                     .updatePowerResetRule(PowerResetMode.STARTUP_COLOR_RESET, token)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .filter(rules -> getActivity() != null)
                     .subscribe(rules -> {
                         if (rules != null && rules.get(0).getError() == null) {
                             PreferencesManager.getInstance()
@@ -553,6 +554,7 @@ public class SettingsFragment extends BaseFragment
             PowerResetRuleUpdater
                     .updatePowerResetRule(PowerResetMode.RETAIN_LAST_STATE, token)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .filter(rules -> getActivity() != null)
                     .subscribe(rules -> {
                         if (rules != null && rules.get(0).getError() == null) {
                             PreferencesManager.getInstance()

@@ -7,13 +7,27 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import philips.hue.AppTestBase;
 import philips.hue.SplashScreen;
+import philips.hue.api.HueApi;
+import philips.hue.api.HueClient;
 import philips.hue.data.PreferencesManager;
+import philips.hue.model.Scene;
+import philips.hue.response.HueParameterResponse;
 
 /** Job 19: power reset is set up on the bridge when the room list opens. */
 public class PowerResetSetupJobTest extends AppTestBase {
@@ -74,6 +88,61 @@ public class PowerResetSetupJobTest extends AppTestBase {
         assertEquals(1, count("sensors"));
         assertEquals(2, count("scenes"));
         assertEquals(2, count("rules"));
+    }
+
+    private static void use(HueApi api) throws ReflectiveOperationException {
+        Field field = HueClient.class.getDeclaredField("api");
+        field.setAccessible(true);
+        field.set(HueClient.getInstance(), api);
+    }
+
+    /** The bridge's api, except that this method's requests get answer's reply. */
+    private static HueApi except(HueApi api, String method, Function<Object[], Object> answer) {
+        return (HueApi) Proxy.newProxyInstance(HueApi.class.getClassLoader(), new Class<?>[] {HueApi.class},
+                (proxy, called, args) -> called.getName().equals(method) ? answer.apply(args) : called.invoke(api, args));
+    }
+
+    @Test
+    public void aFailedCreationStopsSetupWithoutACrashAndTheNextOneCompletesIt() throws ReflectiveOperationException {
+        startPaired();
+        assertTrue(host.waitFor(() -> count("rules") == 2, 15000));
+        HueApi api = HueClient.getInstance().getApi();
+        PreferencesManager preferences = PreferencesManager.getInstance();
+        // what would crash the app reaches RxJava's error hook
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            // the bridge refuses the last-state scene: the startup scene's id is not taken for it
+            bridge.state("scenes").getAsJsonObject().entrySet().clear();
+            preferences.setPowerResetLastStateSceneId("gone");
+            use(except(api, "createScene", args -> ((Scene) args[1]).getName().equals("PowerResetScene")
+                    ? Observable.just(Arrays.asList(new Gson().fromJson("[{\"error\":{\"type\":301}}]", HueParameterResponse[].class)))
+                    : api.createScene((String) args[0], (Scene) args[1])));
+            new PowerResetManager().verifySettings();
+            assertTrue(host.waitFor(() -> named("scenes", "PowerResetStartupColorScene") != null, 5000));
+            host.run(1000);
+            assertEquals("gone", preferences.getPowerResetLastStateSceneId());
+
+            // the bridge unreachable when the missing scene is created, then when the rules are
+            use(except(api, "createScene", args -> Observable.error(new IOException("unreachable"))));
+            new PowerResetManager().verifySettings();
+            host.run(1000);
+            use(api);
+            new PowerResetManager().verifySettings();
+            assertTrue(host.waitFor(() -> named("scenes", "PowerResetScene") != null, 5000));
+            bridge.state("rules").getAsJsonObject().entrySet().clear();
+            use(except(api, "createRule", args -> Observable.error(new IOException("unreachable"))));
+            new PowerResetManager().verifySettings();
+            host.run(1000);
+
+            use(api);
+            new PowerResetManager().verifySettings();
+            assertTrue(host.waitFor(() -> count("rules") == 2, 5000));
+            assertEquals(named("scenes", "PowerResetScene"), first("PowerResetRule", "actions").getAsJsonObject("body").get("scene").getAsString());
+            assertEquals("[]", crashes.toString());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     @Test

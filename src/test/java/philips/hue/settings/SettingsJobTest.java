@@ -12,8 +12,13 @@ import android.widget.CompoundButton;
 import com.google.gson.JsonObject;
 import com.philips.hue.R;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import philips.hue.AppTestBase;
 import philips.hue.SplashScreen;
@@ -154,12 +159,22 @@ public class SettingsJobTest extends AppTestBase {
         host.run(1500);
         assertEquals("enabled", rule("PowerResetRule").get("status").getAsString());
 
-        // with the rules gone from the bridge and no sensor id stored, delete still removes the scenes
+        // with the rules gone from the bridge and no sensor id stored, delete still removes the scenes;
+        // the phone turned while it runs: what would crash the app reaches RxJava's error hook
         bridge.state("rules").getAsJsonObject().entrySet().clear();
         PreferencesManager.getInstance().setPowerResetSensorId(null);
-        host.tap("Delete power reset");
-        host.tap("OK");
-        assertTrue(host.waitFor(() -> bridge.state("scenes").getAsJsonObject().size() == 0
-                && PreferencesManager.getInstance().isDeletePowerReset(), 5000));
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            host.tap("Delete power reset");
+            host.tap("OK");
+            host.top().recreate();
+            assertTrue(host.waitFor(() -> bridge.state("scenes").getAsJsonObject().size() == 0
+                    && PreferencesManager.getInstance().isDeletePowerReset(), 5000));
+            host.run(1000);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }
