@@ -515,7 +515,6 @@ public class SettingsFragment extends BaseFragment
             PowerResetRuleUpdater
                     .updatePowerResetRule(PowerResetMode.STARTUP_COLOR_RESET, token)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .filter(rules -> getActivity() != null)
                     .subscribe(rules -> {
                         if (rules != null && rules.get(0).getError() == null) {
                             PreferencesManager.getInstance()
@@ -554,7 +553,6 @@ public class SettingsFragment extends BaseFragment
             PowerResetRuleUpdater
                     .updatePowerResetRule(PowerResetMode.RETAIN_LAST_STATE, token)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .filter(rules -> getActivity() != null)
                     .subscribe(rules -> {
                         if (rules != null && rules.get(0).getError() == null) {
                             PreferencesManager.getInstance()
