@@ -93,7 +93,10 @@ public class AddGroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     cbLights.setChecked(true);
                 }
             });
-            // Only ever sets the box checked; when the id is absent the box is left as it is.
+            // The earlier row's listener is taken off first, so restoring the box does not fire
+            // it. The box is cleared, then checked only when the id is selected.
+            cbLights.setOnCheckedChangeListener(null);
+            cbLights.setChecked(false);
             if (selectedIds.size() > 0) {
                 for (int i = 0; i < selectedIds.size(); i++) {
                     if (selectedIds.contains(lights.get(position).getIdentifier())) {

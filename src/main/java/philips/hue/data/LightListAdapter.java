@@ -272,7 +272,8 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Sends the light's stored brightness together with the new on/off value.
+        // Sends the light's stored brightness (null for a light that has none) together with the new
+        // on/off value.
         if (LightListAdapter.this.controller != null) {
           LightListAdapter.this.controller.onStateChanged(light.getIdentifier(), isChecked, light.getState().getBrightness());
         }
@@ -308,7 +309,8 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Gray look for lights that are off or unreachable. It also detaches the color and brightness
-     * button listeners, so those buttons do nothing.
+     * button listeners, so those buttons do nothing, and shows the color button and hides the
+     * brightness panel, whatever the row's earlier light left.
      */
     private void applyDisabledStyle() {
       mTvName.setTextColor(ContextCompat.getColor(context, R.color.grey_25));
@@ -318,12 +320,14 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       // that share the same drawable resource.
       mIvGroupLight.getDrawable().mutate().setColorFilter(new PorterDuffColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP));
 
+      mColorPickerIb.setVisibility(View.VISIBLE);
       mColorPickerIb.setImageResource(DrawableUtils.getTypeDrawable(light.getType()));
       mColorPickerIb.setColorFilter(UiUtils.grayscaleFilter());
       mColorPickerIb.setOnClickListener(null);
 
       mBrightnessIb.getDrawable().mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
       mBrightnessIb.setOnClickListener(null);
+      mLlBrightnessControl.setVisibility(View.GONE);
     }
 
     /**
@@ -379,7 +383,9 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Restores the panel state that the brightness button recorded for this position.
         if (checkedStates.get(position)) {
           mLlBrightnessControl.setVisibility(View.VISIBLE);
-          mBrightnessSeekbar.setProgress(light.getState().getBrightness());
+          if (light.getState().getBrightness() != null) {
+            mBrightnessSeekbar.setProgress(light.getState().getBrightness());
+          }
         } else {
           mLlBrightnessControl.setVisibility(View.GONE);
         }

@@ -52,14 +52,16 @@ public class AddNewGroupDialog extends DialogFragment {
     private Unbinder unbinder;
     private OnGroupSaveListener listener;
     private String bridgeId;
+    private io.reactivex.disposables.Disposable groupsSubscription;
 
     /**
      * Fetches groups for the stored bridgeId. Results that arrive after the fragment has left its
      * activity are dropped by the filter. The spinner is hidden on both success and error, and an
-     * error shows a long snackbar anchored to the cancel button.
+     * error shows a long snackbar anchored to the cancel button. A request still running when the
+     * dialog is destroyed is disposed there, as its views are gone.
      */
     public void loadGroups() {
-        HueClient.getInstance().getApi().getGroups(bridgeId)
+        groupsSubscription = HueClient.getInstance().getApi().getGroups(bridgeId)
                         .map(Group::toList)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .filter(groups -> getActivity() != null)
@@ -68,7 +70,7 @@ public class AddNewGroupDialog extends DialogFragment {
                             // A null result leaves the list hidden and the adapter untouched.
                             if (groups != null) {
                                 mLightListRv.setVisibility(View.VISIBLE);
-                                List<Group> roomGroups = new ArrayList<>();
+                                List<Group> roomGroups = new ArrayList<>(groups);
                                 adapter.setLights(roomGroups);
                             }
                         }, error -> Snackbar.make(mCancelButton, R.string.couldnot_load_groups, Snackbar.LENGTH_LONG).show());
@@ -127,6 +129,9 @@ public class AddNewGroupDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (groupsSubscription != null) {
+            groupsSubscription.dispose();
+        }
         unbinder.unbind();
     }
 

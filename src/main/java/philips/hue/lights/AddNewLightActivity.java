@@ -154,11 +154,16 @@ public class AddNewLightActivity extends DrawerActivity {
             showInfoDialog(getString(R.string.search_already_running));
         } else {
             // Need to check new lights again.
-            getReachableLights().subscribe(lights -> {
+            getReachableLights().observeOn(AndroidSchedulers.mainThread()).subscribe(lights -> {
                 int currentCount = lights.size();
                 // With 5 reachable lights before the search and 8 after it, this reports 3.
                 showInfoDialog(String.format(getString(R.string.new_lights_found), currentCount - initialCount));
-            }, timber.log.Timber::v);
+            }, throwable -> {
+                // As when the status check fails, the form comes back for another search.
+                timber.log.Timber.v(throwable);
+                Snackbar.make(mEtAddSerialNumber, R.string.error_getting_new_lights, Snackbar.LENGTH_LONG).show();
+                retryConnection();
+            });
         }
     }
 
@@ -180,6 +185,11 @@ public class AddNewLightActivity extends DrawerActivity {
                 if (map.get("lastscan").equals("active")) {
                     // The scan is still running: keep showing progress and poll again in 10 seconds
 
+                    // A scan this screen did not start has no count from before it, so the lights
+                    // reachable now stand for that count.
+                    if (!isConnectingToUserInteractionState) {
+                        getReachableLights().subscribe(lights -> initialCount = lights.size(), timber.log.Timber::v);
+                    }
                     goToHome();
                     timber.log.Timber.d("Last search is still running");
                     new Handler().postDelayed(() -> checkNewLights(true), 10000);

@@ -6,7 +6,7 @@ import philips.hue.model.Light;
  * Callbacks for light changes, keyed by light id or light.
  */
 public interface LightChangeListener {
-  void onStateChanged(String lightId, boolean isOn, int brightness);
+  void onStateChanged(String lightId, boolean isOn, Integer brightness);
 
   void onCtChanged(String lightId, int ct);
 

@@ -321,7 +321,7 @@ public class LightListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onStateChanged(String id, boolean state, int brightnessPercentage) {
+    public void onStateChanged(String id, boolean state, Integer brightnessPercentage) {
         // A fresh object each time, for the same reason as in onCtChanged(String, int).
         lightState = new LightState();
         lightState.setOn(state);

@@ -490,7 +490,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 		colorPickerView.selectColorTab();
 		LightState state = new LightState();
 		state.setCt(null);
-		state.setXy(UiUtils.toXyList(powerOn, "LCT001"));
+		state.setXy(UiUtils.toXyList(powerOn, light.getModelid()));
 
 		stateSubject.onNext(state);
 		applyBackgroundColor(powerOn);

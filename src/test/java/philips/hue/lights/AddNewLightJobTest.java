@@ -15,6 +15,8 @@ import org.junit.Test;
 import java.time.Duration;
 
 import philips.hue.AppTestBase;
+import philips.hue.api.HueClient;
+import philips.hue.request.NewLightRequest;
 
 /** Job 14: adding new lights from the drawer. */
 public class AddNewLightJobTest extends AppTestBase {
@@ -46,5 +48,28 @@ public class AddNewLightJobTest extends AppTestBase {
         assertNotNull(bridge.state("lights/5"));
         host.tap("OK");
         assertTrue(host.waitFor(() -> !(host.top() instanceof AddNewLightActivity), 5000));
+    }
+
+    @Test
+    public void searchRunningBeforeTheScreenOpensReportsOnlyItsNewLights() {
+        System.setProperty("bridge.scan.ms", "10000");
+        try {
+            startPaired();
+            // Another phone starts a search on the bridge.
+            HueClient.getInstance().getApi().addNewLights(USER, new NewLightRequest()).blockingFirst();
+            host.tap("Open navigation drawer");
+            host.draw(500);
+            host.tap("Add new light");
+            await("Searching for new lights. This takes about a minute…");
+            assertTrue(host.waitFor(() -> bridge.state("lights/6") != null, 20000));
+            // The app looks again every 10 seconds while the search runs: one look may still be on
+            // its way.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            host.run(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            await("2 new lights found");
+        } finally {
+            System.clearProperty("bridge.scan.ms");
+        }
     }
 }

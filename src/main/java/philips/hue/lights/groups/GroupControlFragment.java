@@ -298,8 +298,8 @@ public class GroupControlFragment extends BaseFragment
                       } else {
                         UpdateGroupRequest up = new UpdateGroupRequest();
                         up.setName(nameInput.getText().toString());
-                        // Empty input closes the dialog without a request.
-                        if (!nameInput.getText().toString().equalsIgnoreCase("")) {
+                        // Empty or blank input closes the dialog without a request.
+                        if (!nameInput.getText().toString().trim().equalsIgnoreCase("")) {
                           renameGroup(up, dialog, nameInput.getText().toString());
                         } else {
                           dialog.dismiss();

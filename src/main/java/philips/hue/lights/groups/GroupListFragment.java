@@ -52,6 +52,7 @@ import philips.hue.response.HueParameterResponse;
 import philips.hue.polling.HuePolling;
 import philips.hue.utils.GroupUtils;
 import philips.hue.utils.TimeUtils;
+import philips.hue.utils.RetryWithDelay;
 import philips.hue.utils.UiUtils;
 import philips.hue.utils.Validator;
 
@@ -245,7 +246,8 @@ public class GroupListFragment extends BaseFragment
       refreshDisposable = groupPoller
           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .flatMap(groups -> {
-            return HueClient.getInstance().getApi().getLights(bridgeUsername).map(hueStateMap -> {
+            // Retried as the groups are, so one failed fetch does not end the poll.
+            return HueClient.getInstance().getApi().getLights(bridgeUsername).retryWhen(new RetryWithDelay()).map(hueStateMap -> {
               for (Group group : groups) {
                 group.refreshLightObjects(hueStateMap);
               }

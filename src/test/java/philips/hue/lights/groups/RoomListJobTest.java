@@ -16,10 +16,18 @@ import com.philips.hue.R;
 
 import org.junit.Test;
 
+import io.reactivex.Observable;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import philips.hue.AppTestBase;
+import philips.hue.api.HueApi;
+import philips.hue.api.HueClient;
 
 /** Jobs 8, 9 and 10: the room list, creating rooms and deleting them. */
 public class RoomListJobTest extends AppTestBase {
@@ -43,8 +51,22 @@ public class RoomListJobTest extends AppTestBase {
         host.run(300);
     }
 
+    /** The room list's next fetch of the lights gets no answer, as when the bridge is briefly away. */
+    @SuppressWarnings("unchecked")
+    private void loseRoomListsNextLightsFetch() throws ReflectiveOperationException {
+        Field field = HueClient.class.getDeclaredField("api");
+        field.setAccessible(true);
+        HueApi api = (HueApi) field.get(HueClient.getInstance());
+        AtomicBoolean lost = new AtomicBoolean();
+        field.set(HueClient.getInstance(), Proxy.newProxyInstance(HueApi.class.getClassLoader(), new Class<?>[] {HueApi.class},
+                (proxy, method, args) -> !method.getName().equals("getLights")
+                        || !Arrays.toString(new Throwable().getStackTrace()).contains("GroupListFragment") ? method.invoke(api, args)
+                        : Observable.defer(() -> lost.compareAndSet(false, true) ? Observable.error(new IOException("no answer"))
+                                : (Observable<Object>) method.invoke(api, args))));
+    }
+
     @Test
-    public void roomListControlsRoomsAndFollowsTheBridge() {
+    public void roomListControlsRoomsAndFollowsTheBridge() throws ReflectiveOperationException {
         startPaired();
         await("Bedroom");
         assertTrue(host.texts().containsAll(Arrays.asList("All lights", "Living room", "Bedroom")));
@@ -55,6 +77,9 @@ public class RoomListJobTest extends AppTestBase {
         host.seek(host.inRow("Living room", R.id.brightness_seekbar), 100);
         assertTrue(host.waitFor(() -> lightIs("1", "bri", 100) && lightIs("2", "bri", 100), 5000));
 
+        // A fetch that gets no answer does not end the polling.
+        loseRoomListsNextLightsFetch();
+        host.pullToRefresh(host.view(R.id.swiperefresh));
         // Pull to refresh fetches at once; polling shows a change made on the bridge by itself.
         bridge.state("groups/2").getAsJsonObject().addProperty("name", "Guest room");
         host.pullToRefresh(host.view(R.id.swiperefresh));

@@ -120,4 +120,18 @@ public class RoomScreenJobTest extends AppTestBase {
         awaitScreen(LightSettingActivity.class);
         await("LCT015");
     }
+
+    @Test
+    public void lightRowGreysOutWhenOff() {
+        openRoom("Bedroom");
+        await("Bedside lamp");
+        host.tap(host.inRow("Bedside lamp", R.id.ib_brightness));
+        assertTrue(host.inRow("Bedside lamp", R.id.ll_brightness_control).isShown());
+        assertFalse(host.inRow("Bedside lamp", R.id.ib_color_picker).isShown());
+        host.tap(host.near("Bedside lamp", SwitchCompat.class));
+        assertTrue(host.waitFor(() -> bridgeHas("lights/3/state/on", "false"), 5000));
+        // Off, the dimmable light's row shows the grey colour button and folds its slider.
+        assertTrue(host.waitFor(() -> host.inRow("Bedside lamp", R.id.ib_color_picker).isShown(), 5000));
+        assertFalse(host.inRow("Bedside lamp", R.id.ll_brightness_control).isShown());
+    }
 }
