@@ -2,6 +2,12 @@ package philips.hue.api;
 
 import android.text.TextUtils;
 
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import io.reactivex.schedulers.Schedulers;
+
 import okhttp3.Dispatcher;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -14,10 +20,12 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import timber.log.Timber;
+
 public class HueClient {
   private static HueClient instance;
   private final OkHttpClient.Builder clientBuilder;
-  private final com.google.gson.Gson gson;
+  private final Gson gson;
   private static Dispatcher dispatcher;
 
   private HueApi api;
@@ -32,7 +40,7 @@ public class HueClient {
     clientBuilder.interceptors().add((Interceptor) chain -> chain.proceed(chain.request().newBuilder().build()));
 
     // The exclusion strategy keeps fields annotated with GuardedBy out of the JSON.
-    gson = new com.google.gson.GsonBuilder().setFieldNamingPolicy(com.google.gson.FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+    gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         .setExclusionStrategies(new GuardedByExclusionStrategy())
         .create();
@@ -57,7 +65,7 @@ public class HueClient {
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .addCallAdapterFactory(
-            RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
+            RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
         .build();
     api = retrofit.create(HueApi.class);
   }
@@ -72,7 +80,7 @@ public class HueClient {
       if (!TextUtils.isEmpty(ip)) {
         setBaseUrl(ip);
       } else {
-        timber.log.Timber.e("Service is null, this shouldn't happen at all.");
+        Timber.e("Service is null, this shouldn't happen at all.");
       }
     }
     return api;

@@ -1,5 +1,7 @@
 package philips.hue.api2;
 
+import io.reactivex.Observable;
+
 import java.util.List;
 
 import philips.hue.api.HueClient;
@@ -15,7 +17,7 @@ public class GroupActionSender {
      * Sends the action to the group, then copies each group light's current state into the
      * last-state scene. The username comes from the last connected bridge.
      */
-    public static io.reactivex.Observable<List<HueParameterResponse>> sendGroupAction(Group group, LightAction lightAction) {
+    public static Observable<List<HueParameterResponse>> sendGroupAction(Group group, LightAction lightAction) {
         String username = PreferencesManager.getInstance().getLastConnectedUsername();
 
         if (lightAction.getOn() == null) {

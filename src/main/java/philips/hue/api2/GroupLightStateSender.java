@@ -1,5 +1,8 @@
 package philips.hue.api2;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import philips.hue.api.ApiCallback;
 import philips.hue.api.HueClient;
 import philips.hue.data.PreferencesManager;
@@ -12,7 +15,7 @@ public class GroupLightStateSender {
      * Sends a state to one identifier and then mirrors that light into the last-state scene. It
      * returns whatever subscribe returns.
      */
-    public static io.reactivex.disposables.Disposable sendGroupLightState(String groupIdentifier,
+    public static Disposable sendGroupLightState(String groupIdentifier,
                                                 LightState lightState,
                                                 final ApiCallback callback) {
 
@@ -29,7 +32,7 @@ public class GroupLightStateSender {
         }
 
         return HueClient.getInstance().getApi().setLightState(username, groupIdentifier, lightState)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .doOnComplete(() -> {
                     // This runs only after the request completes. The same identifier is then read
                     // back as a light and written into the last-state scene.

@@ -1,5 +1,7 @@
 package philips.hue.api2;
 
+import io.reactivex.Observable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,10 +19,10 @@ public class PowerResetRuleUpdater {
      * Rewrites every rule named "PowerResetRule" so it recalls the scene matching resetMode,
      * sending one update per rule.
      */
-    public static io.reactivex.Observable<List<HueParameterResponse>> updatePowerResetRule(PowerResetMode resetMode, String username) {
+    public static Observable<List<HueParameterResponse>> updatePowerResetRule(PowerResetMode resetMode, String username) {
 
         // This completes without emitting anything, while keeping the response list type.
-        if (PreferencesManager.getInstance().isDeletePowerReset()) return io.reactivex.Observable.<List<HueParameterResponse>>just(new ArrayList<>()).filter(t -> false);
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return Observable.<List<HueParameterResponse>>just(new ArrayList<>()).filter(t -> false);
 
         return  PowerResetRuleManager.findPowerResetRules(username)
                 .filter(rule -> rule.getName().equals("PowerResetRule"))

@@ -21,6 +21,8 @@ import philips.hue.model.Scene;
 import philips.hue.model.Schedule;
 import philips.hue.model.Sensor;
 
+import timber.log.Timber;
+
 public class PowerResetRules {
 
     /**
@@ -178,7 +180,7 @@ public class PowerResetRules {
                     }
                 }
             } catch (CloneNotSupportedException e) {
-                timber.log.Timber.v(e);
+                Timber.v(e);
             }
 
             rule.setConditions(conditions);

@@ -4,6 +4,9 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
@@ -21,6 +24,8 @@ import philips.hue.model.Schedule;
 import philips.hue.response.HueParameterResponse;
 import philips.hue.utils.RetryWithDelay;
 
+import timber.log.Timber;
+
 public class SceneSync {
 
 
@@ -28,14 +33,14 @@ public class SceneSync {
      * Writes each group light's current state into the last-state scene, one light every 100 ms,
      * in the order of the group's light list.
      */
-    static io.reactivex.Observable<List<HueParameterResponse>> copySceneLights(Group updatedGroup, String username) {
-        if (PreferencesManager.getInstance().isDeletePowerReset()) return io.reactivex.Observable.empty();
+    static Observable<List<HueParameterResponse>> copySceneLights(Group updatedGroup, String username) {
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return Observable.empty();
 
         final List<String> groupLightsList = updatedGroup.getLights();
 
-        if (groupLightsList == null || groupLightsList.isEmpty()) return io.reactivex.Observable.empty();
+        if (groupLightsList == null || groupLightsList.isEmpty()) return Observable.empty();
 
-        return io.reactivex.Observable.just(groupLightsList)
+        return Observable.just(groupLightsList)
                 .flatMap(v ->
                     HueClient.getInstance().getApi().getLights(username)
                         .map(lights -> {
@@ -53,8 +58,8 @@ public class SceneSync {
                             }
                             return lightsList;
                         }))
-                .flatMap(io.reactivex.Observable::fromIterable)
-                .concatMap(light -> io.reactivex.Observable.just(light).delay(100, TimeUnit.MILLISECONDS))
+                .flatMap(Observable::fromIterable)
+                .concatMap(light -> Observable.just(light).delay(100, TimeUnit.MILLISECONDS))
                 .flatMap(light -> {
                     LightState lightState = light.getState();
 
@@ -77,17 +82,17 @@ public class SceneSync {
      * Writes the same state for every light of group 0 into the startup color scene. Empty light
      * ids are skipped.
      */
-    public static io.reactivex.Observable<List<HueParameterResponse>> applyLightStateToScenes(final LightState lightState) {
-        if (PreferencesManager.getInstance().isDeletePowerReset()) return io.reactivex.Observable.<List<HueParameterResponse>>just(new ArrayList<>()).filter(t -> false);
+    public static Observable<List<HueParameterResponse>> applyLightStateToScenes(final LightState lightState) {
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return Observable.<List<HueParameterResponse>>just(new ArrayList<>()).filter(t -> false);
 
         final String username = PreferencesManager.getInstance().getLastConnectedUsername();
         final String scene =  PreferencesManager.getInstance().getPowerResetStartupColorSceneId();
 
         return HueClient.getInstance().getApi().getGroup(username, "0")
                 .map(Group::getLights)
-                .flatMap(io.reactivex.Observable::fromIterable)
+                .flatMap(Observable::fromIterable)
                 .filter(l -> !TextUtils.isEmpty(l))
-                .concatMap(l -> io.reactivex.Observable.just(l).delay(100, TimeUnit.MILLISECONDS)) // space out the requests to the bridge
+                .concatMap(l -> Observable.just(l).delay(100, TimeUnit.MILLISECONDS)) // space out the requests to the bridge
                 .flatMap(lightId -> HueClient.getInstance().getApi().updateSceneLightState(username, scene, lightId, lightState).retryWhen(new RetryWithDelay(3, 200)))
                 .retryWhen(new RetryWithDelay(3, 200));
 
@@ -113,13 +118,13 @@ public class SceneSync {
                 .subscribe(
                         v -> {
                             if (v != null && v.get(0).getError() == null) {
-                                timber.log.Timber.d("Scene updated with latest light list");
+                                Timber.d("Scene updated with latest light list");
                             } else {
-                                timber.log.Timber.e("Error updating scene with latest light list %s", v);
+                                Timber.e("Error updating scene with latest light list %s", v);
                             }
                         },
                         e -> {
-                            timber.log.Timber.d(e, "Error updating scene");
+                            Timber.d(e, "Error updating scene");
                         });
 
     }
@@ -133,8 +138,8 @@ public class SceneSync {
         if (TextUtils.isEmpty(scene)) return;
 
         HueClient.getInstance().getApi().getLight(username, groupId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(light -> {
                     LightState lightState = light.getState();
                     resetColorMode(lightState);
@@ -143,9 +148,9 @@ public class SceneSync {
                 .retryWhen(new RetryWithDelay(3, 100))
                 .subscribe(
                         v -> {
-                            timber.log.Timber.d("Success updating scene on bridge");
+                            Timber.d("Success updating scene on bridge");
                         }, e -> {
-                            timber.log.Timber.d(e, "Error updating scene on bridge lightid = " + groupId);
+                            Timber.d(e, "Error updating scene on bridge lightid = " + groupId);
                         });
     }
 
@@ -192,8 +197,8 @@ public class SceneSync {
                             }
                         }
                         return lightsList;
-                    }).flatMap(io.reactivex.Observable::fromIterable)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    }).flatMap(Observable::fromIterable)
+                    .subscribeOn(Schedulers.io())
                     .buffer(7) // at most 7 lights per rule
                     .concatMap(v -> {
 
@@ -221,16 +226,16 @@ public class SceneSync {
                             rule.setName(null);
                             rule.setId(null);
 
-                            timber.log.Timber.d("Rule Creation Success id: %s", id);
+                            Timber.d("Rule Creation Success id: %s", id);
                             return  HueClient.getInstance().getApi().updateRule(username, id, rule);
                         }
-                        return io.reactivex.Observable.just(v);
+                        return Observable.just(v);
                     })
                     .subscribe(
                             v -> {
-                               timber.log.Timber.d("Created rules for schedule %s", schedule.getId());
+                               Timber.d("Created rules for schedule %s", schedule.getId());
                             },
-                            e -> timber.log.Timber.d(e, "Error creating rules for schedule"));
+                            e -> Timber.d(e, "Error creating rules for schedule"));
         }
     }
 

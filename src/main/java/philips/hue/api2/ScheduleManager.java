@@ -4,6 +4,10 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -17,6 +21,8 @@ import philips.hue.model.Schedule.ScheduleStatus;
 import philips.hue.response.HueParameterResponse;
 import philips.hue.utils.RetryWithDelay;
 
+import timber.log.Timber;
+
 /**
  * Rules named "PRScheduleRule" + schedule id belong to a schedule. They must be deleted and
  * rebuilt whenever the schedule changes.
@@ -28,24 +34,24 @@ public class ScheduleManager {
      * up to 3 times at 300 ms. Each rule is emitted once its deletion has finished; a deletion that
      * still fails is only logged.
      */
-    private static io.reactivex.Observable<Rule> deleteScheduleRules(final String scheduleId, final String username) {
+    private static Observable<Rule> deleteScheduleRules(final String scheduleId, final String username) {
 
         // When power-reset deletion is enabled, no rules are looked up and this completes empty.
-        if (PreferencesManager.getInstance().isDeletePowerReset()) return io.reactivex.Observable.empty();
+        if (PreferencesManager.getInstance().isDeletePowerReset()) return Observable.empty();
 
         return HueClient.getInstance().getApi().getRules(username)
                         .map(Rule::toList)
-                        .flatMap(io.reactivex.Observable::fromIterable)
+                        .flatMap(Observable::fromIterable)
                         .filter(rule -> rule.getName().equals("PRScheduleRule" + scheduleId))
-                        .concatMap(r -> io.reactivex.Observable.just(r).delay(100, TimeUnit.MILLISECONDS)) // space out the delete requests
+                        .concatMap(r -> Observable.just(r).delay(100, TimeUnit.MILLISECONDS)) // space out the delete requests
                         .concatMap(rule -> {
-                            timber.log.Timber.d("Deleting Rule # %s", rule.getId());
+                            Timber.d("Deleting Rule # %s", rule.getId());
 
                             return HueClient.getInstance().getApi().deleteRule(username, rule.getId())
                                             .retryWhen(new RetryWithDelay(3, 300))
-                                            .doOnNext(v -> timber.log.Timber.i("Success deleting rules for schedule: %s", scheduleId))
-                                            .doOnError(e -> timber.log.Timber.e("deleting schedule rules failed"))
-                                            .onErrorResumeNext(io.reactivex.Observable.empty())
+                                            .doOnNext(v -> Timber.i("Success deleting rules for schedule: %s", scheduleId))
+                                            .doOnError(e -> Timber.e("deleting schedule rules failed"))
+                                            .onErrorResumeNext(Observable.empty())
                                             .map(v -> rule);
                         });
     }
@@ -55,7 +61,7 @@ public class ScheduleManager {
      * it is enabled. The schedule's id is null while the request is built and is restored
      * afterwards.
      */
-    public static io.reactivex.Observable<List<HueParameterResponse>> saveSchedule(final String username, final Schedule schedule, final Group group) {
+    public static Observable<List<HueParameterResponse>> saveSchedule(final String username, final Schedule schedule, final Group group) {
 
         final String scheduleId = schedule.getId();
 
@@ -67,9 +73,9 @@ public class ScheduleManager {
             schedule.setTime(null);
         }
 
-        io.reactivex.Observable<List<HueParameterResponse>> saveObservable = HueClient.getInstance().getApi()
+        Observable<List<HueParameterResponse>> saveObservable = HueClient.getInstance().getApi()
                         .updateSchedule(username, scheduleId, schedule)
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .doOnError(e -> schedule.setId(scheduleId))
                         .flatMap(v -> {
                             schedule.setId(scheduleId);
@@ -79,17 +85,17 @@ public class ScheduleManager {
                                 // Rule deletion starts only after a successful update, and the
                                 // answer waits for it, so the rule creation below comes after it.
                                 return deleteScheduleRules(scheduleId, username).ignoreElements()
-                                                .andThen(io.reactivex.Observable.just(v));
+                                                .andThen(Observable.just(v));
                             }
 
-                            return io.reactivex.Observable.just(v);
+                            return Observable.just(v);
                         });
 
         // now create new rules
         if (schedule.getStatus() == ScheduleStatus.ENABLED) {
             // recreate the rules for the enabled schedule
             return saveObservable
-                            .concatMap(r -> io.reactivex.Observable.just(r).delay(100, TimeUnit.MILLISECONDS))
+                            .concatMap(r -> Observable.just(r).delay(100, TimeUnit.MILLISECONDS))
                             .flatMap(v -> {
                                 // createScheduleRules throws when the id is empty, so the id must
                                 // be restored before it is called.
@@ -97,7 +103,7 @@ public class ScheduleManager {
                                 if (v != null && v.get(0).getError() == null) {
                                     SceneSync.createScheduleRules(schedule, username, group);
                                 }
-                                return io.reactivex.Observable.just(v);
+                                return Observable.just(v);
                             });
         }
         else {
@@ -112,12 +118,12 @@ public class ScheduleManager {
      * Re-saves every schedule that targets this group, which rebuilds their rules with the group's
      * current lights. Because of flatMap, several saves can be in flight at once.
      */
-    public static io.reactivex.Observable<List<HueParameterResponse>> applyGroupSchedules(final Group group, final String username) {
+    public static Observable<List<HueParameterResponse>> applyGroupSchedules(final Group group, final String username) {
 
         return HueClient.getInstance().getApi()
                         .getSchedules(username)
                         .map(Schedule::toList)
-                        .flatMap(io.reactivex.Observable::fromIterable)
+                        .flatMap(Observable::fromIterable)
                         .filter(s -> s.isSetOnGroup(group.getIdentifier()))
                         .flatMap(schedule -> ScheduleManager.saveSchedule(username, schedule, group));
     }
@@ -130,14 +136,14 @@ public class ScheduleManager {
     public static void deleteSchedule(String scheduleId, String username, ApiCallback callback) {
 
         HueClient.getInstance().getApi().deleteSchedule(username, scheduleId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .doOnNext(v -> {
                     if (v != null && v.get(0).getError() == null) {
                         deleteScheduleRules(scheduleId, username)
-                                .subscribe(r -> timber.log.Timber.i(r.toString()), timber.log.Timber::v);
+                                .subscribe(r -> Timber.i(r.toString()), Timber::v);
                     }
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(v -> {
                     if (callback != null) {
                         callback.onSuccess(v);
@@ -153,7 +159,7 @@ public class ScheduleManager {
     public static void createSchedule(String username, final Schedule schedule, Group group, ApiCallback callback) {
         HueClient.getInstance().getApi()
                 .createSchedule(username, schedule)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(v -> {
                     if (v != null && v.get(0).getError() == null) {
                         // The new schedule id is read from the "id" field of the first success
@@ -161,12 +167,12 @@ public class ScheduleManager {
                         String id = ((JsonObject) v.get(0).getSuccess()).get("id").getAsString();
 
                         schedule.setId(id);
-                        timber.log.Timber.d("Schedule creation success, Now will attempt to create rules on bridge %s", v);
+                        Timber.d("Schedule creation success, Now will attempt to create rules on bridge %s", v);
                         SceneSync.createScheduleRules(schedule, username, group);
                     }
                     return v;
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(v -> {
                     if (callback != null) {
                         callback.onSuccess(v);
@@ -185,10 +191,10 @@ public class ScheduleManager {
     public static void deleteGroupSchedules(Group group, String username) {
         HueClient.getInstance().getApi().getSchedules(username)
                         .map(Schedule::toList)
-                        .flatMap(io.reactivex.Observable::fromIterable)
+                        .flatMap(Observable::fromIterable)
                         .filter(s -> s.isSetOnGroup(group.getIdentifier()))
                         .doOnNext(schedule -> deleteSchedule(schedule.getId(), username, null))
-                        .subscribe(v -> timber.log.Timber.i("Deleted all schedules for Group %s", group.getIdentifier()), timber.log.Timber::v);
+                        .subscribe(v -> Timber.i("Deleted all schedules for Group %s", group.getIdentifier()), Timber::v);
     }
 
 }

@@ -27,6 +27,8 @@ import philips.hue.utils.UiUtils;
 
 import retrofit2.HttpException;
 
+import timber.log.Timber;
+
 /**
  * This class checks the bridge status via polling and then initiates bridge reconnection
  */
@@ -109,7 +111,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
     public void start() {
         // make sure only one timer runs
         stopTimers();
-        timber.log.Timber.d("Starting Timers");
+        Timber.d("Starting Timers");
         timer = new Timer();
         statusTask = new StatusCheckTask();
         timer.schedule(statusTask, 0, 10000);
@@ -121,7 +123,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
      * Also detaches from BridgeConnector, so a running search no longer calls back here.
      */
     public void stop() {
-        timber.log.Timber.d("Closing Status Checker");
+        Timber.d("Closing Status Checker");
         stopTimers();
         BridgeConnector.getInstance().removeListener(this);
     }
@@ -130,7 +132,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
      * The null checks let this run when nothing was started. It always leaves paused set.
      */
     private void stopTimers() {
-        timber.log.Timber.d("Stopping Timers");
+        Timber.d("Stopping Timers");
         if (timer != null) {
             timer.purge();
             timer.cancel();
@@ -166,7 +168,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
                     .retryWhen(new RetryWithDelay(3, 300))
                     .filter(response -> !paused)
                     .subscribe(response -> {
-                        timber.log.Timber.d("We don't care about response but only success");
+                        Timber.d("We don't care about response but only success");
                         // Each successful check also saves the scene ids for this username.
                         notifyStateChanged(BridgeState.CONNECTED);
 
@@ -181,7 +183,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
                                 || throwable instanceof SocketTimeoutException
                                 || throwable instanceof TimeoutException
                                 || throwable instanceof HttpException) {
-                                timber.log.Timber.d(
+                                Timber.d(
                                     "Hmm.., Wifi is connected but bridge is not, %s",
                                     "lets try to initiate a bridge search");
 
@@ -196,14 +198,14 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
                             } else if (throwable instanceof IOException
                                 || throwable instanceof JsonSyntaxException) {
                                 notifyStateChanged(BridgeState.DISCONNECTED);
-                                timber.log.Timber.d(throwable, "Bridge Disconnected");
+                                Timber.d(throwable, "Bridge Disconnected");
                             } else {
-                                timber.log.Timber.d(throwable, "Unexpected Error Handling gracefully for now");
+                                Timber.d(throwable, "Unexpected Error Handling gracefully for now");
                             }
                         }
                     });
             } else {
-                timber.log.Timber.e("No Wifi Connection");
+                Timber.e("No Wifi Connection");
                 notifyStateChanged(BridgeState.NO_WIFI);
             }
         }
@@ -230,7 +232,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
 
                 //first converting to
                 // lower case and comparing
-                timber.log.Timber.i("No of access point found: %d", accessPoints.size());
+                Timber.i("No of access point found: %d", accessPoints.size());
                 String ipAddress = null;
 
                 // Only the access point's MAC is lowercased, so the stored MAC must already be
@@ -241,7 +243,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
                         .toLowerCase()
                         .equals(macAddressOfLastConnectedBridge)) {
                         ipAddress = accessPoint.getIpAddress();
-                        timber.log.Timber.i("Found last connected bridge ip: %s, mac: %s", ipAddress,
+                        Timber.i("Found last connected bridge ip: %s, mac: %s", ipAddress,
                                     macAddressOfLastConnectedBridge);
                         break;
                     }
@@ -255,7 +257,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
                     notifyStateChanged(BridgeState.NO_BRIDGE_FOUND);
                 }
             } else {
-                timber.log.Timber.w(
+                Timber.w(
                     "A Search was performed for bridge but no bridge found in network");
             }
         }
@@ -266,7 +268,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
      */
     @Override
     public void onBridgeConnected(String ipAddress, String username) {
-        timber.log.Timber.d("onBridgeConnected %s, %s", username, ipAddress);
+        Timber.d("onBridgeConnected %s, %s", username, ipAddress);
         notifyStateChanged(BridgeState.CONNECTED);
 
         BridgeConnector.getInstance().removeListener(this);
@@ -280,7 +282,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
      */
     @Override
     public void onAuthenticationRequired(PHAccessPoint accessPoint) {
-        timber.log.Timber.w("Authentication required.. this is bad here.. this shouldn't happen !");
+        Timber.w("Authentication required.. this is bad here.. this shouldn't happen !");
         BridgeConnector.getInstance().removeListener(this);
     }
 
@@ -289,7 +291,7 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
      */
     @Override
     public void onAuthenticationFailed(int code, String message) {
-        timber.log.Timber.e("Can't pushlink here :(, %d, %s", code, message);
+        Timber.e("Can't pushlink here :(, %d, %s", code, message);
         BridgeConnector.getInstance().removeListener(this);
     }
 
@@ -299,16 +301,16 @@ public class BridgeConnectionChecker implements BridgeConnector.OnboardingListen
      */
     @Override
     public void onError(String message, int code) {
-        timber.log.Timber.e("Error while connecting to bridge, %s %d", message, code);
+        Timber.e("Error while connecting to bridge, %s %d", message, code);
         // 46 and 1157 are error codes reported by the Hue SDK
         if (code == 46) {
-            timber.log.Timber.d("Performing a bridge search");
+            Timber.d("Performing a bridge search");
             BridgeConnector.getInstance().searchBridges();
         } else if (code == 1157) {
-            timber.log.Timber.d("No Bridge Found");
+            Timber.d("No Bridge Found");
             notifyStateChanged(BridgeState.NO_BRIDGE_FOUND);
         } else {
-            timber.log.Timber.w("Restarting bridge connection status checker due to some unexpected error");
+            Timber.w("Restarting bridge connection status checker due to some unexpected error");
             notifyStateChanged(BridgeState.DISCONNECTED);
 
             // try to reconnect

@@ -1,6 +1,9 @@
 package philips.hue.polling;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -28,10 +31,10 @@ public class HuePolling {
     // Interval is in milliseconds. Unlike pollGroup and pollConfig, there is no startWith value
     // ahead of the interval ticks.
     return Observable.interval(interval, TimeUnit.MILLISECONDS)
-        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+        .subscribeOn(Schedulers.newThread())
         .flatMap(aLong -> HueClient.getInstance().getApi().getLight(username, lightId))
         .retryWhen(new RetryWithDelay())
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        .observeOn(AndroidSchedulers.mainThread());
   }
 
   /**
@@ -43,17 +46,17 @@ public class HuePolling {
    * @param groupId  identification id of the group
    */
   public static Observable<Group> pollGroup(long interval, String groupId, String username,
-      io.reactivex.subjects.BehaviorSubject<Long> groupTrigger) {
+      BehaviorSubject<Long> groupTrigger) {
     // Null is replaced with a new trigger that no caller holds, so only the timer and the start
     // value cause requests.
     if (groupTrigger == null) {
-      groupTrigger = io.reactivex.subjects.BehaviorSubject.create();
+      groupTrigger = BehaviorSubject.create();
     }
     // RetryWithDelay(5, 300) wraps each single request and also the whole chain.
     return Observable.interval(interval, TimeUnit.MILLISECONDS)
         .startWith(1L)
         .mergeWith(groupTrigger)
-        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+        .subscribeOn(Schedulers.newThread())
         .flatMap(aLong -> HueClient.getInstance()
             .getApi()
             .getGroup(username, groupId)
@@ -76,13 +79,13 @@ public class HuePolling {
     // The username is read from preferences on every tick, so a change of user applies from the
     // next poll.
     return Observable.interval(interval, TimeUnit.MILLISECONDS)
-        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+        .subscribeOn(Schedulers.newThread())
         .flatMap(aLong -> HueClient.getInstance()
             .getApi()
             .getGroups(PreferencesManager.getInstance().getLastConnectedUsername())
             .map(groupMap -> Group.toList(groupMap))
             .retryWhen(new RetryWithDelay())
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
         );
   }
 
@@ -93,20 +96,20 @@ public class HuePolling {
    * @param forceTrigger additional trigger, use null in parameter if not required
    * @return list of groups
    */
-  public static Observable<List<Group>> pollConfig(long interval, io.reactivex.subjects.BehaviorSubject<Long> forceTrigger) {
+  public static Observable<List<Group>> pollConfig(long interval, BehaviorSubject<Long> forceTrigger) {
     // Null is replaced with a trigger no caller holds, leaving only the timer and the start value.
     if (forceTrigger == null) {
-      forceTrigger = io.reactivex.subjects.BehaviorSubject.create();
+      forceTrigger = BehaviorSubject.create();
     }
     // The retry sits after the timer, so a retry resubscribes the whole chain, start value
     // included.
     return Observable.interval(interval, TimeUnit.MILLISECONDS)
         .startWith(1L) // emit once right away
         .mergeWith(forceTrigger)
-        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+        .subscribeOn(Schedulers.newThread())
         .flatMap(aLong -> GroupUtils.loadGroups())
         .retryWhen(new RetryWithDelay())
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        .observeOn(AndroidSchedulers.mainThread());
   }
 
   /**
@@ -118,16 +121,16 @@ public class HuePolling {
    * @return list of schedules
    */
   public static Observable<List<Schedule>> pollSchedules(long interval, String username,
-      io.reactivex.subjects.BehaviorSubject<Long> forceTrigger) {
+      BehaviorSubject<Long> forceTrigger) {
     if (forceTrigger == null) {
-      forceTrigger = io.reactivex.subjects.BehaviorSubject.create();
+      forceTrigger = BehaviorSubject.create();
     }
     // Unlike pollConfig there is no observeOn, so results arrive on whatever thread the chain
     // emits on.
     return Observable.interval(interval, TimeUnit.MILLISECONDS)
         .startWith(1L) // emit once right away
         .mergeWith(forceTrigger)
-        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+        .subscribeOn(Schedulers.newThread())
         .flatMap(aLong -> HueClient.getInstance().getApi().getSchedules(username))
         .retryWhen(new RetryWithDelay())
         .map(Schedule::toList)
