@@ -160,9 +160,9 @@ public class BaseActivity extends AppCompatActivity implements BridgeStateListen
         // and the status view can be found.
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_base);
-        baseContainer = (FrameLayout) findViewById(R.id.base_container);
+        baseContainer = findViewById(R.id.base_container);
         connectionHelper = new ThemedDialogHandler();
-        connectionStatusView = (TextView) findViewById(R.id.tv_connection_status);
+        connectionStatusView = findViewById(R.id.tv_connection_status);
     }
 
     @Override protected void onDestroy() {

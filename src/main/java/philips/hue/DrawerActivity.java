@@ -103,7 +103,7 @@ public class DrawerActivity extends BaseActivity implements NavigationViewAdapte
         Integer[] icons = new Integer[] { 0, R.drawable.home, R.drawable.schedules, R.drawable.new_light, R.drawable.bridge_icon, 5, R.drawable.faq, R.drawable.settings };
 
         populateMenuItems(dataset);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(new NavigationViewAdapter(dataset, icons, this));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -123,11 +123,11 @@ public class DrawerActivity extends BaseActivity implements NavigationViewAdapte
         // it.
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_base_drawer);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        container = (FrameLayout) findViewById(R.id.container);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
+        container = findViewById(R.id.container);
         setSupportActionBar(mToolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, mToolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);

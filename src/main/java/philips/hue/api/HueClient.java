@@ -9,7 +9,6 @@ import com.google.gson.GsonBuilder;
 import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.Dispatcher;
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
@@ -37,7 +36,7 @@ public class HueClient {
     clientBuilder.readTimeout(15, TimeUnit.SECONDS);
     clientBuilder.writeTimeout(10, TimeUnit.SECONDS);
     // rebuilds each request before passing it on
-    clientBuilder.interceptors().add((Interceptor) chain -> chain.proceed(chain.request().newBuilder().build()));
+    clientBuilder.interceptors().add(chain -> chain.proceed(chain.request().newBuilder().build()));
 
     // The exclusion strategy keeps fields annotated with GuardedBy out of the JSON.
     gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
