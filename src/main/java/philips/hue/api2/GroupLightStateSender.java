@@ -15,7 +15,7 @@ public class GroupLightStateSender {
      * Sends a state to one identifier and then mirrors that light into the last-state scene. It
      * returns whatever subscribe returns.
      */
-    public static Disposable sendGroupLightState(String groupIdentifier,
+    public static Disposable sendGroupLightState(String lightIdentifier,
                                                 LightState lightState,
                                                 final ApiCallback callback) {
 
@@ -31,17 +31,17 @@ public class GroupLightStateSender {
             lightState.setTransitiontime(0);
         }
 
-        return HueClient.getInstance().getApi().setLightState(username, groupIdentifier, lightState)
+        return HueClient.getInstance().getApi().setLightState(username, lightIdentifier, lightState)
                 .subscribeOn(Schedulers.io())
                 .doOnComplete(() -> {
                     // This runs only after the request completes. The same identifier is then read
                     // back as a light and written into the last-state scene.
-                    SceneSync.updateSceneOnBridge(groupIdentifier, username);
+                    SceneSync.updateSceneOnBridge(lightIdentifier, username);
                 })
                 .subscribe(
-                        v -> {
+                        response -> {
                             if (callback != null) {
-                                callback.onSuccess(v);
+                                callback.onSuccess(response);
                             }
                         }, e -> {
 

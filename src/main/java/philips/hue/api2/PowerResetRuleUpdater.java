@@ -26,19 +26,19 @@ public class PowerResetRuleUpdater {
 
         return  PowerResetRuleManager.findPowerResetRules(username)
                 .filter(rule -> rule.getName().equals("PowerResetRule"))
-                .flatMap(v -> {
+                .flatMap(rule -> {
 
                     // The sensor id comes from preferences, not from the existing rule.
                     String sensorId =  PreferencesManager.getInstance().getPowerResetSensorId();
-                    String scene;
+                    String sceneId;
                     if (resetMode == PowerResetMode.STARTUP_COLOR_RESET) {
-                        scene =  PreferencesManager.getInstance().getPowerResetStartupColorSceneId();
+                        sceneId =  PreferencesManager.getInstance().getPowerResetStartupColorSceneId();
                     } else {
-                        scene =  PreferencesManager.getInstance().getPowerResetLastStateSceneId();
+                        sceneId =  PreferencesManager.getInstance().getPowerResetLastStateSceneId();
                     }
 
-                    Rule powerResetRule = PowerResetRules.createPowerResetRule(scene, sensorId);
-                    return HueClient.getInstance().getApi().updateRule(username, v.getId(), powerResetRule);
+                    Rule powerResetRule = PowerResetRules.createPowerResetRule(sceneId, sensorId);
+                    return HueClient.getInstance().getApi().updateRule(username, rule.getId(), powerResetRule);
                 });
     }
 

@@ -63,9 +63,9 @@ public class PowerResetRules {
         apiCommand.setAddress("/sensors/" + sensorIdentifier + "/state");
         apiCommand.setMethod(HttpMethod.PUT);
 
-        JsonObject object = new JsonObject();
-        object.addProperty("status", 1);
-        apiCommand.setBody(object);
+        JsonObject body = new JsonObject();
+        body.addProperty("status", 1);
+        apiCommand.setBody(body);
 
         List<ApiCommand> actions = new ArrayList<>();
         actions.add(apiCommand);
@@ -157,25 +157,25 @@ public class PowerResetRules {
                 for (final Light light : lights) {
 
                     if (lightState != null) {
-                        LightState lightState1 = lightState.clone();
+                        LightState lightStateCopy = lightState.clone();
 
                         // A color temperature light cannot take xy, so xy is replaced by the
                         // light's current ct. Dimmable lights get neither value.
                         if (light.getType() == LightType.COLOR_TEMPERATURE_LIGHT) {
-                            if (lightState1.getXy() != null) { // make sure to send correct color mode
-                                lightState1.setXy(null);
-                                lightState1.setCt(light.getState().getCt());
+                            if (lightStateCopy.getXy() != null) { // make sure to send correct color mode
+                                lightStateCopy.setXy(null);
+                                lightStateCopy.setCt(light.getState().getCt());
                             }
                         }
                         else if (light.getType() == LightType.DIMMABLE_LIGHT) {
-                            lightState1.setXy(null);
-                            lightState1.setCt(null);
+                            lightStateCopy.setXy(null);
+                            lightStateCopy.setCt(null);
                         }
 
                         ApiCommand apiCommand = new ApiCommand();
                         apiCommand.setAddress("/scenes/" + sceneId + "/lightstates/" + light.getIdentifier());
                         apiCommand.setMethod(HttpMethod.PUT);
-                        apiCommand.setBody(new Gson().toJsonTree(lightState1, LightState.class));
+                        apiCommand.setBody(new Gson().toJsonTree(lightStateCopy, LightState.class));
                         actions.add(apiCommand);
                     }
                 }

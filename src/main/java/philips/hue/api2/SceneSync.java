@@ -41,13 +41,13 @@ public class SceneSync {
         if (groupLightsList == null || groupLightsList.isEmpty()) return Observable.empty();
 
         return Observable.just(groupLightsList)
-                .flatMap(v ->
+                .flatMap(lightIds ->
                     HueClient.getInstance().getApi().getLights(username)
                         .map(lights -> {
                             List<Light> lightsList = new ArrayList<>();
 
                             // make sure ordering is consistent
-                            for (String lightID: v) {
+                            for (String lightID: lightIds) {
                                 Light light = lights.get(lightID);
                                 // A light the bridge no longer reports is left out.
                                 if (light == null) continue;
@@ -68,10 +68,10 @@ public class SceneSync {
                     // and transition fields are dropped.
                     resetColorMode(lightState);
 
-                    final String scene = PreferencesManager.getInstance().getPowerResetLastStateSceneId();
+                    final String sceneId = PreferencesManager.getInstance().getPowerResetLastStateSceneId();
 
                     return HueClient.getInstance().getApi()
-                    .updateSceneLightState(username, scene, lightId, lightState);
+                    .updateSceneLightState(username, sceneId, lightId, lightState);
                 })
                 .retryWhen(new RetryWithDelay());
 
@@ -86,14 +86,14 @@ public class SceneSync {
         if (PreferencesManager.getInstance().isDeletePowerReset()) return Observable.<List<HueParameterResponse>>just(new ArrayList<>()).filter(t -> false);
 
         final String username = PreferencesManager.getInstance().getLastConnectedUsername();
-        final String scene =  PreferencesManager.getInstance().getPowerResetStartupColorSceneId();
+        final String sceneId =  PreferencesManager.getInstance().getPowerResetStartupColorSceneId();
 
         return HueClient.getInstance().getApi().getGroup(username, "0")
                 .map(Group::getLights)
                 .flatMap(Observable::fromIterable)
-                .filter(l -> !TextUtils.isEmpty(l))
-                .concatMap(l -> Observable.just(l).delay(100, TimeUnit.MILLISECONDS)) // space out the requests to the bridge
-                .flatMap(lightId -> HueClient.getInstance().getApi().updateSceneLightState(username, scene, lightId, lightState).retryWhen(new RetryWithDelay(3, 200)))
+                .filter(lightId -> !TextUtils.isEmpty(lightId))
+                .concatMap(lightId -> Observable.just(lightId).delay(100, TimeUnit.MILLISECONDS)) // space out the requests to the bridge
+                .flatMap(lightId -> HueClient.getInstance().getApi().updateSceneLightState(username, sceneId, lightId, lightState).retryWhen(new RetryWithDelay(3, 200)))
                 .retryWhen(new RetryWithDelay(3, 200));
 
 
@@ -109,18 +109,18 @@ public class SceneSync {
         final String username = PreferencesManager.getInstance().getLastConnectedUsername();
 
         HueClient.getInstance().getApi().getGroup(username, "0")
-                .flatMap( v -> {
-                    String scene =  PreferencesManager.getInstance().getPowerResetLastStateSceneId();
-                    Scene scene0 = new Scene();
-                    scene0.setLights(v.getLights());
-                    return HueClient.getInstance().getApi().updateScene(username, scene, scene0);
+                .flatMap( group -> {
+                    String sceneId =  PreferencesManager.getInstance().getPowerResetLastStateSceneId();
+                    Scene scene = new Scene();
+                    scene.setLights(group.getLights());
+                    return HueClient.getInstance().getApi().updateScene(username, sceneId, scene);
                 })
                 .subscribe(
-                        v -> {
-                            if (v != null && v.get(0).getError() == null) {
+                        response -> {
+                            if (response != null && response.get(0).getError() == null) {
                                 Timber.d("Scene updated with latest light list");
                             } else {
-                                Timber.e("Error updating scene with latest light list %s", v);
+                                Timber.e("Error updating scene with latest light list %s", response);
                             }
                         },
                         e -> {
@@ -129,28 +129,28 @@ public class SceneSync {
 
     }
 
-    static void updateSceneOnBridge(final String groupId, final String username) {
+    static void updateSceneOnBridge(final String lightId, final String username) {
 
         if (PreferencesManager.getInstance().isDeletePowerReset()) return;
 
-        final String scene =  PreferencesManager.getInstance().getPowerResetLastStateSceneId();
+        final String sceneId =  PreferencesManager.getInstance().getPowerResetLastStateSceneId();
         // Without a stored last-state scene id there is nothing to update.
-        if (TextUtils.isEmpty(scene)) return;
+        if (TextUtils.isEmpty(sceneId)) return;
 
-        HueClient.getInstance().getApi().getLight(username, groupId)
+        HueClient.getInstance().getApi().getLight(username, lightId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .flatMap(light -> {
                     LightState lightState = light.getState();
                     resetColorMode(lightState);
-                    return HueClient.getInstance().getApi().updateSceneLightState(username, scene, groupId, lightState).retryWhen(new RetryWithDelay(3, 100));
+                    return HueClient.getInstance().getApi().updateSceneLightState(username, sceneId, lightId, lightState).retryWhen(new RetryWithDelay(3, 100));
                 })
                 .retryWhen(new RetryWithDelay(3, 100))
                 .subscribe(
                         v -> {
                             Timber.d("Success updating scene on bridge");
                         }, e -> {
-                            Timber.d(e, "Error updating scene on bridge lightid = " + groupId);
+                            Timber.d(e, "Error updating scene on bridge lightid = " + lightId);
                         });
     }
 
@@ -165,7 +165,7 @@ public class SceneSync {
 
         if (PreferencesManager.getInstance().isDeletePowerReset()) return;
 
-        final String scene =  PreferencesManager.getInstance().getPowerResetLastStateSceneId();
+        final String sceneId =  PreferencesManager.getInstance().getPowerResetLastStateSceneId();
         final List<String> groupLightsList = updatedGroup.getLights();
 
         if (TextUtils.isEmpty(schedule.getId())) {
@@ -173,7 +173,7 @@ public class SceneSync {
         }
 
         // A null scene id or an empty light list skips rule creation without any error.
-        if (scene != null
+        if (sceneId != null
                 && groupLightsList != null && !groupLightsList.isEmpty()) {
 
             // Each batch's rule is queued here and taken by the next concatMap in the same order:
@@ -183,14 +183,14 @@ public class SceneSync {
             final List<String> groupLights = groupLightsList;
 
             HueClient.getInstance().getApi().getLights(username)
-                    .map(v -> {
+                    .map(lights -> {
 
                         List<Light> lightsList = new ArrayList<>();
                         for (String lightId: groupLights) {
                             // Lights in the group that the bridge does not report are left out.
-                            if (v.containsKey(lightId)) {
+                            if (lights.containsKey(lightId)) {
 
-                                Light light = v.get(lightId);
+                                Light light = lights.get(lightId);
                                 light.setIdentifier(lightId);
 
                                 lightsList.add(light);
@@ -200,22 +200,22 @@ public class SceneSync {
                     }).flatMap(Observable::fromIterable)
                     .subscribeOn(Schedulers.io())
                     .buffer(7) // at most 7 lights per rule
-                    .concatMap(v -> {
+                    .concatMap(batch -> {
 
-                        Rule rule = PowerResetRules.buildScheduleRule(schedule, v, scene);
+                        Rule rule = PowerResetRules.buildScheduleRule(schedule, batch, sceneId);
                         rules.add(rule);
                         return HueClient.getInstance().getApi().createRule(username, rule);
 
                     })
-                    .concatMap(v -> {
+                    .concatMap(response -> {
 
                         Rule rule = rules.poll();
 
                         // Only one-time schedules get a self-destruct action, so their rule
                         // removes itself after firing. Recurring rules are left as created.
-                        if (schedule.getRecurringDays() == 0 && v != null && v.get(0).getError() == null) {
+                        if (schedule.getRecurringDays() == 0 && response != null && response.get(0).getError() == null) {
 
-                            String id = ((JsonObject) v.get(0).getSuccess()).get("id").getAsString();
+                            String id = ((JsonObject) response.get(0).getSuccess()).get("id").getAsString();
                             rule.setId(id);
                             // The id is set first so addSelfDestructAction can see it. It is
                             // cleared again right after.
@@ -229,7 +229,7 @@ public class SceneSync {
                             Timber.d("Rule Creation Success id: %s", id);
                             return  HueClient.getInstance().getApi().updateRule(username, id, rule);
                         }
-                        return Observable.just(v);
+                        return Observable.just(response);
                     })
                     .subscribe(
                             v -> {

@@ -77,18 +77,18 @@ public class ScheduleManager {
                         .updateSchedule(username, scheduleId, schedule)
                         .subscribeOn(Schedulers.io())
                         .doOnError(e -> schedule.setId(scheduleId))
-                        .flatMap(v -> {
+                        .flatMap(response -> {
                             schedule.setId(scheduleId);
 
                             // delete the existing rules
-                            if (v != null && v.get(0).getError() == null) {
+                            if (response != null && response.get(0).getError() == null) {
                                 // Rule deletion starts only after a successful update, and the
                                 // answer waits for it, so the rule creation below comes after it.
                                 return deleteScheduleRules(scheduleId, username).ignoreElements()
-                                                .andThen(Observable.just(v));
+                                                .andThen(Observable.just(response));
                             }
 
-                            return Observable.just(v);
+                            return Observable.just(response);
                         });
 
         // now create new rules
@@ -96,14 +96,14 @@ public class ScheduleManager {
             // recreate the rules for the enabled schedule
             return saveObservable
                             .concatMap(r -> Observable.just(r).delay(100, TimeUnit.MILLISECONDS))
-                            .flatMap(v -> {
+                            .flatMap(response -> {
                                 // createScheduleRules throws when the id is empty, so the id must
                                 // be restored before it is called.
                                 schedule.setId(scheduleId);
-                                if (v != null && v.get(0).getError() == null) {
+                                if (response != null && response.get(0).getError() == null) {
                                     SceneSync.createScheduleRules(schedule, username, group);
                                 }
-                                return Observable.just(v);
+                                return Observable.just(response);
                             });
         }
         else {
@@ -137,16 +137,16 @@ public class ScheduleManager {
 
         HueClient.getInstance().getApi().deleteSchedule(username, scheduleId)
                 .subscribeOn(Schedulers.io())
-                .doOnNext(v -> {
-                    if (v != null && v.get(0).getError() == null) {
+                .doOnNext(response -> {
+                    if (response != null && response.get(0).getError() == null) {
                         deleteScheduleRules(scheduleId, username)
                                 .subscribe(r -> Timber.i(r.toString()), Timber::v);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(v -> {
+                .subscribe(response -> {
                     if (callback != null) {
-                        callback.onSuccess(v);
+                        callback.onSuccess(response);
                     }
                 }, e -> {
                     if (callback != null) {
@@ -160,22 +160,22 @@ public class ScheduleManager {
         HueClient.getInstance().getApi()
                 .createSchedule(username, schedule)
                 .subscribeOn(Schedulers.io())
-                .map(v -> {
-                    if (v != null && v.get(0).getError() == null) {
+                .map(response -> {
+                    if (response != null && response.get(0).getError() == null) {
                         // The new schedule id is read from the "id" field of the first success
                         // entry.
-                        String id = ((JsonObject) v.get(0).getSuccess()).get("id").getAsString();
+                        String id = ((JsonObject) response.get(0).getSuccess()).get("id").getAsString();
 
                         schedule.setId(id);
-                        Timber.d("Schedule creation success, Now will attempt to create rules on bridge %s", v);
+                        Timber.d("Schedule creation success, Now will attempt to create rules on bridge %s", response);
                         SceneSync.createScheduleRules(schedule, username, group);
                     }
-                    return v;
+                    return response;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(v -> {
+                .subscribe(response -> {
                     if (callback != null) {
-                        callback.onSuccess(v);
+                        callback.onSuccess(response);
                     }
                 }, e -> {
                     if (callback != null) {
