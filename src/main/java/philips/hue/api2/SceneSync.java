@@ -180,13 +180,11 @@ public class SceneSync {
             // both handle one batch at a time, and createRule answers once per batch.
             final Queue<Rule> rules = new ConcurrentLinkedQueue<>();
 
-            final List<String> groupLights = groupLightsList;
-
             HueClient.getInstance().getApi().getLights(username)
                     .map(lights -> {
 
                         List<Light> lightsList = new ArrayList<>();
-                        for (String lightId: groupLights) {
+                        for (String lightId: groupLightsList) {
                             // Lights in the group that the bridge does not report are left out.
                             if (lights.containsKey(lightId)) {
 
