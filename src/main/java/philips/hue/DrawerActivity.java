@@ -123,13 +123,13 @@ public class DrawerActivity extends BaseActivity implements NavigationViewAdapte
         // it.
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_base_drawer);
-        Toolbar mToolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         container = findViewById(R.id.container);
-        setSupportActionBar(mToolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = findViewById(R.id.drawer_layout);
 
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, mToolbar,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawerLayout.addDrawerListener(drawerToggle);
