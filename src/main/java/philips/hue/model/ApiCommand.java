@@ -4,6 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,7 +23,7 @@ public class ApiCommand implements Parcelable {
     public static ApiCommand getGroupActionCommand(String groupId, LightState lightState, String username) {
         ApiCommand apiCommand = new ApiCommand();
         apiCommand.setAddress("/api/" + username + "/groups/" + groupId + "/action");
-        apiCommand.setBody(new com.google.gson.Gson().toJsonTree(lightState, LightState.class));
+        apiCommand.setBody(new Gson().toJsonTree(lightState, LightState.class));
         apiCommand.setMethod(HttpMethod.PUT);
 
         return apiCommand;
@@ -44,7 +49,7 @@ public class ApiCommand implements Parcelable {
     /**
      * The data transferred in the call.
      */
-    private com.google.gson.JsonElement body;
+    private JsonElement body;
 
     protected ApiCommand(Parcel in) {
         address = in.readString();
@@ -52,8 +57,8 @@ public class ApiCommand implements Parcelable {
         // ends.
         method = HttpMethod.values()[in.readInt()];
 
-        com.google.gson.Gson mapper = new com.google.gson.Gson();
-        body = mapper.fromJson(in.readString(), com.google.gson.JsonElement.class);
+        Gson mapper = new Gson();
+        body = mapper.fromJson(in.readString(), JsonElement.class);
     }
 
     public ApiCommand() {
@@ -68,7 +73,7 @@ public class ApiCommand implements Parcelable {
         return this.address;
     }
 
-    public com.google.gson.JsonElement getBody() {
+    public JsonElement getBody() {
         return this.body;
     }
 
@@ -94,10 +99,10 @@ public class ApiCommand implements Parcelable {
     public LightState getLightState() {
         LightState result = null;
         try {
-            com.google.gson.Gson mapper = new com.google.gson.Gson();
+            Gson mapper = new Gson();
             // If this throws com.google.gson.JsonSyntaxException, null is returned.
             result = mapper.fromJson(body, LightState.class);
-        } catch (com.google.gson.JsonSyntaxException jpe) {
+        } catch (JsonSyntaxException jpe) {
             jpe.printStackTrace();
         }
         return result;
@@ -109,8 +114,8 @@ public class ApiCommand implements Parcelable {
 
     public String getSceneId() {
         // Any other body, null included, gives null.
-        if (body instanceof com.google.gson.JsonObject) {
-            com.google.gson.JsonObject jsonObject = (com.google.gson.JsonObject) body;
+        if (body instanceof JsonObject) {
+            JsonObject jsonObject = (JsonObject) body;
             return jsonObject.get("scene").getAsString();
         } else {
             return null;
@@ -122,7 +127,7 @@ public class ApiCommand implements Parcelable {
         this.address = address;
     }
 
-    public void setBody(com.google.gson.JsonElement body) {
+    public void setBody(JsonElement body) {
         this.body = body;
     }
 
@@ -136,7 +141,7 @@ public class ApiCommand implements Parcelable {
         // The method must be set before parcelling; a null method throws on ordinal().
         parcel.writeInt(method.ordinal());
 
-        com.google.gson.Gson mapper = new com.google.gson.Gson();
+        Gson mapper = new Gson();
         String serializedBody = mapper.toJson(body);
         parcel.writeString(serializedBody);
     }

@@ -36,7 +36,7 @@ public class DeleteGroupResponse {
         return this.success;
     }
 
-    @java.lang.Override
+    @Override
     public int hashCode() {
         final int PRIME = 59;
         // Must cover the same fields as equals; 43 is the value used for a null field.

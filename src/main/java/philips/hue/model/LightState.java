@@ -30,7 +30,7 @@ public class LightState implements Parcelable, Cloneable {
     private Integer brightness;
     private List<Float> xy;
     private Integer ct;
-    private LightState.ColorMode colormode = ColorMode.NONE;
+    private ColorMode colormode = ColorMode.NONE;
     private Integer transitiontime;
     private Boolean reachable;
 
@@ -108,8 +108,8 @@ public class LightState implements Parcelable, Cloneable {
         Integer this$ct = this.getCt();
         Integer other$ct = other.getCt();
         if (this$ct == null ? other$ct != null : !this$ct.equals(other$ct)) return false;
-        LightState.ColorMode this$colormode = this.getColormode();
-        LightState.ColorMode other$colormode = other.getColormode();
+        ColorMode this$colormode = this.getColormode();
+        ColorMode other$colormode = other.getColormode();
         if (this$colormode == null ? other$colormode != null : !this$colormode.equals(other$colormode))
             return false;
         List<Float> this$xy = this.getXy();
@@ -130,7 +130,7 @@ public class LightState implements Parcelable, Cloneable {
         return this.brightness;
     }
 
-    public LightState.ColorMode getColormode() {
+    public ColorMode getColormode() {
         return this.colormode;
     }
 
@@ -199,7 +199,7 @@ public class LightState implements Parcelable, Cloneable {
         result = result * 59 + ($brightness == null ? 43 : $brightness.hashCode());
         Integer $ct = this.getCt();
         result = result * 59 + ($ct == null ? 43 : $ct.hashCode());
-        LightState.ColorMode $colormode = this.getColormode();
+        ColorMode $colormode = this.getColormode();
         result = result * 59 + ($colormode == null ? 43 : $colormode.hashCode());
         List<Float> $xy = this.getXy();
         result = result * 59 + ($xy == null ? 43 : $xy.hashCode());
@@ -214,7 +214,7 @@ public class LightState implements Parcelable, Cloneable {
         this.brightness = brightness;
     }
 
-    public void setColormode(LightState.ColorMode colormode) {
+    public void setColormode(ColorMode colormode) {
         this.colormode = colormode;
     }
 

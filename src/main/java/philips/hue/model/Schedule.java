@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import timber.log.Timber;
+
 /**
  * Bridge schedule model: parcelable, with helpers that read and rewrite the localtime string in
  * its plain, recurring ("W<days>/T..."), timer ("P...") and random ("A") forms.
@@ -127,7 +129,7 @@ public class Schedule implements Parcelable {
                 try {
                     recurringTime = Integer.parseInt(strDays);
                 } catch (NumberFormatException e) {
-                    timber.log.Timber.d(e, "Error getting recurring time");
+                    Timber.d(e, "Error getting recurring time");
                 }
             }
         }
@@ -191,10 +193,10 @@ public class Schedule implements Parcelable {
                         SimpleDateFormat format = new SimpleDateFormat(ISO_TIME_ONLY, Locale.getDefault());
                         return format.parse(timeString);
                     } catch (ParseException e1) {
-                        timber.log.Timber.d(e1, "Error getting time");
+                        Timber.d(e1, "Error getting time");
                     }
                 } else {
-                    timber.log.Timber.w("Unknown Time format: %s", localtime);
+                    Timber.w("Unknown Time format: %s", localtime);
                 }
             }
         }
