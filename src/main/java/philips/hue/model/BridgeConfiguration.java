@@ -37,36 +37,36 @@ public class BridgeConfiguration {
         BridgeConfiguration other = (BridgeConfiguration) o;
         // Both sides must accept each other through canEqual, which keeps equality symmetric for
         // subclasses.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // utcTime is a mutable Date; changing it in place after this object is stored as a hash
         // key changes both its hash and its equality.
         Date this$utcTime = this.getUtcTime();
         Date other$utcTime = other.getUtcTime();
-        if (this$utcTime == null ? other$utcTime != null : !((Object) this$utcTime).equals(other$utcTime))
+        if (this$utcTime == null ? other$utcTime != null : !this$utcTime.equals(other$utcTime))
             return false;
         String this$timezone = this.getTimezone();
         String other$timezone = other.getTimezone();
-        if (this$timezone == null ? other$timezone != null : !((Object) this$timezone).equals(other$timezone))
+        if (this$timezone == null ? other$timezone != null : !this$timezone.equals(other$timezone))
             return false;
         String this$apiVersion = this.getApiVersion();
         String other$apiVersion = other.getApiVersion();
-        if (this$apiVersion == null ? other$apiVersion != null : !((Object) this$apiVersion).equals(other$apiVersion))
+        if (this$apiVersion == null ? other$apiVersion != null : !this$apiVersion.equals(other$apiVersion))
             return false;
         String this$bridgeId = this.getBridgeId();
         String other$bridgeId = other.getBridgeId();
-        if (this$bridgeId == null ? other$bridgeId != null : !((Object) this$bridgeId).equals(other$bridgeId))
+        if (this$bridgeId == null ? other$bridgeId != null : !this$bridgeId.equals(other$bridgeId))
             return false;
         String this$ipAddress = this.getIpAddress();
         String other$ipAddress = other.getIpAddress();
-        if (this$ipAddress == null ? other$ipAddress != null : !((Object) this$ipAddress).equals(other$ipAddress))
+        if (this$ipAddress == null ? other$ipAddress != null : !this$ipAddress.equals(other$ipAddress))
             return false;
         String this$mac = this.getMac();
         String other$mac = other.getMac();
-        if (this$mac == null ? other$mac != null : !((Object) this$mac).equals(other$mac))
+        if (this$mac == null ? other$mac != null : !this$mac.equals(other$mac))
             return false;
         BridgeModel this$modelId = this.getModelId();
         BridgeModel other$modelId = other.getModelId();
-        if (this$modelId == null ? other$modelId != null : !((Object) this$modelId).equals(other$modelId))
+        if (this$modelId == null ? other$modelId != null : !this$modelId.equals(other$modelId))
             return false;
         return true;
     }

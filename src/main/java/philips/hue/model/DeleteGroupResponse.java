@@ -16,14 +16,14 @@ public class DeleteGroupResponse {
         if (o == this) return true;
         if (!(o instanceof DeleteGroupResponse)) return false;
         DeleteGroupResponse other = (DeleteGroupResponse) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         String this$success = this.getSuccess();
         String other$success = other.getSuccess();
-        if (this$success == null ? other$success != null : !((Object) this$success).equals(other$success))
+        if (this$success == null ? other$success != null : !this$success.equals(other$success))
             return false;
         String this$error = this.getError();
         String other$error = other.getError();
-        if (this$error == null ? other$error != null : !((Object) this$error).equals(other$error))
+        if (this$error == null ? other$error != null : !this$error.equals(other$error))
             return false;
         return true;
     }

@@ -42,8 +42,7 @@ public class GroupState implements Parcelable {
     }
 
     public boolean equals(Object object) {
-        boolean bool = true;
-        if (object == this) return bool;
+        if (object == this) return true;
         if (!(object instanceof GroupState)) return false;
         GroupState o = (GroupState) object;
         // Asking the other object too keeps equals symmetric if a subclass narrows canEqual.

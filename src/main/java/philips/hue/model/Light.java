@@ -85,7 +85,7 @@ public class Light implements Parcelable {
         if (o == this) return true;
         if (!(o instanceof Light)) return false;
         Light other = (Light) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         String this$identifier = this.getIdentifier();
         String other$identifier = other.getIdentifier();
         if (this$identifier == null ? other$identifier != null : !this$identifier.equals(other$identifier)) return false;

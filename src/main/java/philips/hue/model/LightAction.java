@@ -101,36 +101,36 @@ public class LightAction implements Parcelable {
         LightAction other = (LightAction) o;
         // Both sides must accept each other through canEqual, which keeps equality symmetric when
         // a subclass overrides it.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Boolean this$on = this.getOn();
         Boolean other$on = other.getOn();
-        if (this$on == null ? other$on != null : !((Object) this$on).equals(other$on)) return false;
+        if (this$on == null ? other$on != null : !this$on.equals(other$on)) return false;
         String this$alert = this.getAlert();
         String other$alert = other.getAlert();
-        if (this$alert == null ? other$alert != null : !((Object) this$alert).equals(other$alert))
+        if (this$alert == null ? other$alert != null : !this$alert.equals(other$alert))
             return false;
         // Compared through getBrightness, so a null brightness equals an explicit 0; hashCode uses
         // the same getter to stay consistent with this.
         if (this.getBrightness() != other.getBrightness()) return false;
         String this$effect = this.getEffect();
         String other$effect = other.getEffect();
-        if (this$effect == null ? other$effect != null : !((Object) this$effect).equals(other$effect))
+        if (this$effect == null ? other$effect != null : !this$effect.equals(other$effect))
             return false;
         Integer this$ct = this.getCt();
         Integer other$ct = other.getCt();
-        if (this$ct == null ? other$ct != null : !((Object) this$ct).equals(other$ct))
+        if (this$ct == null ? other$ct != null : !this$ct.equals(other$ct))
             return false;
         ColorMode this$colormode = this.getColormode();
         ColorMode other$colormode = other.getColormode();
-        if (this$colormode == null ? other$colormode != null : !((Object) this$colormode).equals(other$colormode))
+        if (this$colormode == null ? other$colormode != null : !this$colormode.equals(other$colormode))
             return false;
         List<Float> this$xy = this.getXy();
         List<Float> other$xy = other.getXy();
-        if (this$xy == null ? other$xy != null : !((Object) this$xy).equals(other$xy))
+        if (this$xy == null ? other$xy != null : !this$xy.equals(other$xy))
             return false;
         Integer this$transitionTime = this.getTransitionTime();
         Integer other$transitionTime = other.getTransitionTime();
-        if (this$transitionTime == null ? other$transitionTime != null : !((Object) this$transitionTime).equals(other$transitionTime))
+        if (this$transitionTime == null ? other$transitionTime != null : !this$transitionTime.equals(other$transitionTime))
             return false;
         return true;
     }

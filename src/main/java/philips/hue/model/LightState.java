@@ -97,7 +97,7 @@ public class LightState implements Parcelable, Cloneable {
         if (o == this) return true;
         if (!(o instanceof LightState)) return false;
         LightState other = (LightState) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Boolean this$on = this.getOn();
         Boolean other$on = other.getOn();
         if (this$on == null ? other$on != null : !this$on.equals(other$on)) return false;

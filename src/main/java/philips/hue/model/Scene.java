@@ -54,7 +54,7 @@ public class Scene {
         if (o == this) return true;
         if (!(o instanceof Scene)) return false;
         Scene other = (Scene) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         String this$id = this.getId();
         String other$id = other.getId();
         if (this$id == null ? other$id != null : !this$id.equals(other$id)) return false;
@@ -63,7 +63,7 @@ public class Scene {
         if (this$name == null ? other$name != null : !this$name.equals(other$name)) return false;
         Boolean this$recycle = this.getRecycle();
         Boolean other$recycle = other.getRecycle();
-        if (this$recycle == null ? other$recycle != null : !this$recycle.equals((Object) other$recycle)) return false;
+        if (this$recycle == null ? other$recycle != null : !this$recycle.equals(other$recycle)) return false;
         List<String> this$lights = this.getLights();
         List<String> other$lights = other.getLights();
         // List.equals is order-sensitive, so the same lights in a different order make two scenes
