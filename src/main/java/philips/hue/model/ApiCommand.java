@@ -136,7 +136,7 @@ public class ApiCommand implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(address);
         // The method must be set before parcelling; a null method throws on ordinal().
         parcel.writeInt(method.ordinal());

@@ -130,15 +130,15 @@ public class Group implements Parcelable {
     public int getAverageBrightness() {
         synchronized (lock) {
             if (!lightObjects.isEmpty()) {
-                int on = 0, total = 0;
+                int brightnessSum = 0, total = 0;
                 for (Light light : getLightObjects()) {
                     if (light != null && light.getState().getOn() && light.getState().getReachable()) {
-                        on += light.getState().getBrightness();
+                        brightnessSum += light.getState().getBrightness();
                         total++;
                     }
                 }
                 if (total != 0) {
-                    return on / total;
+                    return brightnessSum / total;
                 }
             }
         }
@@ -268,16 +268,16 @@ public class Group implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Order must match the Parcel constructor.
         parcel.writeString(identifier);
         parcel.writeString(name);
         parcel.writeString(type);
         parcel.writeByte((byte) (recycle ? 1 : 0));
         parcel.writeStringList(lights);
-        parcel.writeParcelable(action, i);
+        parcel.writeParcelable(action, flags);
         parcel.writeTypedList(lightObjects);
-        parcel.writeParcelable(state, i);
+        parcel.writeParcelable(state, flags);
     }
 
     public static final Creator<Group> CREATOR = new Creator<Group>() {
@@ -287,8 +287,8 @@ public class Group implements Parcelable {
         }
 
         @Override
-        public Group[] newArray(int i) {
-            return new Group[i];
+        public Group[] newArray(int size) {
+            return new Group[size];
         }
     };
 }

@@ -54,8 +54,8 @@ public class Light implements Parcelable {
         // The type travels as its ordinal, so this depends on the order LightType declares its
         // constants. A negative int is a type the model does not know (null); an int past 3
         // throws ArrayIndexOutOfBoundsException.
-        int type = parcel.readInt();
-        this.type = type < 0 ? null : LightType.values()[type];
+        int typeOrdinal = parcel.readInt();
+        this.type = typeOrdinal < 0 ? null : LightType.values()[typeOrdinal];
     }
 
     /**
@@ -64,13 +64,13 @@ public class Light implements Parcelable {
      * throws NullPointerException.
      */
     public static List<Light> toList(Map<String, Light> map) {
-        ArrayList<Light> light = new ArrayList();
+        ArrayList<Light> list = new ArrayList();
         for (Map.Entry<String, Light> entry : map.entrySet()) {
             Light value = entry.getValue();
             value.setIdentifier(entry.getKey());
-            light.add(value);
+            list.add(value);
         }
-        return light;
+        return list;
     }
 
     protected boolean canEqual(Object other) {

@@ -268,7 +268,7 @@ public class LightAction implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Field order must match the Parcel constructor. An unset on flag stays unset.
         parcel.writeValue(on);
         parcel.writeString(effect);
@@ -295,8 +295,8 @@ public class LightAction implements Parcelable {
         }
 
         @Override
-        public LightAction[] newArray(int i) {
-            return new LightAction[i];
+        public LightAction[] newArray(int size) {
+            return new LightAction[size];
         }
     };
 }

@@ -122,18 +122,18 @@ public class Schedule implements Parcelable {
      * throws.
      */
     public int getRecurringDays() {
-        int recurringTime = 0;
+        int recurringDays = 0;
         if (!TextUtils.isEmpty(localtime)) {
             if (localtime.contains("W")) {
                 String strDays = localtime.substring(localtime.indexOf("W") + 1, localtime.indexOf("/"));
                 try {
-                    recurringTime = Integer.parseInt(strDays);
+                    recurringDays = Integer.parseInt(strDays);
                 } catch (NumberFormatException e) {
                     Timber.d(e, "Error getting recurring time");
                 }
             }
         }
-        return recurringTime;
+        return recurringDays;
     }
 
     public ScheduleStatus getStatus() {

@@ -25,7 +25,7 @@ import philips.hue.utils.UiUtils;
 public class ExpandButtonView extends LinearLayout {
 
   public interface RecipeChangeListener {
-    void onRecipeChanged(int newColorHue, int newColorBrightNess);
+    void onRecipeChanged(int newColorHue, int newColorBrightness);
   }
 
   @BindView(R.id.iv_recipe_read)

@@ -45,8 +45,8 @@ public class FlowLayout extends ViewGroup {
     return new FlowLayoutParams(-2, -2);
   }
 
-  public FlowLayoutParams createLayoutParams(AttributeSet params) {
-    return new FlowLayoutParams(getContext(), params);
+  public FlowLayoutParams createLayoutParams(AttributeSet attrs) {
+    return new FlowLayoutParams(getContext(), attrs);
   }
 
   protected FlowLayoutParams convertLayoutParams(ViewGroup.LayoutParams params) {
@@ -60,7 +60,7 @@ public class FlowLayout extends ViewGroup {
   }
 
   protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-    boolean boo = super.drawChild(canvas, child, drawingTime);
+    boolean result = super.drawChild(canvas, child, drawingTime);
     FlowLayoutParams params = (FlowLayoutParams) child.getLayoutParams();
 
     // Draws a bracket as wide as the child's own gap to the right of it, with 8 px end ticks.
@@ -82,7 +82,7 @@ public class FlowLayout extends ViewGroup {
       canvas.drawLine(x, y + 6.0F, x + 6.0F, y + 6.0F, this.linePaint);
     }
 
-    return boo;
+    return result;
   }
 
   @Override protected ViewGroup.LayoutParams generateDefaultLayoutParams() {

@@ -25,26 +25,26 @@ public abstract class PausableHandler extends Handler {
     }
   }
 
-  protected abstract boolean shouldQueue(Message paramMessage);
+  protected abstract boolean shouldQueue(Message msg);
 
   public final void pause() {
     this.paused = true;
   }
 
-  protected abstract void processMessage(Message paramMessage);
+  protected abstract void processMessage(Message msg);
 
   @Override
-  public final void handleMessage(Message paramMessage) {
+  public final void handleMessage(Message msg) {
     if (this.paused) {
-      if (shouldQueue(paramMessage)) {
+      if (shouldQueue(msg)) {
         Message message = new Message();
         // The looper recycles the delivered Message once handleMessage returns, so only a copy may
         // be kept for later.
-        message.copyFrom(paramMessage);
+        message.copyFrom(msg);
         this.pendingMessages.add(message);
       }
       return;
     }
-    processMessage(paramMessage);
+    processMessage(msg);
   }
 }

@@ -7,10 +7,10 @@ import philips.hue.dialogs.ThemedInfoDialog;
 
 public class ThemedDialogHandler extends PausableHandler {
 
-  protected FragmentActivity fragmentManager;
+  protected FragmentActivity activity;
 
-  public final void setFragmentManager(FragmentActivity manager) {
-    this.fragmentManager = manager;
+  public final void setFragmentManager(FragmentActivity activity) {
+    this.activity = activity;
   }
 
   /**
@@ -20,15 +20,15 @@ public class ThemedDialogHandler extends PausableHandler {
     return true;
   }
 
-  @Override protected void processMessage(Message paramMessage) {
+  @Override protected void processMessage(Message msg) {
     // Messages delivered before a fragment manager is set are dropped, not queued.
-    if (this.fragmentManager != null) {
-      switch (paramMessage.what) {
+    if (this.activity != null) {
+      switch (msg.what) {
         default:
           break;
         // For this what, obj must be a ThemedInfoDialog or the cast throws.
         case 100003:
-          ((ThemedInfoDialog) paramMessage.obj).show(this.fragmentManager.getSupportFragmentManager(), "themedInfoDialog");
+          ((ThemedInfoDialog) msg.obj).show(this.activity.getSupportFragmentManager(), "themedInfoDialog");
           break;
       }
     }
