@@ -3,6 +3,7 @@ package philips.hue.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -27,8 +28,8 @@ public class FlowLayout extends ViewGroup {
     try {
       // Indexes 0 and 1 follow the attribute order in R.styleable.FlowLayout; both default to 0 px
       // when not set.
-      horizontalSpacing = attributes.getDimensionPixelSize(0, 0);
-      verticalSpacing = attributes.getDimensionPixelSize(1, 0);
+      horizontalSpacing = attributes.getDimensionPixelSize(R.styleable.FlowLayout_itemSpacing, 0);
+      verticalSpacing = attributes.getDimensionPixelSize(R.styleable.FlowLayout_lineSpacing, 0);
     } finally {
       attributes.recycle();
     }
@@ -36,13 +37,13 @@ public class FlowLayout extends ViewGroup {
     linePaint = new Paint();
     linePaint.setAntiAlias(true);
     // 0xFFFF0000, opaque red.
-    linePaint.setColor(-65536);
+    linePaint.setColor(Color.RED);
     linePaint.setStrokeWidth(2.0F);
   }
 
   protected FlowLayoutParams createDefaultLayoutParams() {
     // -2 is WRAP_CONTENT for both sides.
-    return new FlowLayoutParams(-2, -2);
+    return new FlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
   }
 
   public FlowLayoutParams createLayoutParams(AttributeSet attrs) {
@@ -195,8 +196,8 @@ public class FlowLayout extends ViewGroup {
       try {
         // Index 1 is the gap and index 0 is the break flag in R.styleable.FlowLayout_LayoutParams;
         // -1 means no gap was given.
-        trailingSpace = attributes.getDimensionPixelSize(1, -1);
-        showMarker = attributes.getBoolean(0, false);
+        trailingSpace = attributes.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, -1);
+        showMarker = attributes.getBoolean(R.styleable.FlowLayout_LayoutParams_layout_breakLine, false);
       } finally {
         attributes.recycle();
       }
