@@ -1,6 +1,8 @@
 package philips.hue.colorpicker;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -10,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -28,6 +31,8 @@ import com.philips.lighting.hue.sdk.utilities.PHUtilities;
 
 import philips.hue.ValueChangeListener;
 import philips.hue.utils.DrawableUtils;
+
+import timber.log.Timber;
 
 /**
  * Picker widget over a colour bitmap. The marker ivColorPicker is placed from a touch, from an xy
@@ -166,19 +171,19 @@ public class BaseColorPicker extends RelativeLayout {
     }
 
     private void loadSimilarColor() {
-        io.reactivex.Observable.just("")
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
                 .map(trigger -> getSimilarColor())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::setColorInPicker);
     }
 
     private void restoreCtPosition() {
-        io.reactivex.Observable.just("")
-                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        Observable.just("")
+                .subscribeOn(Schedulers.computation())
                 .map(trigger -> findCtPosition())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::setPositionOfCtPicker, throwable -> timber.log.Timber.d(throwable, "error restoring picker to position"));
+                .subscribe(this::setPositionOfCtPicker, throwable -> Timber.d(throwable, "error restoring picker to position"));
     }
 
     // Scans the bitmap for a pixel whose xy colour is close to targetXy
@@ -291,7 +296,7 @@ public class BaseColorPicker extends RelativeLayout {
             throw new RuntimeException("resource cannot be null");
         }
 
-        Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), image);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), image);
         colorBitmap = DrawableUtils.toBitmap(drawable);
 
         if (Build.VERSION.SDK_INT >= 16) {

@@ -20,6 +20,9 @@ import butterknife.Unbinder;
 
 import com.philips.hue.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +55,7 @@ public class AddNewGroupDialog extends DialogFragment {
     private Unbinder unbinder;
     private OnGroupSaveListener listener;
     private String bridgeId;
-    private io.reactivex.disposables.Disposable groupsSubscription;
+    private Disposable groupsSubscription;
 
     /**
      * Fetches groups for the stored bridgeId. Results that arrive after the fragment has left its
@@ -63,7 +66,7 @@ public class AddNewGroupDialog extends DialogFragment {
     public void loadGroups() {
         groupsSubscription = HueClient.getInstance().getApi().getGroups(bridgeId)
                         .map(Group::toList)
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .filter(groups -> getActivity() != null)
                         .doOnTerminate(() -> mProgressBar.setVisibility(View.GONE))
                         .subscribe(groups -> {

@@ -32,6 +32,7 @@ import philips.hue.model.Light;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import timber.log.Timber;
 
 /**
  * Dialog that either builds a new group from chosen lights or, when given a "group" argument,
@@ -92,7 +93,7 @@ public class AddNewLightDialog extends DialogFragment {
             @Override
             public void onFailure(Call<Map<String, Light>> call, Throwable t) {
                 if (getActivity() == null) return;
-                timber.log.Timber.d(t, "Error while getting lights");
+                Timber.d(t, "Error while getting lights");
                 mProgressBar.setVisibility(View.GONE);
                 mLightListRv.setVisibility(View.VISIBLE);
             }
@@ -129,7 +130,7 @@ public class AddNewLightDialog extends DialogFragment {
             public void onFailure(Call<Map<String, Light>> call, Throwable t) {
                 // Logged before the detach check, so the failure is recorded even when the dialog
                 // is gone.
-                timber.log.Timber.d(t, "Error while getting lights");
+                Timber.d(t, "Error while getting lights");
                 if (getActivity() == null) return;
                 mProgressBar.setVisibility(View.GONE);
                 mLightListRv.setVisibility(View.VISIBLE);

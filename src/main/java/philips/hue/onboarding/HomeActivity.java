@@ -1,6 +1,7 @@
 package philips.hue.onboarding;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -38,6 +40,8 @@ import philips.hue.utils.UiUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+
+import timber.log.Timber;
 
 /**
  * Bridge discovery screen. It listens to the BridgeConnector singleton from onCreate to onDestroy
@@ -81,7 +85,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      * orange.
      */
     private SpannableString buildBridgeCountText(int count) {
-        int color = android.support.v4.content.ContextCompat.getColor(this, R.color.orange);
+        int color = ContextCompat.getColor(this, R.color.orange);
         String bridgeFoundText = count + " " + getString(R.string.bridge_found);
         SpannableString spannableString = new SpannableString(bridgeFoundText);
         spannableString.setSpan(new ForegroundColorSpan(color), 1, bridgeFoundText.length() - 5, 0);
@@ -95,7 +99,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     private void showNoBridgeMessage() {
         if (!bridgesFound) {
-            int color = android.support.v4.content.ContextCompat.getColor(this, android.R.color.white);
+            int color = ContextCompat.getColor(this, android.R.color.white);
             String noBridgeFound = getString(R.string.no_bridge_found);
             SpannableString spannableString = new SpannableString(noBridgeFound);
             spannableString.setSpan(new ForegroundColorSpan(color), 2, noBridgeFound.length() - 5, 0);
@@ -109,7 +113,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      * setSpan gets a negative start and throws.
      */
     private void showSearchingMessage() {
-        int color = android.support.v4.content.ContextCompat.getColor(this, R.color.orange);
+        int color = ContextCompat.getColor(this, R.color.orange);
         String bridgeFoundText = getString(R.string.searching_for_bridge);
         SpannableString spannableString = new SpannableString(bridgeFoundText);
         spannableString.setSpan(new ForegroundColorSpan(color), bridgeFoundText.length() - 6, bridgeFoundText.length(), 0);
@@ -118,7 +122,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onAuthenticationFailed(final int code, final String message) {
-        timber.log.Timber.e("On PushLink Error code: %d, message: %s", code, message);
+        Timber.e("On PushLink Error code: %d, message: %s", code, message);
     }
 
     /**
@@ -127,7 +131,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     @Override
     public void onAuthenticationRequired(final PHAccessPoint accessPoint) {
-        timber.log.Timber.d("On Auth Required");
+        Timber.d("On Auth Required");
         BridgeConnector.getInstance().startPushlinkAuthentication(accessPoint);
         startActivity(new Intent(this, PHPushlinkActivity.class));
         finish();
@@ -135,7 +139,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onError(final String msg, final int code) {
-        timber.log.Timber.e("On Error: %s", msg);
+        Timber.e("On Error: %s", msg);
         // Code 1157 with no bridge found waits 5 s on the main looper before showing the not-found
         // state. Both methods check bridgesFound and bound views again when they run, so the
         // delayed call does nothing if a bridge appeared meanwhile or the screen was unbound.
@@ -148,20 +152,20 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         } else if (code == 27) {
             dismissNoBridgeDialog();
         } else if (code == 46) {
-            timber.log.Timber.d("Starting Bridge Search");
+            Timber.d("Starting Bridge Search");
             goToHome();
         }
     }
 
     @Override
     public void onBridgeConnected(String ip, String username) {
-        timber.log.Timber.d("On Bridge Connected: %s %s", ip, username);
+        Timber.d("On Bridge Connected: %s %s", ip, username);
         dismissNoBridgeDialog();
     }
 
     @Override
     public void onAccessPointsFound() {
-        timber.log.Timber.d("On AccessPointFound");
+        Timber.d("On AccessPointFound");
         // For each non-null access point, the bridge configuration is fetched with a 3 s timeout
         // and tagged with that point's IP. Any error, including a timeout, ends the stream.
         // onErrorResumeNext keeps whatever was collected before it, so the list may be empty or
@@ -179,7 +183,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                 })
                 .onErrorResumeNext(Observable.empty())
                 .toList()
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bridgeList -> {
                     // Empty result: show the not-found layout, which itself does nothing if
                     // bridgesFound is already true.
@@ -203,7 +207,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                         }
                     }, 800);
                 }, throwable -> {
-                    timber.log.Timber.d(throwable, "Error building bridge list.");
+                    Timber.d(throwable, "Error building bridge list.");
                 });
     }
 
@@ -212,9 +216,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     public void setStatusBarTint(boolean show) {
         if (show) {
-            UiUtils.setStatusBarColor(this, android.support.v4.content.ContextCompat.getColor(this, R.color.orange));
+            UiUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.orange));
         } else {
-            UiUtils.setStatusBarColor(this, android.support.v4.content.ContextCompat.getColor(this, android.R.color.black));
+            UiUtils.setStatusBarColor(this, ContextCompat.getColor(this, android.R.color.black));
         }
     }
 
@@ -237,7 +241,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     public void dismissNoWifiDialog() {
         if (!bridgesFound
                 && mLlBridgeNotFound != null) {
-            timber.log.Timber.d("rootview" + this);
+            Timber.d("rootview" + this);
             setStatusBarTint(false);
             mLlBridgeNotFound.setVisibility(View.VISIBLE);
             mLlHeader.setVisibility(View.GONE);
@@ -346,7 +350,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         // both success and error.
         HueClient.getInstance().getApi().getBridgeConfiguration()
                 .timeout(2, TimeUnit.SECONDS)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate(() -> {
                     if (pDialog != null)
                         pDialog.dismiss();
@@ -357,7 +361,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                     // A negative compareVersions result against "1.14" is treated as firmware too
                     // old to connect.
                     if (diff < 0) {
-                        timber.log.Timber.e("Bridge firmware is too old with API version %s", apiVersion);
+                        Timber.e("Bridge firmware is too old with API version %s", apiVersion);
                         ThemedInfoDialog.newInstance(getString(R.string.old_firmware), getString(R.string.old_firmware_message),
                                 getString(R.string.ok), getString(R.string.find_bridge), false)
                                 .show(getSupportFragmentManager(), "");

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.Space;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
@@ -26,6 +27,8 @@ import philips.hue.BaseActivity;
 import philips.hue.event.NetworkChangedEvent;
 import philips.hue.lights.groups.GroupListActivity;
 import philips.hue.utils.UiUtils;
+
+import timber.log.Timber;
 
 /**
  * Pushlink screen shown while authentication runs. It exits to GroupListActivity on connection or
@@ -81,17 +84,17 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
 
     @Override
     public void onAuthenticationRequired(PHAccessPoint accessPoint) {
-        timber.log.Timber.e("Auth Required !!! This shouldn't happen here");
+        Timber.e("Auth Required !!! This shouldn't happen here");
     }
 
     @Override
     public void onError(String s, final int i) {
-        timber.log.Timber.e("Error in PushLinkActivity, %s, %d", s, i);
+        Timber.e("Error in PushLinkActivity, %s, %d", s, i);
     }
 
     @Override
     public void onBridgeConnected(final String ip, String username) {
-        timber.log.Timber.d("OnBridgeConnected");
+        Timber.d("OnBridgeConnected");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -111,7 +114,7 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
 
     @Override
     public void onAccessPointsFound() {
-        timber.log.Timber.e("Access points found here ?.. that can't be good !");
+        Timber.e("Access points found here ?.. that can't be good !");
     }
 
     /**
@@ -123,7 +126,7 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
         mTvConnectToBridge.setVisibility(View.GONE);
         mTvPressTheButton.setVisibility(View.GONE);
         mLlBridgeNotConnected.setVisibility(View.VISIBLE);
-        int color = android.support.v4.content.ContextCompat.getColor(this, android.R.color.white);
+        int color = ContextCompat.getColor(this, android.R.color.white);
         String unableToConnect = getString(R.string.unable_to_connect);
         SpannableString spannableString = new SpannableString(unableToConnect);
         spannableString.setSpan(new ForegroundColorSpan(color), unableToConnect.length() - 6, unableToConnect.length(), 0);
@@ -159,11 +162,11 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        timber.log.Timber.d("OnCreate");
+        Timber.d("OnCreate");
         setContentView(R.layout.activity_pushlink);
         ButterKnife.bind(this);
         BridgeConnector.getInstance().addListener(this);
-        UiUtils.setStatusBarColor(this, android.support.v4.content.ContextCompat.getColor(this, android.R.color.black));
+        UiUtils.setStatusBarColor(this, ContextCompat.getColor(this, android.R.color.black));
         dismissNoWifiDialog();
         // All three images must hold AnimationDrawables, or these casts throw.
         final AnimationDrawable pushlinkAnimation = (AnimationDrawable) mIvPushlink.getDrawable();
@@ -183,7 +186,7 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        timber.log.Timber.d("OnDestroy");
+        Timber.d("OnDestroy");
         // The listener is removed so connector callbacks no longer reach this finished screen.
         BridgeConnector.getInstance().removeListener(this);
     }
