@@ -176,10 +176,10 @@ public class ColorPickerFragment extends DialogFragment implements ValueChangeLi
          * done is true on the final report when the finger lifts, and false for the reports made
          * during the drag.
          */
-        void onColorChanged(int intensity, int ct, String identifier, boolean done);
+        void onColorChanged(int color, int ct, String identifier, boolean done);
 
         void onColorAndCtChanged(int rgb, int ct, int intensity, String identifier, boolean done);
 
-        void onCtChanged(int ct, String identifier, boolean done);
+        void onCtChanged(int color, String identifier, boolean done);
     }
 }

@@ -58,26 +58,26 @@ public class ColorPickerView extends RelativeLayout implements ValueChangeListen
     private Context context;
     private Integer ct;
 
-    public ColorPickerView(Context paramContext) {
-        this(paramContext, null, -1);
+    public ColorPickerView(Context context) {
+        this(context, null, -1);
     }
 
-    public ColorPickerView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, -1);
+    public ColorPickerView(Context context, AttributeSet attrs) {
+        this(context, attrs, -1);
     }
 
-    public ColorPickerView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        init(paramContext);
+    public ColorPickerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     /**
      * Order matters. The layout must be inflated before binding, and the bindings and animations
      * must exist before setupListeners touches ivRecipe and the pickers.
      */
-    private void init(Context paramContext) {
-        View viewColorPicker = inflate(paramContext, R.layout.view_color_picker, this);
-        this.context = paramContext;
+    private void init(Context context) {
+        View viewColorPicker = inflate(context, R.layout.view_color_picker, this);
+        this.context = context;
         ButterKnife.bind(viewColorPicker, this);
         loadAnimations();
         setupListeners();
@@ -156,8 +156,8 @@ public class ColorPickerView extends RelativeLayout implements ValueChangeListen
      * Removing the overlay also re-highlights the tab of the visible picker. The colour picker
      * wins if both are visible.
      */
-    private void setPickersOverlay(boolean isOverly) {
-        if (isOverly) {
+    private void setPickersOverlay(boolean isOverlay) {
+        if (isOverlay) {
             colorPicker.setViewOverlay(View.VISIBLE);
             ctPicker.setViewOverlay(View.VISIBLE);
         } else {
@@ -239,10 +239,10 @@ public class ColorPickerView extends RelativeLayout implements ValueChangeListen
      * ct is updated only while a listener is set; otherwise the event is dropped.
      */
     @Override
-    public void onColorChanged(int hue, int colorTemperature, int percentageBrightness, boolean paramBoolean) {
+    public void onColorChanged(int rgb, int colorTemperature, int brightness, boolean applyValue) {
         if (this.colorSelectedListener != null) {
             this.ct = colorTemperature;
-            this.colorSelectedListener.onColorChanged(hue, colorTemperature, percentageBrightness, paramBoolean);
+            this.colorSelectedListener.onColorChanged(rgb, colorTemperature, brightness, applyValue);
         }
     }
 
@@ -250,17 +250,17 @@ public class ColorPickerView extends RelativeLayout implements ValueChangeListen
      * Same rule as onColorChanged: no listener means ct stays unchanged.
      */
     @Override
-    public void onBrightnessChanged(int brightness, int ct, boolean paramBoolean) {
+    public void onBrightnessChanged(int color, int ct, boolean applyValue) {
         if (this.colorSelectedListener != null) {
             this.ct = ct;
-            this.colorSelectedListener.onBrightnessChanged(brightness, ct, paramBoolean);
+            this.colorSelectedListener.onBrightnessChanged(color, ct, applyValue);
         }
     }
 
     @Override
-    public void onPowerChanged(int percentageBrightness, boolean isUserInteraction) {
+    public void onPowerChanged(int color, boolean applyValue) {
         if (this.colorSelectedListener != null)
-            this.colorSelectedListener.onPowerChanged(percentageBrightness, isUserInteraction);
+            this.colorSelectedListener.onPowerChanged(color, applyValue);
     }
 
     @BindView(R.id.ll_view)

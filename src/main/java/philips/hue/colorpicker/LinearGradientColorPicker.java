@@ -11,17 +11,17 @@ import com.philips.hue.R;
  */
 public class LinearGradientColorPicker extends BaseColorPicker {
 
-  public LinearGradientColorPicker(Context paramContext) {
+  public LinearGradientColorPicker(Context context) {
     // Chains with defStyleAttr -1, like ColorPickerView.
-    this(paramContext, null, -1);
+    this(context, null, -1);
   }
 
-  public LinearGradientColorPicker(Context paramContext, AttributeSet paramAttributeSet) {
-    this(paramContext, paramAttributeSet, -1);
+  public LinearGradientColorPicker(Context context, AttributeSet attrs) {
+    this(context, attrs, -1);
   }
 
-  public LinearGradientColorPicker(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public LinearGradientColorPicker(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
     setImage(R.drawable.white_spectrum, true);
   }
 }

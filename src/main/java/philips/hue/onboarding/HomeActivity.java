@@ -331,8 +331,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
-        BridgeConfiguration bridge = (BridgeConfiguration) bridgeAdapter.getItem(i);
+    public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+        BridgeConfiguration bridge = (BridgeConfiguration) bridgeAdapter.getItem(position);
 
         // The current bridge is disconnected before the selected one is checked.
         BridgeConnector.getInstance().disconnectBridge();

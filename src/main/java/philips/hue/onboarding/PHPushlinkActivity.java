@@ -69,7 +69,7 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
     TextView mTvConnectToBridge;
 
     @Override
-    public void onAuthenticationFailed(final int code, final String s) {
+    public void onAuthenticationFailed(final int code, final String message) {
         // Only codes 1 and 1158 switch to the unable-to-connect layout. Other codes are ignored.
         // The view work is posted to the UI thread.
         if (code == 1 || code == 1158) {
@@ -88,8 +88,8 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
     }
 
     @Override
-    public void onError(String s, final int i) {
-        Timber.e("Error in PushLinkActivity, %s, %d", s, i);
+    public void onError(String message, final int code) {
+        Timber.e("Error in PushLinkActivity, %s, %d", message, code);
     }
 
     @Override
