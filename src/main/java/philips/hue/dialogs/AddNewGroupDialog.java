@@ -33,7 +33,7 @@ import philips.hue.model.Group;
 
 /**
  * Dialog for naming a new group and picking entries from a list fetched from the bridge. Views,
- * the adapter and bridgeId only exist after onCreateView, so every other method here depends on it
+ * the adapter and username only exist after onCreateView, so every other method here depends on it
  * having run.
  */
 public class AddNewGroupDialog extends DialogFragment {
@@ -54,17 +54,17 @@ public class AddNewGroupDialog extends DialogFragment {
     public AddGroupListAdapter adapter;
     private Unbinder unbinder;
     private OnGroupSaveListener listener;
-    private String bridgeId;
+    private String username;
     private Disposable groupsSubscription;
 
     /**
-     * Fetches groups for the stored bridgeId. Results that arrive after the fragment has left its
+     * Fetches groups for the stored username. Results that arrive after the fragment has left its
      * activity are dropped by the filter. The spinner is hidden on both success and error, and an
      * error shows a long snackbar anchored to the cancel button. A request still running when the
      * dialog is destroyed is disposed there, as its views are gone.
      */
     public void loadGroups() {
-        groupsSubscription = HueClient.getInstance().getApi().getGroups(bridgeId)
+        groupsSubscription = HueClient.getInstance().getApi().getGroups(username)
                         .map(Group::toList)
                         .observeOn(AndroidSchedulers.mainThread())
                         .filter(groups -> getActivity() != null)
@@ -124,8 +124,8 @@ public class AddNewGroupDialog extends DialogFragment {
         mLightListRv.setAdapter(adapter);
         // Pre-filled default name that the user can overwrite.
         mGroupName.setText(R.string.add_room);
-        // bridgeId is read here, so loadGroups must not run before onCreateView.
-        bridgeId = PreferencesManager.getInstance().getLastConnectedUsername();
+        // username is read here, so loadGroups must not run before onCreateView.
+        username = PreferencesManager.getInstance().getLastConnectedUsername();
         return view;
     }
 

@@ -56,7 +56,7 @@ public class AddNewLightDialog extends DialogFragment {
     public AddNewLightListAdapter adapter;
     private Unbinder unbinder;
     private OnLightSaveListener listener;
-    private String bridgeId;
+    private String username;
     /**
      * Existing groups, used only for the duplicate-name check on save. If it is never set, no
      * check is made.
@@ -64,12 +64,12 @@ public class AddNewLightDialog extends DialogFragment {
     private List<Group> groups;
 
     /**
-     * Loads all lights for the stored bridgeId and shows them in the list.
+     * Loads all lights for the stored username and shows them in the list.
      */
     private void loadLights() {
         mProgressBar.setVisibility(View.VISIBLE);
         final List<Light> lightsList = new ArrayList<>();
-        Call<Map<String, Light>> call = HueClient.getInstance().getApi().getLightsCall(bridgeId);
+        Call<Map<String, Light>> call = HueClient.getInstance().getApi().getLightsCall(username);
         call.enqueue(new Callback<Map<String, Light>>() {
             @Override
             public void onResponse(Call<Map<String, Light>> call, Response<Map<String, Light>> response) {
@@ -107,7 +107,7 @@ public class AddNewLightDialog extends DialogFragment {
     public void showGroupLights(final Group group) {
         mProgressBar.setVisibility(View.VISIBLE);
         final List<Light> lightsList = new ArrayList<>();
-        Call<Map<String, Light>> call = HueClient.getInstance().getApi().getLightsCall(bridgeId);
+        Call<Map<String, Light>> call = HueClient.getInstance().getApi().getLightsCall(username);
         call.enqueue(new Callback<Map<String, Light>>() {
             @Override
             public void onResponse(Call<Map<String, Light>> call, Response<Map<String, Light>> response) {
@@ -202,9 +202,9 @@ public class AddNewLightDialog extends DialogFragment {
         if (getDialog().getWindow() != null)
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        // bridgeId is set here, so both loaders must run after onCreateView, as they do from
+        // username is set here, so both loaders must run after onCreateView, as they do from
         // onActivityCreated.
-        bridgeId = PreferencesManager.getInstance().getLastConnectedUsername();
+        username = PreferencesManager.getInstance().getLastConnectedUsername();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mLightListRv.setLayoutManager(layoutManager);
         adapter = new AddNewLightListAdapter(getActivity());

@@ -114,9 +114,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     private void showSearchingMessage() {
         int color = ContextCompat.getColor(this, R.color.orange);
-        String bridgeFoundText = getString(R.string.searching_for_bridge);
-        SpannableString spannableString = new SpannableString(bridgeFoundText);
-        spannableString.setSpan(new ForegroundColorSpan(color), bridgeFoundText.length() - 6, bridgeFoundText.length(), 0);
+        String searchingText = getString(R.string.searching_for_bridge);
+        SpannableString spannableString = new SpannableString(searchingText);
+        spannableString.setSpan(new ForegroundColorSpan(color), searchingText.length() - 6, searchingText.length(), 0);
         mTvSearchingText.setText(spannableString);
     }
 

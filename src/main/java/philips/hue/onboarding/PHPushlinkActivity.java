@@ -76,7 +76,7 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dismissNoBridgeDialog();
+                    showUnableToConnect();
                 }
             });
         }
@@ -121,7 +121,7 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
      * Swaps the animation and prompts for the failure layout. The last six characters of the
      * message turn white, so the string needs at least six characters.
      */
-    private void dismissNoBridgeDialog() {
+    private void showUnableToConnect() {
         mRlAnimation.setVisibility(View.GONE);
         mTvConnectToBridge.setVisibility(View.GONE);
         mTvPressTheButton.setVisibility(View.GONE);
@@ -138,17 +138,17 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
      * Only styles the two prompts. The last six characters of each get an absolute text size from
      * the text_5x2 and text_2x dimensions. Each string needs at least six characters.
      */
-    private void dismissNoWifiDialog() {
-        int animation_5x2 = getResources().getDimensionPixelSize(R.dimen.text_5x2);
-        int animation_2x = getResources().getDimensionPixelSize(R.dimen.text_2x);
+    private void stylePromptTexts() {
+        int textSize5x2 = getResources().getDimensionPixelSize(R.dimen.text_5x2);
+        int textSize2x = getResources().getDimensionPixelSize(R.dimen.text_2x);
         String pressButton = getString(R.string.please_press_the_button);
         SpannableString pressButtonString = new SpannableString(pressButton);
-        pressButtonString.setSpan(new AbsoluteSizeSpan(animation_5x2), pressButton.length() - 6, pressButton.length(), 0);
+        pressButtonString.setSpan(new AbsoluteSizeSpan(textSize5x2), pressButton.length() - 6, pressButton.length(), 0);
         mTvPressTheButton.setText(pressButtonString);
 
         String connectToBridge = getString(R.string.to_connect_to_the_bridge);
         SpannableString connectToBridgeString = new SpannableString(connectToBridge);
-        connectToBridgeString.setSpan(new AbsoluteSizeSpan(animation_2x), connectToBridge.length() - 6, connectToBridge.length(), 0);
+        connectToBridgeString.setSpan(new AbsoluteSizeSpan(textSize2x), connectToBridge.length() - 6, connectToBridge.length(), 0);
         mTvConnectToBridge.setText(connectToBridgeString);
     }
 
@@ -167,7 +167,7 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
         ButterKnife.bind(this);
         BridgeConnector.getInstance().addListener(this);
         UiUtils.setStatusBarColor(this, ContextCompat.getColor(this, android.R.color.black));
-        dismissNoWifiDialog();
+        stylePromptTexts();
         // All three images must hold AnimationDrawables, or these casts throw.
         final AnimationDrawable pushlinkAnimation = (AnimationDrawable) mIvPushlink.getDrawable();
         final AnimationDrawable progressAnimation = (AnimationDrawable) mIvProgress.getDrawable();
@@ -197,7 +197,7 @@ public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.
     @Subscribe
     public void onNetworkChanged(NetworkChangedEvent event) {
         if (!event.isConnected()) {
-            dismissNoBridgeDialog();
+            showUnableToConnect();
         }
     }
 }
