@@ -275,9 +275,7 @@ public class BaseColorPicker extends RelativeLayout {
     private void setPositionOfCtPicker(int progress) {
         int xPos = (viewBg.getWidth() / 2) * colorBitmap.getWidth() / viewBg.getWidth();
 
-        int rawColor = colorBitmap.getPixel(xPos, progress);
-
-        currentColor = rawColor;
+        currentColor = colorBitmap.getPixel(xPos, progress);
         ((GradientDrawable) ivColorPicker.getBackground()).setColor(currentColor);
 
         // Int arithmetic. Example: viewBgHeight 600, progress 50, bitmapHeight 100 gives 300,
@@ -386,8 +384,7 @@ public class BaseColorPicker extends RelativeLayout {
                 yPos = colorBitmap.getHeight() - 1;
             }
 
-            int rawColor = colorBitmap.getPixel((int) xPos, (int) yPos);
-            currentColor = rawColor;
+            currentColor = colorBitmap.getPixel((int) xPos, (int) yPos);
 
             // Moves follow the finger directly, down slides there in 20 ms, and up leaves the
             // marker where it is.

@@ -42,7 +42,7 @@ public class LoadingDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Back and outside touches do nothing, so the caller must dismiss it.
         setCancelable(false);
-        unbinder = unbinder = ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         if (getArguments() != null) {
             final String msg = getArguments().getString("message");
             // A null or empty message falls back to the saving text. With no arguments at all, the

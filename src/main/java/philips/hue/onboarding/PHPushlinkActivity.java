@@ -35,7 +35,7 @@ import timber.log.Timber;
  * back to discovery on retry.
  */
 public class PHPushlinkActivity extends BaseActivity implements BridgeConnector.OnboardingListener {
-    @BindView((R.id.iv_pushlink))
+    @BindView(R.id.iv_pushlink)
     ImageView mIvPushlink;
 
     @BindView(R.id.ll_bridge_not_connected)
