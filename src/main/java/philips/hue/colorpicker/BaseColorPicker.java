@@ -297,7 +297,7 @@ public class BaseColorPicker extends RelativeLayout {
         Drawable drawable = ContextCompat.getDrawable(getContext(), image);
         colorBitmap = DrawableUtils.toBitmap(drawable);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             viewBg.setImageBitmap(colorBitmap);
         }
 

@@ -85,7 +85,7 @@ public class ColorPickerFragment extends DialogFragment implements ValueChangeLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(1, R.style.AppTheme_NoActionBar);
+        setStyle(STYLE_NO_TITLE, R.style.AppTheme_NoActionBar);
 
         Bundle extras = getArguments();
         if (extras != null) {

@@ -5,6 +5,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -340,7 +341,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             if (mBridgeList.getChildAt(j) == view) {
                 mBridgeList.getChildAt(j).setBackgroundResource(R.drawable.selection_bg);
             } else {
-                mBridgeList.getChildAt(j).setBackgroundColor(0x00000000);
+                mBridgeList.getChildAt(j).setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -379,7 +380,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                     ThemedInfoDialog.newInstance("", getString(R.string.bridge_not_connected),
                             getString(R.string.ok), null, false)
                             .show(getSupportFragmentManager(), "");
-                    view.setBackgroundColor(0x00000000);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                 });
     }
 }
