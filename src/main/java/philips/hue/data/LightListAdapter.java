@@ -296,7 +296,7 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (light.getState().getXy() != null) {
           xy[0] = light.getState().getXy().get(0);
           xy[1] = light.getState().getXy().get(1);
-          color = com.philips.lighting.hue.sdk.utilities.PHUtilities.colorFromXY(xy, "");
+          color = PHUtilities.colorFromXY(xy, "");
         }
       } else if (light.getState().getColormode() == LightState.ColorMode.CT) {
         if (light.getState().getCt() != null) {

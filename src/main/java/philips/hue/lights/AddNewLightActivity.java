@@ -23,6 +23,7 @@ import butterknife.OnClick;
 
 import com.philips.hue.R;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
@@ -41,6 +42,8 @@ import philips.hue.utils.UiUtils;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+
+import timber.log.Timber;
 
 /**
  * Lets the user enter serial numbers and start a light search on the last connected bridge. It
@@ -160,7 +163,7 @@ public class AddNewLightActivity extends DrawerActivity {
                 showInfoDialog(String.format(getString(R.string.new_lights_found), currentCount - initialCount));
             }, throwable -> {
                 // As when the status check fails, the form comes back for another search.
-                timber.log.Timber.v(throwable);
+                Timber.v(throwable);
                 Snackbar.make(mEtAddSerialNumber, R.string.error_getting_new_lights, Snackbar.LENGTH_LONG).show();
                 retryConnection();
             });
@@ -188,10 +191,10 @@ public class AddNewLightActivity extends DrawerActivity {
                     // A scan this screen did not start has no count from before it, so the lights
                     // reachable now stand for that count.
                     if (!isConnectingToUserInteractionState) {
-                        getReachableLights().subscribe(lights -> initialCount = lights.size(), timber.log.Timber::v);
+                        getReachableLights().subscribe(lights -> initialCount = lights.size(), Timber::v);
                     }
                     goToHome();
-                    timber.log.Timber.d("Last search is still running");
+                    Timber.d("Last search is still running");
                     new Handler().postDelayed(() -> checkNewLights(true), 10000);
                 } else {
 
@@ -212,7 +215,7 @@ public class AddNewLightActivity extends DrawerActivity {
 
             @Override
             public void onFailure(Call<Map<String, Object>> call, Throwable t) {
-                timber.log.Timber.d(t, "Error while getting new lights");
+                Timber.d(t, "Error while getting new lights");
                 Snackbar.make(mEtAddSerialNumber, R.string.error_getting_new_lights, Snackbar.LENGTH_LONG).show();
                 // A failed request gives the form back to the user instead of polling again.
                 retryConnection();
@@ -241,7 +244,7 @@ public class AddNewLightActivity extends DrawerActivity {
             // The first status check runs 42 seconds after the search starts. Later checks follow
             // every 10 seconds while the scan is active.
             new Handler().postDelayed(() -> checkNewLights(true), 42000);
-        }, timber.log.Timber::v);
+        }, Timber::v);
     }
 
     // Hides the search form and shows the searching progress dialog
@@ -274,11 +277,11 @@ public class AddNewLightActivity extends DrawerActivity {
     /**
      * Only lights whose state reports reachable are counted, both before and after a search.
      */
-    private io.reactivex.Observable<List<Light>> getReachableLights() {
+    private Observable<List<Light>> getReachableLights() {
         return HueClient.getInstance().getApi()
                 .getLights(PreferencesManager.getInstance().getLastConnectedUsername())
                 .map(Light::toList)
-                .flatMap(io.reactivex.Observable::fromIterable)
+                .flatMap(Observable::fromIterable)
                 .filter(light -> light.getState().getReachable())
                 .toList().toObservable();
     }

@@ -21,10 +21,13 @@ import butterknife.Unbinder;
 
 import com.philips.hue.R;
 import com.philips.lighting.hue.sdk.utilities.PHUtilities;
+import com.squareup.otto.Subscribe;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +60,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import timber.log.Timber;
+
 /**
  * Displays the list of lights in a group
  */
@@ -79,7 +84,7 @@ public class LightListFragment extends BaseFragment implements
      * Every slider and switch callback below pushes an (id, state) pair here; only the
      * subscription made in onActivityCreated turns these pairs into requests.
      */
-    private io.reactivex.subjects.BehaviorSubject<Pair<String, LightState>> lightUpdateSubject = io.reactivex.subjects.BehaviorSubject.create();
+    private BehaviorSubject<Pair<String, LightState>> lightUpdateSubject = BehaviorSubject.create();
     Disposable updateSubscription;
     LightState lightState;
 
@@ -114,7 +119,7 @@ public class LightListFragment extends BaseFragment implements
                         lightListAdapter.removeLight(light);
                     }
                 }, throwable -> {
-                    timber.log.Timber.d(throwable, "Could not delete light");
+                    Timber.d(throwable, "Could not delete light");
                 });
     }
 
@@ -125,12 +130,12 @@ public class LightListFragment extends BaseFragment implements
     private void updateLightState(String identifier, LightState lightState) {
         if (updateSubscription != null && !updateSubscription.isDisposed()) {
             updateSubscription.dispose();
-            timber.log.Timber.d("Previous Light setting update call was cancelled");
+            Timber.d("Previous Light setting update call was cancelled");
         }
         updateSubscription = GroupLightStateSender.sendGroupLightState(identifier, lightState, new ApiCallback() {
             @Override
             public void onError(Throwable t) {
-                timber.log.Timber.d(t, "Error updating light state");
+                Timber.d(t, "Error updating light state");
                 // The callback can arrive after the fragment is detached, and refreshLight writes
                 // to the adapter.
                 if (getActivity() != null) {
@@ -178,7 +183,7 @@ public class LightListFragment extends BaseFragment implements
                     .filter(o -> getActivity() != null)
                     .doOnNext(hueParameterResponse -> {
                         if (hueParameterResponse != null) {
-                            timber.log.Timber.d(hueParameterResponse.toString());
+                            Timber.d(hueParameterResponse.toString());
                         }
                     })
                     .doOnComplete(this::loadLights)
@@ -187,7 +192,7 @@ public class LightListFragment extends BaseFragment implements
                             progressDialog.dismiss();
                         }
                     })
-                    .subscribe(hueParameterResponse -> timber.log.Timber.d(hueParameterResponse.toString()),
+                    .subscribe(hueParameterResponse -> Timber.d(hueParameterResponse.toString()),
                             throwable -> Snackbar.make(lightListRv, R.string.could_not_load_lights, Snackbar.LENGTH_LONG).show());
         }
     }
@@ -211,7 +216,7 @@ public class LightListFragment extends BaseFragment implements
                                 // Update here
                                 lightListAdapter.updateLight(newLight);
                             }, throwable -> {
-                                timber.log.Timber.d(throwable, "Could not update schedule");
+                                Timber.d(throwable, "Could not update schedule");
                             });
                     // The displayed list passes only when none of its entries matches the fetched
                     // identifier, meaning the light is new to this view.
@@ -228,7 +233,7 @@ public class LightListFragment extends BaseFragment implements
                             .subscribe(currentlyDisplayed1 -> {
                                 lightListAdapter.addLight(newLight);
                             }, throwable -> {
-                                timber.log.Timber.d(throwable, "Could not add new schedule");
+                                Timber.d(throwable, "Could not add new schedule");
                             });
                 });
     }
@@ -242,16 +247,16 @@ public class LightListFragment extends BaseFragment implements
                 .getApi()
                 .getLight(username, identifier)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(light -> {
                     if (getActivity() != null && light != null) {
                         light.setIdentifier(identifier);
                         lightListAdapter.updateLight(light);
                     } else {
-                        timber.log.Timber.e("On Response Error getting light %s", identifier);
+                        Timber.e("On Response Error getting light %s", identifier);
                     }
                 }, throwable -> {
-                    timber.log.Timber.d(throwable, "Error while updating group item");
+                    Timber.d(throwable, "Error while updating group item");
                 });
     }
 
@@ -344,7 +349,7 @@ public class LightListFragment extends BaseFragment implements
     public void onGroupSelected(Group group) {
         // A null group leaves the dialog unopened.
         if (group == null) {
-            timber.log.Timber.w("Group is null, FAB will remain disabled");
+            Timber.w("Group is null, FAB will remain disabled");
         } else {
             //Show the dialog to select the lights
             AddNewLightDialog addLightsDialog = new AddNewLightDialog();
@@ -430,7 +435,7 @@ public class LightListFragment extends BaseFragment implements
 
             @Override
             public void onFailure(Call<Map<String, Light>> call, Throwable t) {
-                timber.log.Timber.d(t, "Error while getting lights");
+                Timber.d(t, "Error while getting lights");
                 if (getActivity() != null) {
                     dismissLoadingDialog();
                     //hide swipe refreshLoader
@@ -459,7 +464,7 @@ public class LightListFragment extends BaseFragment implements
         lightUpdateSubject.throttleLast(100, TimeUnit.MILLISECONDS)
                 .subscribe(update -> {
                     updateLightState(update.first, update.second);
-                }, throwable -> timber.log.Timber.d(throwable, "Error updating light"));
+                }, throwable -> Timber.d(throwable, "Error updating light"));
     }
 
     @Override
@@ -531,7 +536,7 @@ public class LightListFragment extends BaseFragment implements
         // With no stored username nothing is subscribed.
         if (!TextUtils.isEmpty(lastConnectedUsername)) {
             resumeSubscription = groupObservable
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(group -> {
                         // The group field follows each polled group, so loadLights and
                         // updateGroupLights see current membership.
@@ -553,7 +558,7 @@ public class LightListFragment extends BaseFragment implements
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(lights -> {
-                        timber.log.Timber.d("light page updated");
+                        Timber.d("light page updated");
                         // Both snapshots are single-item observables. syncLights adds and updates
                         // rows, then removeDeletedLights drops the rows that are gone.
                         Observable<List<Light>> currentLights = Observable.just(lightListAdapter.getLights());
@@ -561,12 +566,12 @@ public class LightListFragment extends BaseFragment implements
                         syncLights(currentLights, fetchedLights);
                         removeDeletedLights(currentLights, fetchedLights);
                     }, throwable -> {
-                        timber.log.Timber.d(throwable, "Error populating lights");
+                        Timber.d(throwable, "Error populating lights");
                     });
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void refresh(GroupStateEvent event) {
         loadLights();
     }

@@ -33,6 +33,13 @@ import butterknife.Unbinder;
 import com.philips.hue.R;
 import com.philips.lighting.hue.sdk.utilities.PHUtilities;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -59,6 +66,8 @@ import philips.hue.widget.FlowLayout;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+
+import timber.log.Timber;
 
 /**
  * Screen for one light's settings. The light must be in the host intent under "light_key". Every
@@ -100,17 +109,17 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 
 	private Unbinder unbinder;
 	private Light light;
-	private io.reactivex.disposables.CompositeDisposable subscriptions;
-	io.reactivex.Observable<Light> lightStream;
-	io.reactivex.Observable<List<Group>> groupsStream;
+	private CompositeDisposable subscriptions;
+	Observable<Light> lightStream;
+	Observable<List<Group>> groupsStream;
 	private String username;
-	private io.reactivex.disposables.Disposable lightUpdateSubscription;
+	private Disposable lightUpdateSubscription;
 
 	/**
 	 * Each UI handler builds a partial LightState and pushes it here. Only sendLightState consumes
 	 * it.
 	 */
-	private io.reactivex.subjects.BehaviorSubject<LightState> stateSubject = io.reactivex.subjects.BehaviorSubject.create();
+	private BehaviorSubject<LightState> stateSubject = BehaviorSubject.create();
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -121,7 +130,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 				             .throttleLast(100L, TimeUnit.MILLISECONDS)
 				             .subscribe(state -> {
 						             sendLightState(state);
-				             }, throwable -> timber.log.Timber.d(throwable, "error updating light state"));
+				             }, throwable -> Timber.d(throwable, "error updating light state"));
 
 		// This relies on light having been read in onCreateView. A missing intent extra fails
 		// here.
@@ -166,14 +175,14 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 	 * Shows the names of groups that contain this light. progressDialog may be null when called
 	 * from polling.
 	 */
-	private void loadGroupTags(io.reactivex.Observable<List<Group>> groupStream, ProgressDialog progressDialog) {
-		groupStream.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+	private void loadGroupTags(Observable<List<Group>> groupStream, ProgressDialog progressDialog) {
+		groupStream.observeOn(AndroidSchedulers.mainThread())
 		           // Each list of groups replaces the tags shown before.
 		           .doOnNext(groups -> mFlGroupTagContainer.removeAllViews())
-		           .flatMap(io.reactivex.Observable::fromIterable)
+		           .flatMap(Observable::fromIterable)
 		           .filter(group -> GroupUtils.containsLight(group, light.getIdentifier()))
 		           .map(Group::getName)
-		           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+		           .observeOn(AndroidSchedulers.mainThread())
 		           .filter(name -> getActivity() != null)
 		           .doOnTerminate(() -> {
 						if (progressDialog != null) {
@@ -185,7 +194,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 						TextView mGroupTagTv = (TextView) layout.findViewById(R.id.tv_group_tag);
 						mGroupTagTv.setText(name);
 						mFlGroupTagContainer.addView(layout);
-		           }, throwable -> timber.log.Timber.v(throwable, "Error getting groups"));
+		           }, throwable -> Timber.v(throwable, "Error getting groups"));
 	}
 
 	private void attachListeners() {
@@ -208,13 +217,13 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 	private void sendLightState(LightState state) {
 		if (lightUpdateSubscription != null && !lightUpdateSubscription.isDisposed()) {
 			lightUpdateSubscription.dispose();
-			timber.log.Timber.d("Previous Light setting update call was cancelled");
+			Timber.d("Previous Light setting update call was cancelled");
 		}
 
 		lightUpdateSubscription = GroupLightStateSender.sendGroupLightState(light.getIdentifier(), state, new ApiCallback() {
 			@Override
 			public void onError(Throwable throwable) {
-				timber.log.Timber.e("Error from response: %s", throwable.getMessage());
+				Timber.e("Error from response: %s", throwable.getMessage());
 			}
 
 			@Override
@@ -244,7 +253,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 	 */
 	private void loadGroups() {
 		ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.fetching_groups));
-		final io.reactivex.Observable<List<Group>> groupStream = HueClient
+		final Observable<List<Group>> groupStream = HueClient
 				                                   .getInstance()
 				                                   .getApi()
 				                                   .getGroups(PreferencesManager.getInstance().getLastConnectedUsername())
@@ -262,11 +271,11 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 				.getInstance()
 				.getApi()
 				.getLight(username, lightId)
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
 				.subscribe(light -> {
 					if (getActivity() == null || light == null) {
-						timber.log.Timber.e("On Response Error getting light %s", lightId);
+						Timber.e("On Response Error getting light %s", lightId);
 						return;
 					}
 
@@ -277,7 +286,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 					this.light.setIdentifier(lightIdentitifer);
 
 					bindLight(light);
-				}, throwable -> timber.log.Timber.d(throwable, "Error while updating Light"));
+				}, throwable -> Timber.d(throwable, "Error while updating Light"));
 	}
 
 	/**
@@ -348,7 +357,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 
 					@Override
 					public void onFailure(Call<List<DeleteGroupResponse>> call, Throwable t) {
-						timber.log.Timber.d(t, "Error deleting light");
+						Timber.d(t, "Error deleting light");
 					}
 				});
 	}
@@ -383,7 +392,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 					@Override
 					public void onFailure(Call<List<HueParameterResponse>> call, Throwable t) {
 						if (getActivity() != null) {
-							timber.log.Timber.d(t.toString());
+							Timber.d(t.toString());
 							dialog.dismiss();
 						}
 					}
@@ -575,7 +584,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 		colorPickerView.setOnColorSelected(this);
 		colorPickerView.clearBackground();
 
-		subscriptions = new io.reactivex.disposables.CompositeDisposable();
+		subscriptions = new CompositeDisposable();
 		// poll the light and the groups every 7 seconds
 		lightStream = HuePolling.pollLight(7000L, light.getIdentifier(), PreferencesManager.getInstance().getLastConnectedUsername());
 		groupsStream = HuePolling.pollGroups(7000L);
@@ -644,7 +653,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 		if (subscriptions != null) {
 			subscriptions.add(
 					lightStream.subscribe(l -> {
-								timber.log.Timber.d("Updating light");
+								Timber.d("Updating light");
 								// As in reloadLight, the held identifier is carried over to the
 								// polled light.
 								final String identifer = this.light.getIdentifier();
@@ -652,15 +661,15 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 								this.light.setIdentifier(identifer);
 								refreshLight(this.light);
 							},
-							throwable -> timber.log.Timber.d(throwable, throwable.getMessage() + " Could not update light setting light")));
+							throwable -> Timber.d(throwable, throwable.getMessage() + " Could not update light setting light")));
 			subscriptions.add(
 					groupsStream.subscribe(gl -> {
-								timber.log.Timber.d("Updating Group");
+								Timber.d("Updating Group");
 								// Wrapped in a one-shot stream so polled groups reuse the tag
 								// logic without a progress dialog.
-								loadGroupTags(io.reactivex.Observable.just(gl), null);
+								loadGroupTags(Observable.just(gl), null);
 							},
-							throwable -> timber.log.Timber.d(throwable, throwable.getMessage() + " Could not update light setting")));
+							throwable -> Timber.d(throwable, throwable.getMessage() + " Could not update light setting")));
 		}
 	}
 
