@@ -221,7 +221,7 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The color action is ignored while the light is off. Otherwise the current color from
             // lightColor() is passed along.
             if (light.getState().getOn()) {
-              LightListAdapter.this.controller.onLightColorChanged(light, lightColor());
+              LightListAdapter.this.controller.showColorPicker(light, lightColor());
             }
 
             break;
@@ -264,7 +264,7 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
         if (LightListAdapter.this.controller != null) {
-          LightListAdapter.this.controller.onCtChanged(light.getIdentifier(), seekBar.getProgress());
+          LightListAdapter.this.controller.onBrightnessChanged(light.getIdentifier(), seekBar.getProgress());
         }
       }
     };
@@ -354,8 +354,8 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         mBrightnessSeekbar.setProgress(light.getState().getBrightness());
       }
 
-      // 254 is the top of the brightness scale used here; the progress sent to onCtChanged comes
-      // from this range.
+      // 254 is the top of the brightness scale used here; the progress sent to onBrightnessChanged
+      // comes from this range.
       mBrightnessSeekbar.setMax(254);
       mBrightnessSeekbar.getProgressDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
       mBrightnessSeekbar.getThumb().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

@@ -8,7 +8,7 @@ import philips.hue.model.Light;
 public interface LightChangeListener {
   void onStateChanged(String lightId, boolean isOn, Integer brightness);
 
-  void onCtChanged(String lightId, int ct);
+  void onBrightnessChanged(String lightId, int brightness);
 
-  void onLightColorChanged(Light light, int color);
+  void showColorPicker(Light light, int color);
 }

@@ -315,7 +315,7 @@ public class LightListFragment extends BaseFragment implements
      * Brightness is sent with transition time 0.
      */
     @Override
-    public void onCtChanged(String id, int progress) {
+    public void onBrightnessChanged(String id, int progress) {
         // The lightState field gets a fresh object on each call, so a pair already queued in
         // lightUpdateSubject is not altered by a later callback.
         lightState = new LightState();
@@ -327,7 +327,7 @@ public class LightListFragment extends BaseFragment implements
 
     @Override
     public void onStateChanged(String id, boolean state, Integer brightnessPercentage) {
-        // A fresh object each time, for the same reason as in onCtChanged(String, int).
+        // A fresh object each time, for the same reason as in onBrightnessChanged(String, int).
         lightState = new LightState();
         lightState.setOn(state);
         lightState.setBrightness(brightnessPercentage);
@@ -366,7 +366,7 @@ public class LightListFragment extends BaseFragment implements
      * tab. Colour lights hide the CT and recipe tabs. Other types set no flags.
      */
     @Override
-    public void onLightColorChanged(Light light, int color) {
+    public void showColorPicker(Light light, int color) {
         ColorPickerFragment colorPickerFragment = new ColorPickerFragment();
         colorPickerFragment.setCallback(this);
         colorPickerFragment.setTargetFragment(this, 11);
@@ -469,7 +469,7 @@ public class LightListFragment extends BaseFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 11 is the request code given to the colour picker in onLightColorChanged. The status bar
+        // 11 is the request code given to the colour picker in showColorPicker. The status bar
         // colour is reset whatever the result.
         if (requestCode == 11) {
             if (resultCode == Activity.RESULT_OK) {
