@@ -72,7 +72,7 @@ public class AddNewLightActivity extends DrawerActivity {
     View mSerialContainer;
     @BindView(R.id.imageView)
     ImageView imageView;
-    ProgressDialog progressDialog2;
+    ProgressDialog searchProgressDialog;
 
     @BindView(R.id.iv_cross)
     ImageView ivCross;
@@ -109,7 +109,7 @@ public class AddNewLightActivity extends DrawerActivity {
                 break;
 
             case R.id.btn_search:
-                showNoBridgeDialog();
+                searchNewLights();
                 break;
         }
     }
@@ -165,16 +165,16 @@ public class AddNewLightActivity extends DrawerActivity {
                 // As when the status check fails, the form comes back for another search.
                 Timber.v(throwable);
                 Snackbar.make(mEtAddSerialNumber, R.string.error_getting_new_lights, Snackbar.LENGTH_LONG).show();
-                retryConnection();
+                showSearchForm();
             });
         }
     }
 
     /**
-     * isConnectingToUserInteractionState is true only for checks made after a search or during
+     * afterSearch is true only for checks made after a search or during
      * polling. Only those checks report results.
      */
-    private void checkNewLights(boolean isConnectingToUserInteractionState) {
+    private void checkNewLights(boolean afterSearch) {
         HueClient.getInstance().getApi().getNewLights(PreferencesManager.getInstance().getLastConnectedUsername()).enqueue(new Callback<Map<String, Object>>() {
             @Override
             public void onResponse(Call<Map<String, Object>> call, Response<Map<String, Object>> response) {
@@ -190,25 +190,25 @@ public class AddNewLightActivity extends DrawerActivity {
 
                     // A scan this screen did not start has no count from before it, so the lights
                     // reachable now stand for that count.
-                    if (!isConnectingToUserInteractionState) {
+                    if (!afterSearch) {
                         getReachableLights().subscribe(lights -> initialCount = lights.size(), Timber::v);
                     }
-                    goToHome();
+                    showSearchProgress();
                     Timber.d("Last search is still running");
                     new Handler().postDelayed(() -> checkNewLights(true), 10000);
                 } else {
 
                     // The scan is finished; results are reported only after a search was started here
 
-                    if (isConnectingToUserInteractionState) {
+                    if (afterSearch) {
 
                         SceneSync.refreshSceneLights();
                         AddNewLightActivity.this.handleSearchState(map);
-                        showNoWifiDialog();
+                        dismissSearchProgress();
                     } else {
                         // A scan found finished on the first check leaves the form visible for a
                         // new search.
-                        retryConnection();
+                        showSearchForm();
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class AddNewLightActivity extends DrawerActivity {
                 Timber.d(t, "Error while getting new lights");
                 Snackbar.make(mEtAddSerialNumber, R.string.error_getting_new_lights, Snackbar.LENGTH_LONG).show();
                 // A failed request gives the form back to the user instead of polling again.
-                retryConnection();
+                showSearchForm();
             }
         });
     }
@@ -227,7 +227,7 @@ public class AddNewLightActivity extends DrawerActivity {
      * Counts the reachable lights first, then starts the search, so initialCount is set before the
      * bridge begins adding lights.
      */
-    private void showNoBridgeDialog() {
+    private void searchNewLights() {
         List<String> serialNumbers = getSerialNumbers();
         String userid = PreferencesManager.getInstance().getLastConnectedUsername();
         NewLightRequest body = new NewLightRequest();
@@ -240,7 +240,7 @@ public class AddNewLightActivity extends DrawerActivity {
             initialCount = lights.size();
             return initialCount;
         }).flatMap(count -> HueClient.getInstance().getApi().addNewLights(userid, body)).observeOn(AndroidSchedulers.mainThread()).subscribe(deviceList -> {
-            goToHome();
+            showSearchProgress();
             // The first status check runs 42 seconds after the search starts. Later checks follow
             // every 10 seconds while the scan is active.
             new Handler().postDelayed(() -> checkNewLights(true), 42000);
@@ -248,29 +248,29 @@ public class AddNewLightActivity extends DrawerActivity {
     }
 
     // Hides the search form and shows the searching progress dialog
-    private void goToHome() {
+    private void showSearchProgress() {
         // Repeated polls call this again. The null check keeps a single progress dialog.
         if (!isFinishing()) {
             mSerialContainer.setVisibility(View.GONE);
             mSearchButton.setVisibility(View.GONE);
-            if (progressDialog2 == null)
-                progressDialog2 = ProgressDialog.show(this, null, getString(R.string.searching_lights), true);
+            if (searchProgressDialog == null)
+                searchProgressDialog = ProgressDialog.show(this, null, getString(R.string.searching_lights), true);
         }
     }
 
-    private void retryConnection() {
+    private void showSearchForm() {
         if (!isFinishing()) {
             mSerialContainer.setVisibility(View.VISIBLE);
             mSearchButton.setVisibility(View.VISIBLE);
-            showNoWifiDialog();
+            dismissSearchProgress();
         }
     }
 
-    private void showNoWifiDialog() {
-        // Clearing the field lets the next goToHome create a new progress dialog.
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.dismiss();
-            progressDialog2 = null;
+    private void dismissSearchProgress() {
+        // Clearing the field lets the next showSearchProgress create a new progress dialog.
+        if (searchProgressDialog != null && searchProgressDialog.isShowing()) {
+            searchProgressDialog.dismiss();
+            searchProgressDialog = null;
         }
     }
 
@@ -305,13 +305,13 @@ public class AddNewLightActivity extends DrawerActivity {
         int color = ContextCompat.getColor(this, R.color.dark_orange);
 
         String foundString = getString(R.string.to_find_new_lights);
-        SpannableString faq = new SpannableString(foundString);
+        SpannableString findLightsHint = new SpannableString(foundString);
         // The offsets are fixed, so the string needs at least 13 characters. With 40 characters
         // this colours 27 to 35.
-        faq.setSpan(new ForegroundColorSpan(color), foundString.length() - 13, foundString.length() - 5, 0);
+        findLightsHint.setSpan(new ForegroundColorSpan(color), foundString.length() - 13, foundString.length() - 5, 0);
         // The string needs at least 18 characters for this span.
-        faq.setSpan(new ForegroundColorSpan(color), 8, 18, 0);
-        mTvFindLight.setText(faq);
+        findLightsHint.setSpan(new ForegroundColorSpan(color), 8, 18, 0);
+        mTvFindLight.setText(findLightsHint);
 
         String serialNumber = getString(R.string.enter_the_six_character_serial_number_below_and_search);
         SpannableString serial = new SpannableString(serialNumber);
