@@ -221,7 +221,7 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The color action is ignored while the light is off. Otherwise the current color from
             // lightColor() is passed along.
             if (light.getState().getOn()) {
-              LightListAdapter.this.controller.showColorPicker(light, lightColor());
+              controller.showColorPicker(light, lightColor());
             }
 
             break;
@@ -238,10 +238,10 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             break;
           case R.id.main_layout_group_list:
-            Intent intent = new Intent(LightListAdapter.this.context, LightSettingActivity.class);
+            Intent intent = new Intent(context, LightSettingActivity.class);
             intent.putExtra("light_key", light);
 
-            LightListAdapter.this.context.startActivity(intent);
+            context.startActivity(intent);
 
             break;
         }
@@ -263,8 +263,8 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       // Progress lies in 0..254, the max set in bind().
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
-        if (LightListAdapter.this.controller != null) {
-          LightListAdapter.this.controller.onBrightnessChanged(light.getIdentifier(), seekBar.getProgress());
+        if (controller != null) {
+          controller.onBrightnessChanged(light.getIdentifier(), seekBar.getProgress());
         }
       }
     };
@@ -274,8 +274,8 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Sends the light's stored brightness (null for a light that has none) together with the new
         // on/off value.
-        if (LightListAdapter.this.controller != null) {
-          LightListAdapter.this.controller.onStateChanged(light.getIdentifier(), isChecked, light.getState().getBrightness());
+        if (controller != null) {
+          controller.onStateChanged(light.getIdentifier(), isChecked, light.getState().getBrightness());
         }
       }
     };

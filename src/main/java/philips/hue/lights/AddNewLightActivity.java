@@ -203,7 +203,7 @@ public class AddNewLightActivity extends DrawerActivity {
                     if (afterSearch) {
 
                         SceneSync.refreshSceneLights();
-                        AddNewLightActivity.this.handleSearchState(map);
+                        handleSearchState(map);
                         dismissSearchProgress();
                     } else {
                         // A scan found finished on the first check leaves the form visible for a
