@@ -38,8 +38,8 @@ import philips.hue.utils.DrawableUtils;
 import philips.hue.utils.UiUtils;
 
 /**
- * RecyclerView adapter for the light list. checkedStates is meant to run parallel to lights, one
- * expanded flag per row index, because bind() and the brightness button read and write it by
+ * RecyclerView adapter for the light list. brightnessVisible is meant to run parallel to lights,
+ * one expanded flag per row index, because bind() and the brightness button read and write it by
  * position.
  */
 public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -48,7 +48,7 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   private List<Light> lights;
   private Context context;
   // whether the brightness control of each row is expanded
-  private List<Boolean> checkedStates = new ArrayList<>();
+  private List<Boolean> brightnessVisible = new ArrayList<>();
 
   public LightListAdapter(Context context, final LightChangeListener controller) {
     this.context = context;
@@ -56,7 +56,7 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     this.lights = new ArrayList<>();
 
     for (int i = 0; i < lights.size(); i++) {
-      checkedStates.add(false);
+      brightnessVisible.add(false);
     }
   }
 
@@ -78,7 +78,7 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
    */
   public void clear() {
     lights.clear();
-    checkedStates.clear();
+    brightnessVisible.clear();
     notifyDataSetChanged();
   }
 
@@ -90,7 +90,7 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     this.lights = lights;
 
     for (int i = 0; i < this.lights.size(); i++) {
-      checkedStates.add(false);
+      brightnessVisible.add(false);
     }
 
     notifyDataSetChanged();
@@ -101,7 +101,7 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
    */
   public void addLight(Light light) {
     lights.add(light);
-    checkedStates.add(false);
+    brightnessVisible.add(false);
     notifyDataSetChanged();
   }
 
@@ -116,11 +116,11 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
    */
   public void updateLight(Light light) {
     for (int i = 0; i < lights.size(); ++i) {
-      Light l = lights.get(i);
+      Light currentLight = lights.get(i);
 
-      if (l.getIdentifier().equals(light.getIdentifier())) {
-        l.setState(light.getState());
-        l.setName(light.getName());
+      if (currentLight.getIdentifier().equals(light.getIdentifier())) {
+        currentLight.setState(light.getState());
+        currentLight.setName(light.getName());
 
         notifyItemChanged(i);
 
@@ -131,15 +131,15 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
   /**
    * i counts the lights before the match, which is the removed light's index, and the same slot is
-   * dropped from checkedStates.
+   * dropped from brightnessVisible.
    */
   public void removeLight(Light light) {
     int i = 0;
 
     for (Iterator<Light> it = lights.iterator(); it.hasNext(); ) {
-      Light l = it.next();
+      Light currentLight = it.next();
 
-      if (light.getIdentifier().equals(l.getIdentifier())) {
+      if (light.getIdentifier().equals(currentLight.getIdentifier())) {
         it.remove();
 
         break;
@@ -148,7 +148,7 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       ++i;
     }
 
-    this.checkedStates.remove(i);
+    this.brightnessVisible.remove(i);
 
     notifyDataSetChanged();
   }
@@ -230,10 +230,10 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // bind of this position restores it.
             if (mLlBrightnessControl.getVisibility() == View.GONE) {
               mLlBrightnessControl.setVisibility(View.VISIBLE);
-              checkedStates.set(position, true);
+              brightnessVisible.set(position, true);
             } else {
               mLlBrightnessControl.setVisibility(View.GONE);
-              checkedStates.set(position, false);
+              brightnessVisible.set(position, false);
             }
 
             break;
@@ -250,7 +250,7 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
       @Override
-      public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
       }
 
@@ -381,7 +381,7 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         mBrightnessIb.setOnClickListener(clickListener);
 
         // Restores the panel state that the brightness button recorded for this position.
-        if (checkedStates.get(position)) {
+        if (brightnessVisible.get(position)) {
           mLlBrightnessControl.setVisibility(View.VISIBLE);
           if (light.getState().getBrightness() != null) {
             mBrightnessSeekbar.setProgress(light.getState().getBrightness());
