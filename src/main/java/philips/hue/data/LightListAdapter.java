@@ -169,9 +169,7 @@ public class LightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     // The cast holds because onCreateViewHolder only creates LightListHolder.
-    final LightListHolder viewHolder = (LightListHolder) holder;
-
-    viewHolder.bind(position);
+    ((LightListHolder) holder).bind(position);
   }
 
   @Override
