@@ -68,9 +68,9 @@ public class GroupListAdapter extends RecyclerView.Adapter {
      * Matches on identifier, not name. Returns the first match, or null if none. Every group's
      * identifier must be non-null.
      */
-    public Group findItem(String updatedName) {
+    public Group findItem(String identifier) {
         for (Group group : items) {
-            if (group.getIdentifier().equals(updatedName)) {
+            if (group.getIdentifier().equals(identifier)) {
                 return group;
             }
         }
@@ -145,15 +145,15 @@ public class GroupListAdapter extends RecyclerView.Adapter {
      * case the list has shrunk.
      */
     public List<String> getSelectedIdentifiers() {
-        List<String> selectedLights = new ArrayList<>();
+        List<String> selectedIdentifiers = new ArrayList<>();
         if (selectedPositions != null && selectedPositions.size() > 0) {
             for (int i = 0; i < selectedPositions.size(); i++) {
                 if (selectedPositions.valueAt(i) && items.size() > selectedPositions.keyAt(i)) {
-                    selectedLights.add(items.get(selectedPositions.keyAt(i)).getIdentifier());
+                    selectedIdentifiers.add(items.get(selectedPositions.keyAt(i)).getIdentifier());
                 }
             }
         }
-        return selectedLights;
+        return selectedIdentifiers;
     }
 
     /**
@@ -249,7 +249,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 
         SwipeLayout.SwipeListener swipeListener = new SwipeLayout.SwipeListener() {
             @Override
-            public void onHandRelease(SwipeLayout swipeLayout, float v, float v1) {
+            public void onHandRelease(SwipeLayout swipeLayout, float xvel, float yvel) {
             }
 
             // Tells the listener which group this row's swipe belongs to.
@@ -280,7 +280,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onUpdate(SwipeLayout swipeLayout, int bottomView, int topView) {
+            public void onUpdate(SwipeLayout swipeLayout, int leftOffset, int topOffset) {
             }
 
         };
@@ -338,7 +338,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 
         private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
@@ -359,9 +359,9 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 
         private CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (commandListener != null) {
-                    commandListener.setGroupOn(group, b);
+                    commandListener.setGroupOn(group, isChecked);
 
                 }
             }
