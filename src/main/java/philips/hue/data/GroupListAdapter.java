@@ -397,7 +397,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
          * Otherwise at least two xy entries are needed.
          */
         private int getGroupColor() {
-            int color = 0xffffff00;
+            int color = Color.YELLOW;
             if (!group.getAction().isBlack() && group.getAction().getXy() != null) {
                 float[] xyb = {group.getAction().getXy().get(0), group.getAction().getXy().get(1)};
                 color = PHUtilities.colorFromXY(xyb, "");
