@@ -413,7 +413,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
             // command. It is reattached at the end of this method.
             mLightSwitch.setOnCheckedChangeListener(null);
             // A null state counts as off.
-            mLightSwitch.setChecked(!(group.getState() == null || !group.getState().isAnyOn()));
+            mLightSwitch.setChecked(group.getState() != null && group.getState().isAnyOn());
             if (listener != null) {
                 // Uses getAdapterPosition() because earlier removals shift rows without rebinding
                 // this one.

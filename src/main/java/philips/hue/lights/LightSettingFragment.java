@@ -454,7 +454,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 			// is unreachable.
 			mBrightnessSeekbar.setOnTouchListener((view, motionEvent) -> true);
 			mTvUnreachable.setVisibility(View.VISIBLE);
-			applyBackgroundColor((Color.BLACK));
+			applyBackgroundColor(Color.BLACK);
 		} else {
 			mLightOnOff.setEnabled(true);
 			mLightOnOff.setChecked(light.getState().getOn());
