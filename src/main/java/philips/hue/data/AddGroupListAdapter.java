@@ -28,7 +28,7 @@ public class AddGroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private List<String> selectedIds = new ArrayList<>();
 
-    private List<Group> lights = new ArrayList<>();
+    private List<Group> groups = new ArrayList<>();
 
     public AddGroupListAdapter(Context context) {
         this.context = context;
@@ -45,14 +45,14 @@ public class AddGroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Keeps the caller's list reference and redraws every row; earlier selections are kept.
      */
-    public void setLights(List<Group> lights) {
-        this.lights = lights;
+    public void setLights(List<Group> groups) {
+        this.groups = groups;
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return lights.size();
+        return groups.size();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AddGroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         public void bindItem(int position) {
-            tvName.setText(lights.get(position).getName());
+            tvName.setText(groups.get(position).getName());
             // A tap anywhere in the row toggles the box, which fires the checked-change listener
             // below.
             llCheckbox.setOnClickListener(view -> {
@@ -99,7 +99,7 @@ public class AddGroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             cbLights.setChecked(false);
             if (selectedIds.size() > 0) {
                 for (int i = 0; i < selectedIds.size(); i++) {
-                    if (selectedIds.contains(lights.get(position).getIdentifier())) {
+                    if (selectedIds.contains(groups.get(position).getIdentifier())) {
                         cbLights.setChecked(true);
                     }
                 }
@@ -108,9 +108,9 @@ public class AddGroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Ids are stored as strings, so add and remove match by string equality.
             cbLights.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
-                    selectedIds.add(String.valueOf(lights.get(position).getIdentifier()));
+                    selectedIds.add(String.valueOf(groups.get(position).getIdentifier()));
                 } else {
-                    selectedIds.remove(String.valueOf(lights.get(position).getIdentifier()));
+                    selectedIds.remove(String.valueOf(groups.get(position).getIdentifier()));
                 }
             });
         }
