@@ -180,7 +180,7 @@ public class LightListFragment extends BaseFragment implements
                     })
                     .flatMap(items -> ScheduleManager.applyGroupSchedules(group, lastConnectedUsername))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .filter(o -> getActivity() != null)
+                    .filter(hueParameterResponse -> getActivity() != null)
                     .doOnNext(hueParameterResponse -> {
                         if (hueParameterResponse != null) {
                             Timber.d(hueParameterResponse.toString());
@@ -230,7 +230,7 @@ public class LightListFragment extends BaseFragment implements
                                 return true;
                             })
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(currentlyDisplayed1 -> {
+                            .subscribe(currentLights -> {
                                 lightListAdapter.addLight(newLight);
                             }, throwable -> {
                                 Timber.d(throwable, "Could not add new schedule");
@@ -273,7 +273,7 @@ public class LightListFragment extends BaseFragment implements
      * and xy is set to null.
      */
     @Override
-    public void onColorAndCtChanged(int progress, int ct, int bri, String id, boolean didStopTracking) {
+    public void onColorAndCtChanged(int rgb, int ct, int bri, String id, boolean didStopTracking) {
         Light light = lightListAdapter.findLight(id);
         if (light != null) {
             LightState lightState = new LightState();
@@ -285,11 +285,11 @@ public class LightListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onColorChanged(int color, int bri, String id, boolean didStopTracking) {
+    public void onColorChanged(int color, int ct, String id, boolean didStopTracking) {
         Light light = lightListAdapter.findLight(id);
         if (light != null) {
             LightState lightState = new LightState();
-            lightState.setCt(bri);
+            lightState.setCt(ct);
             lightState.setXy(null);
             lightUpdateSubject.onNext(new Pair<>(id, lightState));
         }
@@ -326,11 +326,11 @@ public class LightListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onStateChanged(String id, boolean state, Integer brightnessPercentage) {
+    public void onStateChanged(String id, boolean isOn, Integer brightness) {
         // A fresh object each time, for the same reason as in onBrightnessChanged(String, int).
         lightState = new LightState();
-        lightState.setOn(state);
-        lightState.setBrightness(brightnessPercentage);
+        lightState.setOn(isOn);
+        lightState.setBrightness(brightness);
         lightUpdateSubject.onNext(new Pair<>(id, lightState));
         BaseApplication.getInstance().getWatcher().post(new GroupEvent());
     }
@@ -411,10 +411,10 @@ public class LightListFragment extends BaseFragment implements
             public void onResponse(Call<Map<String, Light>> call, Response<Map<String, Light>> response) {
                 if (getActivity() != null) {
                     if (response.isSuccessful() && response.body() != null) {
-                        Map<String, Light> responseOfGroups = response.body();
+                        Map<String, Light> lightsById = response.body();
                         // Rows follow the group's light order, not the map's.
                         for (String id : group.getLights()) {
-                            final Light light = responseOfGroups.get(id);
+                            final Light light = lightsById.get(id);
                             // A light the bridge no longer has (just deleted) is skipped.
                             if (light == null) continue;
                             light.setIdentifier(id);
