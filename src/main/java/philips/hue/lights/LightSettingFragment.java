@@ -149,7 +149,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 			int g = Color.green(backgroundColor);
 			int b = Color.blue(backgroundColor);
 
-			Drawable mDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_edit_group_name);
+			Drawable editIcon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_edit_group_name);
 
 			if ((r * 0.299 + g * 0.587 + b * 0.114) > 186) {
 				// light color background, make text black
@@ -158,16 +158,16 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 				// mutate() keeps the tint on this drawable instance instead of every drawable
 				// sharing the resource.
 				mIvLightIcon.getDrawable().mutate().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
-				mDrawable.mutate().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
+				editIcon.mutate().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
 			} else {
 				// dark color background, make text white
 				mLightNameTv.setTextColor(Color.WHITE);
 
 				mIvLightIcon.getDrawable().mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-				mDrawable.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+				editIcon.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 			}
 
-			optionsMenu.getItem(0).setIcon(mDrawable);
+			optionsMenu.getItem(0).setIcon(editIcon);
 		}
 	}
 
@@ -281,9 +281,9 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 
 					// The fetched light's identifier is replaced by the one already held, so later
 					// calls keep addressing the same light.
-					final String lightIdentitifer = this.light.getIdentifier();
+					final String lightIdentifier = this.light.getIdentifier();
 					this.light = light;
-					this.light.setIdentifier(lightIdentitifer);
+					this.light.setIdentifier(lightIdentifier);
 
 					bindLight(light);
 				}, throwable -> Timber.d(throwable, "Error while updating Light"));
@@ -495,14 +495,14 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 	}
 
 	@Override
-	public void onPowerChanged(int powerOn, boolean fromPickerUI) {
+	public void onPowerChanged(int color, boolean fromPickerUI) {
 		colorPickerView.selectColorTab();
 		LightState state = new LightState();
 		state.setCt(null);
-		state.setXy(UiUtils.toXyList(powerOn, light.getModelid()));
+		state.setXy(UiUtils.toXyList(color, light.getModelid()));
 
 		stateSubject.onNext(state);
-		applyBackgroundColor(powerOn);
+		applyBackgroundColor(color);
 	}
 
 	public void showLight(Light light) {
@@ -643,7 +643,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 	 * Intentionally sends nothing. Brightness goes out once, in onStopTrackingTouch.
 	 */
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 	}
 
@@ -652,22 +652,22 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 		super.onResume();
 		if (subscriptions != null) {
 			subscriptions.add(
-					lightStream.subscribe(l -> {
+					lightStream.subscribe(polledLight -> {
 								Timber.d("Updating light");
 								// As in reloadLight, the held identifier is carried over to the
 								// polled light.
-								final String identifer = this.light.getIdentifier();
-								this.light = l;
-								this.light.setIdentifier(identifer);
+								final String identifier = this.light.getIdentifier();
+								this.light = polledLight;
+								this.light.setIdentifier(identifier);
 								refreshLight(this.light);
 							},
 							throwable -> Timber.d(throwable, throwable.getMessage() + " Could not update light setting light")));
 			subscriptions.add(
-					groupsStream.subscribe(gl -> {
+					groupsStream.subscribe(groups -> {
 								Timber.d("Updating Group");
 								// Wrapped in a one-shot stream so polled groups reuse the tag
 								// logic without a progress dialog.
-								loadGroupTags(Observable.just(gl), null);
+								loadGroupTags(Observable.just(groups), null);
 							},
 							throwable -> Timber.d(throwable, throwable.getMessage() + " Could not update light setting")));
 		}
