@@ -1,6 +1,7 @@
 package philips.hue.powerreset;
 
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.text.TextUtils;
 
@@ -74,8 +75,8 @@ public class PowerResetScenes {
         if (scenes.isEmpty()) {
             Logger.info("No Power Reset Scene was found on bridge. Creating a new one now");
             HueClient.getInstance().getApi().getGroup(username, "0")
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .flatMap(g -> {
                         HueApi apiService = HueClient.getInstance().getApi();
                         // Both creations are zipped. If either one fails, the list holds fewer
@@ -112,8 +113,8 @@ public class PowerResetScenes {
                     , this::logSceneError);
         } else if (scenes.size() == 1 && scenes.get(0).getName().equals("PowerResetScene")) {
             HueClient.getInstance().getApi().getGroup(username, "0")
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .flatMap(g -> HueClient.getInstance().getApi().createScene(username, PowerResetRules.createStartupColorScene(g.getLights())))
                     .subscribe(responses -> {
                         List<String> sceneIds = new ArrayList<>();
@@ -133,8 +134,8 @@ public class PowerResetScenes {
                     }, this::logSceneError);
         } else if (scenes.size() == 1 && scenes.get(0).getName().equals("PowerResetStartupColorScene")) {
             HueClient.getInstance().getApi().getGroup(username, "0")
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .flatMap(g -> HueClient.getInstance().getApi().createScene(username, PowerResetRules.createPowerResetScene(g.getLights())))
                     .subscribe(responses -> {
                         List<String> sceneIds = new ArrayList<>();

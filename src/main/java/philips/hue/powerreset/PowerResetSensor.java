@@ -1,6 +1,7 @@
 package philips.hue.powerreset;
 
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.text.TextUtils;
 
@@ -49,8 +50,8 @@ class PowerResetSensor {
             Logger.info("No Power Reset Sensor was found on bridge. Creating a new one now");
             final String username = PreferencesManager.getInstance().getLastConnectedUsername();
             HueClient.getInstance().getApi().createSensor(username, PowerResetRules.createPowerResetSensor())
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(this::onSensorCreated,
                             this::logCreateError);
         } else if (sensors.size() > 1) {
@@ -79,8 +80,8 @@ class PowerResetSensor {
      */
     void findSensor(String username) {
         HueClient.getInstance().getApi().getSensors(username)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .map(Sensor::toList)
                 .flatMap(Observable::fromIterable)
                 .filter(this::isPowerResetSensor).toList().toObservable().subscribe(this::handleSensors,

@@ -1,12 +1,15 @@
 package philips.hue.settings;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.ProgressDialog;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.SwitchCompat;
@@ -46,6 +49,8 @@ import philips.hue.model.ApiCommand;
 import philips.hue.model.LightState;
 import philips.hue.model.Rule.RuleStatus;
 import philips.hue.utils.UiUtils;
+
+import timber.log.Timber;
 
 /**
  * Settings screen for the bridge's power reset feature: on or off, the mode (retain last state or
@@ -146,11 +151,11 @@ public class SettingsFragment extends BaseFragment
                     showProgress(R.string.please_wait);
                     new PowerResetManager()
                             .deleteSettings()
-                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .filter(base -> getActivity() != null)
                             .doOnComplete(() -> {
-                                timber.log.Timber.i("Delete Sequence Complete");
+                                Timber.i("Delete Sequence Complete");
                                 // The delete flag makes onResume rebuild the disabled UI without
                                 // asking the bridge. It also makes the power switch recreate the
                                 // rules through verifySettings when it is next turned on.
@@ -164,7 +169,7 @@ public class SettingsFragment extends BaseFragment
                             .subscribe(base -> {
 
                             }, exception -> {
-                                timber.log.Timber.d(exception, "Error Deleting Power Reset Resources");
+                                Timber.d(exception, "Error Deleting Power Reset Resources");
                                 Snackbar.make(tvInfo, R.string.error_deleting_power_reset,
                                         Snackbar.LENGTH_LONG)
                                         .show();
@@ -251,13 +256,13 @@ public class SettingsFragment extends BaseFragment
     private void setPowerResetStatus(RuleStatus status) {
         showProgress(R.string.updating_power_reset_settings);
         PowerResetRuleManager.restoreRules(status)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(rules -> getActivity() != null)
                 .doOnTerminate(() -> { if (getActivity() != null) refreshPowerReset(); })
                 .subscribe(rules -> {
                     if (rules != null && rules.get(0).getError() == null) {
                         PreferencesManager.getInstance().setPowerResetEnabledState(status);
-                        timber.log.Timber.i("Power Reset Disable Success.");
+                        Timber.i("Power Reset Disable Success.");
                     } else {
                         Snackbar.make(
                                 tvInfo,
@@ -269,7 +274,7 @@ public class SettingsFragment extends BaseFragment
                 }, throwable -> {
                     Snackbar.make(tvInfo, throwable.getMessage(), Snackbar.LENGTH_LONG)
                             .show();
-                    timber.log.Timber.d(throwable, "Error disabling power reset.");
+                    Timber.d(throwable, "Error disabling power reset.");
                     updateEnabledState();
                 });
     }
@@ -360,7 +365,7 @@ public class SettingsFragment extends BaseFragment
                             .setPowerResetFeatureEnabled(rules.size() == 2);
                     return rules;
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter((Predicate<List>) rules -> getActivity() != null)
                 .doFinally(() -> {
                     hideProgress();
@@ -370,7 +375,7 @@ public class SettingsFragment extends BaseFragment
                 .subscribe(rules -> {
                     // SUCCESS.
                 }, throwable -> {
-                    timber.log.Timber.d(
+                    Timber.d(
                             throwable,
                             "Error getting power reset status");
                     Snackbar.make(
@@ -426,7 +431,7 @@ public class SettingsFragment extends BaseFragment
                 brightnessSeekbar.setEnabled(false);
                 ibColorPicker.setEnabled(false);
                 startupColorPickerContainer.setBackgroundColor(
-                        android.support.v4.content.ContextCompat.getColor(getContext(), R.color.disabled_gray));
+                        ContextCompat.getColor(getContext(), R.color.disabled_gray));
                 ibColorPicker.setImageResource(R.drawable.color_palette);
                 // mutate() keeps the grayscale filter on this button's drawable only, not on other
                 // users of the same resource.
@@ -436,7 +441,7 @@ public class SettingsFragment extends BaseFragment
                 ibColorPicker.setEnabled(true);
                 startupColorPickerContainer
                         .setBackgroundColor(
-                                android.support.v4.content.ContextCompat.getColor(getContext(),
+                                ContextCompat.getColor(getContext(),
                                         android.R.color.transparent));
                 // Reloading the resource gives a fresh drawable, which drops a grayscale filter
                 // set earlier.
@@ -452,7 +457,7 @@ public class SettingsFragment extends BaseFragment
                 brightnessSeekbar.setEnabled(false);
                 ibColorPicker.setEnabled(false);
                 startupColorPickerContainer.setBackgroundColor(
-                        android.support.v4.content.ContextCompat.getColor(getContext(), R.color.disabled_gray));
+                        ContextCompat.getColor(getContext(), R.color.disabled_gray));
                 ibColorPicker.setImageResource(R.drawable.color_palette);
                 ibColorPicker.getDrawable().mutate().setColorFilter(UiUtils.grayscaleFilter());
             } else {
@@ -460,7 +465,7 @@ public class SettingsFragment extends BaseFragment
                 ibColorPicker.setEnabled(true);
                 startupColorPickerContainer
                         .setBackgroundColor(
-                                android.support.v4.content.ContextCompat.getColor(getContext(),
+                                ContextCompat.getColor(getContext(),
                                         android.R.color.transparent));
                 ibColorPicker.setImageResource(R.drawable.color_palette);
             }
@@ -514,7 +519,7 @@ public class SettingsFragment extends BaseFragment
         if (!TextUtils.isEmpty(token)) { //fail safe
             PowerResetRuleUpdater
                     .updatePowerResetRule(PowerResetMode.STARTUP_COLOR_RESET, token)
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(rules -> {
                         if (rules != null && rules.get(0).getError() == null) {
                             PreferencesManager.getInstance()
@@ -522,7 +527,7 @@ public class SettingsFragment extends BaseFragment
                                             PowerResetMode.STARTUP_COLOR_RESET);
                             saveLightState();
                         } else {
-                            timber.log.Timber.e("Error trying to toggle power reset type %s",
+                            Timber.e("Error trying to toggle power reset type %s",
                                     rules);
                             Snackbar.make(
                                     tvInfo,
@@ -536,7 +541,7 @@ public class SettingsFragment extends BaseFragment
                         // Returns at once unless the stored mode is STARTUP_COLOR_RESET.
                         updateStartupColorUi();
                     }, throwable -> {
-                        timber.log.Timber.d(throwable, "Error trying to toggle power reset type %s");
+                        Timber.d(throwable, "Error trying to toggle power reset type %s");
                         Snackbar.make(tvInfo, throwable.getMessage(), Snackbar.LENGTH_LONG)
                                 .show();
                     });
@@ -552,7 +557,7 @@ public class SettingsFragment extends BaseFragment
         if (!TextUtils.isEmpty(token)) { //fail safe
             PowerResetRuleUpdater
                     .updatePowerResetRule(PowerResetMode.RETAIN_LAST_STATE, token)
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(rules -> {
                         if (rules != null && rules.get(0).getError() == null) {
                             PreferencesManager.getInstance()
@@ -560,7 +565,7 @@ public class SettingsFragment extends BaseFragment
                                             PowerResetMode.RETAIN_LAST_STATE);
                             updateEnabledState();
                         } else {
-                            timber.log.Timber.e("Error trying to toggle power reset type %s",
+                            Timber.e("Error trying to toggle power reset type %s",
                                     rules);
                             Snackbar.make(
                                     tvInfo,
@@ -570,7 +575,7 @@ public class SettingsFragment extends BaseFragment
                         }
                         updateEnabledState();
                     }, throwable -> {
-                        timber.log.Timber.d(throwable, "Error trying to toggle power reset type %s");
+                        Timber.d(throwable, "Error trying to toggle power reset type %s");
                         Snackbar.make(tvInfo, throwable.getMessage(), Snackbar.LENGTH_LONG)
                                 .show();
                     });
@@ -648,7 +653,7 @@ public class SettingsFragment extends BaseFragment
                         .iterator()
                         .next())
                         .getValue())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(lightState -> getActivity() != null)
                 .subscribe(lightState -> {
                     // The fetched state replaces the stored preset before the UI is redrawn from
@@ -656,7 +661,7 @@ public class SettingsFragment extends BaseFragment
                     PreferencesManager.getInstance().savePreset(lightState);
                     updateStartupColorUi();
                 }, throwable -> {
-                    timber.log.Timber.e("Error getting light state from startup scene", throwable);
+                    Timber.e("Error getting light state from startup scene", throwable);
                 });
     }
 
@@ -695,15 +700,15 @@ public class SettingsFragment extends BaseFragment
                 .getPreset();
         lightState.setColormode(null);
         SceneSync.applyLightStateToScenes(lightState)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate(() -> hideProgress())
                 .subscribe(rules -> {
                     if (rules != null && rules.get(0).getError() == null) {
-                        timber.log.Timber.d("Scene updated with custom light state");
+                        Timber.d("Scene updated with custom light state");
                         tintSliders(lightState);
                     } else {
-                        timber.log.Timber.e("Error updating scene with custom light state %s",
+                        Timber.e("Error updating scene with custom light state %s",
                                 rules);
                         Snackbar.make(
                                 tvInfo,
@@ -712,7 +717,7 @@ public class SettingsFragment extends BaseFragment
                         ).show();
                     }
                 }, throwable -> {
-                    timber.log.Timber.d(throwable, "Error updating scene");
+                    Timber.d(throwable, "Error updating scene");
                 });
     }
 
@@ -791,15 +796,15 @@ public class SettingsFragment extends BaseFragment
      */
     private void disableUi() {
         retainStateContainer.setBackgroundColor(
-                android.support.v4.content.ContextCompat.getColor(getContext(), R.color.disabled_gray));
+                ContextCompat.getColor(getContext(), R.color.disabled_gray));
         startUpColorContainer.setBackgroundColor(
-                android.support.v4.content.ContextCompat.getColor(getContext(), R.color.disabled_gray));
+                ContextCompat.getColor(getContext(), R.color.disabled_gray));
         startupColorTv.setTextColor(
-                android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.grey_25));
+                ContextCompat.getColor(getActivity(), R.color.grey_25));
         retainLastStateTv.setTextColor(
-                android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.grey_25));
+                ContextCompat.getColor(getActivity(), R.color.grey_25));
         startupColorPickerContainer.setBackgroundColor(
-                android.support.v4.content.ContextCompat.getColor(getContext(), R.color.disabled_gray));
+                ContextCompat.getColor(getContext(), R.color.disabled_gray));
         ibColorPicker.setImageResource(R.drawable.color_palette);
         ibColorPicker.getDrawable()
                 .mutate()
@@ -814,10 +819,10 @@ public class SettingsFragment extends BaseFragment
     private void updateDeleteButton() {
         if (PreferencesManager.getInstance().isDeletePowerReset()) {
             deletePowerResetButton.setBackgroundColor(
-                    android.support.v4.content.ContextCompat.getColor(getContext(), R.color.disabled_gray));
+                    ContextCompat.getColor(getContext(), R.color.disabled_gray));
         } else {
             deletePowerResetButton.setBackgroundColor(
-                    android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.transparent));
+                    ContextCompat.getColor(getContext(), android.R.color.transparent));
         }
     }
 
@@ -826,15 +831,15 @@ public class SettingsFragment extends BaseFragment
      */
     private void enableUi() {
         retainStateContainer.setBackgroundColor(
-                android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.transparent));
+                ContextCompat.getColor(getContext(), android.R.color.transparent));
         startUpColorContainer.setBackgroundColor(
-                android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.transparent));
+                ContextCompat.getColor(getContext(), android.R.color.transparent));
         startupColorTv.setTextColor(
-                android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.mdtp_white));
+                ContextCompat.getColor(getActivity(), R.color.mdtp_white));
         retainLastStateTv.setTextColor(
-                android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.mdtp_white));
+                ContextCompat.getColor(getActivity(), R.color.mdtp_white));
         startupColorPickerContainer.setBackgroundColor(
-                android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.transparent));
+                ContextCompat.getColor(getContext(), android.R.color.transparent));
         ibColorPicker.setImageResource(R.drawable.color_palette);
 
         updateDeleteButton();

@@ -7,6 +7,8 @@ import java.io.IOException;
 import philips.hue.api.HueClient;
 import philips.hue.data.PreferencesManager;
 
+import timber.log.Timber;
+
 /**
  * Deletes groups one by one on a background thread and notifies the listener on the main thread
  * once all have been tried.
@@ -29,14 +31,14 @@ public class DeleteGroupsTask extends AsyncTask<String, Void, Void> {
                 PreferencesManager.getInstance().getLastConnectedUsername();
         for (String uniqueId : uniqueIds) {
             try {
-                timber.log.Timber.d("Trying to delete group with id %s", uniqueId);
+                Timber.d("Trying to delete group with id %s", uniqueId);
                 HueClient.getInstance().getApi().deleteGroup(bridgeUserName, uniqueId)
                         .execute();
-                timber.log.Timber.d("Successfully delete group with id %s", uniqueId);
+                Timber.d("Successfully delete group with id %s", uniqueId);
             } catch (IOException e) {
-                timber.log.Timber.d(e, "Error deleting group with id %s", uniqueId);
+                Timber.d(e, "Error deleting group with id %s", uniqueId);
             } catch (Exception e) {
-                timber.log.Timber.d(e, "Something went wrong. Error deleting group with id %s", uniqueId);
+                Timber.d(e, "Something went wrong. Error deleting group with id %s", uniqueId);
             }
         }
         return null;
@@ -45,7 +47,7 @@ public class DeleteGroupsTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        timber.log.Timber.d("On Post Execute");
+        Timber.d("On Post Execute");
         // This is called once, whether or not the individual deletes succeeded.
         if (listener != null) listener.onDeleteFinished();
     }

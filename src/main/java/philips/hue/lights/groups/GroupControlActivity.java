@@ -1,6 +1,7 @@
 package philips.hue.lights.groups;
 
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 
 import butterknife.BindView;
@@ -35,6 +36,6 @@ public class GroupControlActivity extends BaseActivity {
     mToolbar.setTitle("");
     assert getSupportActionBar() != null;
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    UiUtils.setStatusBarColor(this, android.support.v4.content.ContextCompat.getColor(this, R.color.swipe_bg));
+    UiUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.swipe_bg));
   }
 }

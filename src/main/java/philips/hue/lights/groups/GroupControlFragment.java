@@ -1,6 +1,10 @@
 package philips.hue.lights.groups;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,7 +15,9 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.SwitchCompat;
@@ -33,6 +39,7 @@ import butterknife.Unbinder;
 
 import com.philips.hue.R;
 import com.philips.lighting.hue.sdk.utilities.PHUtilities;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +65,8 @@ import philips.hue.utils.NonSwipeableViewPager;
 import philips.hue.utils.RetryWithDelay;
 import philips.hue.utils.UiUtils;
 
+import timber.log.Timber;
+
 public class GroupControlFragment extends BaseFragment
     implements ColorPickerFragment.ColorChangeCallback, AddNewGroupDialog.OnGroupSaveListener {
 
@@ -81,10 +90,10 @@ public class GroupControlFragment extends BaseFragment
    * All light changes (switch, seek bar, picker) go through this subject. They are throttled in
    * onCreateView before anything reaches the bridge.
    */
-  io.reactivex.subjects.BehaviorSubject<LightAction> stateSubject = io.reactivex.subjects.BehaviorSubject.create();
-  private io.reactivex.subjects.BehaviorSubject<Long> refreshSubject;
+  BehaviorSubject<LightAction> stateSubject = BehaviorSubject.create();
+  private BehaviorSubject<Long> refreshSubject;
   private Observable<Group> groupsPoll;
-  private io.reactivex.disposables.Disposable refreshSubscription;
+  private Disposable refreshSubscription;
 
   /**
    * Results that arrive after the fragment has lost its activity are dropped. On success, a tick
@@ -93,11 +102,11 @@ public class GroupControlFragment extends BaseFragment
    */
   private void updateGroup(LightAction lightAction) {
       GroupActionSender.sendGroupAction(group, lightAction).filter(light -> getActivity() != null)
-          .toList().toObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(lights -> {
-        timber.log.Timber.d("Group update successful %s", group.getIdentifier());
+          .toList().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(lights -> {
+        Timber.d("Group update successful %s", group.getIdentifier());
         refreshSubject.onNext(1L);
         BaseApplication.getInstance().getWatcher().post(new GroupStateEvent());
-      }, e -> timber.log.Timber.d(e, "Error while updating group"));
+      }, e -> Timber.d(e, "Error while updating group"));
   }
 
   private void hideAddButton() {
@@ -223,7 +232,7 @@ public class GroupControlFragment extends BaseFragment
     final String username = PreferencesManager.getInstance().getUsername();
     HueClient.getInstance().getApi()
         .updateGroup(username, group.getIdentifier(), request)
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .filter(success -> getActivity() != null)
         .doOnTerminate(() -> {
           if (dialog != null) {
@@ -282,7 +291,7 @@ public class GroupControlFragment extends BaseFragment
                     .getApi()
                     .getGroups(PreferencesManager.getInstance().getUsername())
                     .map(Group::toList)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(Observable::fromIterable)
                     .filter(
                         group -> group.getName().equalsIgnoreCase(nameInput.getText().toString().trim())
@@ -291,7 +300,7 @@ public class GroupControlFragment extends BaseFragment
                             .trim()
                             .equalsIgnoreCase("All lights"))
                     .toList()
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(group -> {
                       if (group.size() > 0) {
                         nameInput.setError(getString(R.string.name_already_taken));
@@ -305,7 +314,7 @@ public class GroupControlFragment extends BaseFragment
                           dialog.dismiss();
                         }
                       }
-                    }, e -> timber.log.Timber.d(e, "Could not get group"));
+                    }, e -> Timber.d(e, "Could not get group"));
               }
           );
 
@@ -384,7 +393,7 @@ public class GroupControlFragment extends BaseFragment
     // that does not implement it throws ClassCastException.
     mAddNewFb.setOnClickListener(view -> {
       FragmentTabAdapter adapter = (FragmentTabAdapter) viewPager.getAdapter();
-      android.support.v4.app.Fragment fragment = adapter.getItem(viewPager.getCurrentItem());
+      Fragment fragment = adapter.getItem(viewPager.getCurrentItem());
       if (fragment != null) {
         ((OnGroupSelectedListener) fragment).onGroupSelected(group);
       }
@@ -392,7 +401,7 @@ public class GroupControlFragment extends BaseFragment
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    UiUtils.setStatusBarColor(getActivity(), android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.swipe_bg));
+    UiUtils.setStatusBarColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.swipe_bg));
     BaseApplication.getInstance().getWatcher().post(new GroupStateEvent());
     // A null event is enough here, because updateGroupView only ticks refreshSubject.
     updateGroupView(null);
@@ -412,7 +421,7 @@ public class GroupControlFragment extends BaseFragment
     group = getActivity().getIntent().getParcelableExtra("key_group_identifier");
     // A new subject is made for each view, so the poll built below and updateGroup share the same
     // one.
-    refreshSubject = io.reactivex.subjects.BehaviorSubject.create();
+    refreshSubject = BehaviorSubject.create();
     groupsPoll =
         HuePolling.pollGroup(7000L, group.getIdentifier(),
             PreferencesManager.getInstance().getUsername(), refreshSubject);
@@ -420,9 +429,9 @@ public class GroupControlFragment extends BaseFragment
     // changes within one window lead to a single updateGroup call with the fifth.
     stateSubject.throttleLast(200L,
         TimeUnit.MILLISECONDS)
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(request -> updateGroup(request),
-            e -> timber.log.Timber.e("Error updating group"));
+            e -> Timber.e("Error updating group"));
     initViews(view);
     setupAddButton();
     bindGroupView();
@@ -466,16 +475,16 @@ public class GroupControlFragment extends BaseFragment
               group.refreshLightObjects(groups);
               return group;
             }))
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(group -> {
               this.group = group;
               bindGroupView();
-              timber.log.Timber.d("Auto Refresh Success");
+              Timber.d("Auto Refresh Success");
             },
-            e -> timber.log.Timber.d(e, "Auto Refresh Failed!"));
+            e -> Timber.d(e, "Auto Refresh Failed!"));
   }
 
-  @com.squareup.otto.Subscribe public void updateGroupView(GroupEvent event) {
+  @Subscribe public void updateGroupView(GroupEvent event) {
     // Any GroupEvent only asks the poll for an immediate refresh.
     refreshSubject.onNext(1L);
   }

@@ -1,6 +1,7 @@
 package philips.hue.lights.groups;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.philips.hue.R;
@@ -36,9 +37,9 @@ public class GroupListActivity extends DrawerActivity {
   @Override public void onBackPressed() {
     // Back is blocked when a Validator fragment reports isValid() true. The loop stops at the
     // first such fragment. With no Validator fragments, back behaves normally.
-    List<android.support.v4.app.Fragment> alreadyValidatedFragments = getSupportFragmentManager().getFragments();
+    List<Fragment> alreadyValidatedFragments = getSupportFragmentManager().getFragments();
     boolean canGoBack = true;
-    for (android.support.v4.app.Fragment fragment : alreadyValidatedFragments) {
+    for (Fragment fragment : alreadyValidatedFragments) {
       if (fragment != null &&
           fragment instanceof Validator) {
         canGoBack = !((Validator) fragment).isValid();

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -23,10 +24,13 @@ import butterknife.Unbinder;
 
 import com.philips.hue.R;
 import com.philips.lighting.hue.sdk.utilities.PHUtilities;
+import com.squareup.otto.Subscribe;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +64,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import timber.log.Timber;
+
 /**
  * This screen shows the grouped lights for the connected bridge.
  */
@@ -91,13 +97,13 @@ public class GroupListFragment extends BaseFragment
   /**
    * Pushes events to {@link #groupPoller} to refresh groups immediately
    */
-  io.reactivex.subjects.BehaviorSubject<Long> refreshSubject = io.reactivex.subjects.BehaviorSubject.create();
+  BehaviorSubject<Long> refreshSubject = BehaviorSubject.create();
 
   /**
    * Pushes desired light changes
    */
-  io.reactivex.subjects.BehaviorSubject<Pair<Group, LightAction>> groupStateSubject =
-      io.reactivex.subjects.BehaviorSubject.create();
+  BehaviorSubject<Pair<Group, LightAction>> groupStateSubject =
+      BehaviorSubject.create();
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
@@ -110,18 +116,18 @@ public class GroupListFragment extends BaseFragment
       // subscribed when a bridge username is stored.
       groupStateSubject
           .throttleLast(200, TimeUnit.MILLISECONDS)
-          .subscribe(lightActionPair -> pushGroupState(lightActionPair.first, lightActionPair.second), timber.log.Timber::v);
+          .subscribe(lightActionPair -> pushGroupState(lightActionPair.first, lightActionPair.second), Timber::v);
     }
   }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     UiUtils.setStatusBarColor(getActivity(),
-        android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+        ContextCompat.getColor(getActivity(), R.color.colorPrimary));
     super.onActivityResult(requestCode, resultCode, data);
   }
 
-  @com.squareup.otto.Subscribe
+  @Subscribe
   public void onChoiceModeEnter(LightEvent event) {
     if (getActivity() != null) {
       getActivity().supportInvalidateOptionsMenu();
@@ -244,7 +250,7 @@ public class GroupListFragment extends BaseFragment
     // Empty when no bridge was connected at view creation; then no polling is started.
     if (!TextUtils.isEmpty(bridgeUsername)) {
       refreshDisposable = groupPoller
-          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .subscribeOn(Schedulers.io())
           .flatMap(groups -> {
             // Retried as the groups are, so one failed fetch does not end the poll.
             return HueClient.getInstance().getApi().getLights(bridgeUsername).retryWhen(new RetryWithDelay()).map(hueStateMap -> {
@@ -266,7 +272,7 @@ public class GroupListFragment extends BaseFragment
 
             Observable<List<Group>> observable = Observable.just(groups);
 
-            timber.log.Timber.d("Groups page updated");
+            Timber.d("Groups page updated");
 
             Observable<List<Group>> previousList = Observable.just(adapter.getItems());
 
@@ -278,7 +284,7 @@ public class GroupListFragment extends BaseFragment
             //delete groups if it was deleted.
             removeMissingGroups(previousList, observable);
           }, error -> {
-            timber.log.Timber.d(error, "Error while getting group list");
+            Timber.d(error, "Error while getting group list");
             dismissLoadingDialog();
             Snackbar.make(lightGroupsRv, getString(R.string.couldnot_load_groups), Snackbar.LENGTH_LONG)
                 .show();
@@ -310,7 +316,7 @@ public class GroupListFragment extends BaseFragment
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(group1 -> {
                 adapter.updateItem(group);
-              }, throwable -> timber.log.Timber.d(throwable, "Could not update groups"));
+              }, throwable -> Timber.d(throwable, "Could not update groups"));
 
           // This filter checks the whole shown list at once, so a fetched group with a new
           // identifier is added exactly once.
@@ -325,11 +331,11 @@ public class GroupListFragment extends BaseFragment
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(group1 -> {
                 adapter.addItem(group);
-              }, throwable -> timber.log.Timber.d(throwable, "Could not add new groups"));
-        }, timber.log.Timber::v);
+              }, throwable -> Timber.d(throwable, "Could not add new groups"));
+        }, Timber::v);
   }
 
-  @com.squareup.otto.Subscribe
+  @Subscribe
   public void refresh(SceneEvent sceneEvent) {
     refreshSubject.onNext(1L);
   }
@@ -342,7 +348,7 @@ public class GroupListFragment extends BaseFragment
     // Only the newest action's result should trigger a refresh, so the previous request is
     // disposed before a new one starts.
     if (updateDisposable != null) {
-      timber.log.Timber.w("Cancel previous API call");
+      Timber.w("Cancel previous API call");
       updateDisposable.dispose();
     }
 
@@ -352,11 +358,11 @@ public class GroupListFragment extends BaseFragment
         .toList()
         .toObservable()
         .subscribe(aBoolean -> {
-          timber.log.Timber.d("Group update successful %s", group.getIdentifier());
+          Timber.d("Group update successful %s", group.getIdentifier());
           // A refresh is forced right away so the list shows the bridge's actual state instead of
           // waiting for the next poll.
           refreshSubject.onNext(1L);
-        }, throwable -> timber.log.Timber.d(throwable, "Error while updating group"));
+        }, throwable -> Timber.d(throwable, "Error while updating group"));
   }
 
   @Override
@@ -549,7 +555,7 @@ public class GroupListFragment extends BaseFragment
       GroupUtils.createGroups(lightsToBeRemoved).doOnComplete(
           () -> createGroup(createGroupRequest))
           .subscribe(
-              aBoolean -> timber.log.Timber.d("Success"),
+              aBoolean -> Timber.d("Success"),
               throwable -> {
                 if (getActivity() != null) {
                   Snackbar.make(noBridgeTv, R.string.couldnot_update_groups,
@@ -574,7 +580,7 @@ public class GroupListFragment extends BaseFragment
           @Override
           public void onFailure(Call<List<HueParameterResponse>> call, Throwable t) {
             // On failure the error is only logged; no dialog or refresh follows.
-            timber.log.Timber.d(t, "Error while creating group");
+            Timber.d(t, "Error while creating group");
           }
 
           @Override
@@ -598,7 +604,7 @@ public class GroupListFragment extends BaseFragment
     if (adapter.isSelectionMode()) {
       List<String> identifiers = adapter.getSelectedIdentifiers();
 
-      timber.log.Timber.d("No of groups to be deleted %d", identifiers.size());
+      Timber.d("No of groups to be deleted %d", identifiers.size());
 
       // Any dialog still showing is dismissed before being replaced, so it does not stay on
       // screen.
@@ -637,7 +643,7 @@ public class GroupListFragment extends BaseFragment
             for (Group group : missingList) {
               adapter.removeItemById(group);
             }
-          }, throwable -> timber.log.Timber.d(throwable, "Could not delete groups"));
+          }, throwable -> Timber.d(throwable, "Could not delete groups"));
   }
 
   public void setupGroupList(RecyclerView lightGroupsRv,
@@ -675,7 +681,7 @@ public class GroupListFragment extends BaseFragment
         .enqueue(new Callback<List<DeleteGroupResponse>>() {
           @Override
           public void onFailure(Call<List<DeleteGroupResponse>> call, Throwable t) {
-            timber.log.Timber.d(t, "");
+            Timber.d(t, "");
           }
 
           @Override
@@ -686,12 +692,12 @@ public class GroupListFragment extends BaseFragment
                 // Only the first response entry is checked for an error. A null body or a network
                 // failure leaves the row removed until a poll adds it back.
                 if (response.isSuccessful() && response.body().get(0).getError() == null) {
-                  timber.log.Timber.d("Group delete success");
+                  Timber.d("Group delete success");
                   // Schedules tied to the group are deleted only after the bridge confirms the
                   // delete.
                   ScheduleManager.deleteGroupSchedules(group, bridgeUsername);
                 } else {
-                  timber.log.Timber.e("Couldn't remove group");
+                  Timber.e("Couldn't remove group");
                   adapter.insertItem(adapterPosition, group);
                 }
               }
