@@ -1,7 +1,6 @@
 package philips.hue.settings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import android.app.ProgressDialog;
@@ -32,7 +31,6 @@ import com.philips.hue.R;
 import com.philips.lighting.hue.sdk.utilities.PHUtilities;
 
 import java.util.List;
-import java.util.Map;
 
 import philips.hue.BaseFragment;
 import philips.hue.api.HueClient;
@@ -45,7 +43,6 @@ import philips.hue.powerreset.PowerResetScenes;
 import philips.hue.colorpicker.ColorPickerFragment;
 import philips.hue.data.PreferencesManager;
 import philips.hue.dialogs.ThemedInfoDialog;
-import philips.hue.model.ApiCommand;
 import philips.hue.model.LightState;
 import philips.hue.model.Rule.RuleStatus;
 import philips.hue.utils.UiUtils;
@@ -335,8 +332,8 @@ public class SettingsFragment extends BaseFragment
                     // other non-empty id means STARTUP_COLOR_RESET. An empty id leaves the stored
                     // mode unchanged.
                     if (rule.getName().equals("PowerResetRule")) {
-                        String sceneId = ((ApiCommand) rule.getActions()
-                                .get(0))
+                        String sceneId = rule.getActions()
+                                .get(0)
                                 .getBody()
                                 .getAsJsonObject()
                                 .get("scene")
@@ -357,7 +354,7 @@ public class SettingsFragment extends BaseFragment
                     return rule;
                 })
                 .toList()
-                .map((io.reactivex.functions.Function<List, List>) rules -> {
+                .map(rules -> {
                     // The feature counts as on only when exactly two enabled rules are found. For
                     // example, a single enabled rule stores false.
                     PreferencesManager
@@ -366,7 +363,7 @@ public class SettingsFragment extends BaseFragment
                     return rules;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter((Predicate<List>) rules -> getActivity() != null)
+                .filter(rules -> getActivity() != null)
                 .doFinally(() -> {
                     hideProgress();
                     // The switches are redrawn from the preferences written above, while shown.
@@ -648,10 +645,10 @@ public class SettingsFragment extends BaseFragment
                 .getApi()
                 .getScene(token, startupColorId)
                 .filter(scene -> scene.getLightStates() != null && !scene.getLightStates().isEmpty())
-                .map(scene -> (LightState) ((Map.Entry) scene.getLightStates()
+                .map(scene -> scene.getLightStates()
                         .entrySet()
                         .iterator()
-                        .next())
+                        .next()
                         .getValue())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(lightState -> getActivity() != null)
@@ -730,8 +727,8 @@ public class SettingsFragment extends BaseFragment
         int color;
 
         if (lightState.getXy() != null) {
-            xy[0] = (Float) lightState.getXy().get(0);
-            xy[1] = (Float) lightState.getXy().get(1);
+            xy[0] = lightState.getXy().get(0);
+            xy[1] = lightState.getXy().get(1);
             color
                     = PHUtilities.colorFromXY(xy, "LCT001");
 

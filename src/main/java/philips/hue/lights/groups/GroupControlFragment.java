@@ -16,7 +16,6 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatSeekBar;
@@ -192,8 +191,8 @@ public class GroupControlFragment extends BaseFragment
   public void showColorPicker(final String uniqueId, final int color) {
     // The picker opens only while the switch is on.
     if (mLightOnOffSwitch.isChecked()) {
-      final DialogFragment colorPickerDialog = new ColorPickerFragment();
-      ((ColorPickerFragment) colorPickerDialog).setCallback(this);
+      final ColorPickerFragment colorPickerDialog = new ColorPickerFragment();
+      colorPickerDialog.setCallback(this);
       colorPickerDialog.setTargetFragment(this, 11);
       Bundle args = new Bundle();
       args.putString("Key_Unique_Id", uniqueId);
@@ -210,7 +209,7 @@ public class GroupControlFragment extends BaseFragment
       // The initial colour is pushed only when the group already has an xy value. This happens
       // after show(), so the dialog already exists.
       if (xyValues != null && !xyValues.isEmpty()) {
-        ((ColorPickerFragment) colorPickerDialog).setColor(
+        colorPickerDialog.setColor(
             PHUtilities.calculateXY(color, "LCT001"));
       }
     }
