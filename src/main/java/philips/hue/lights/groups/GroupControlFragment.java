@@ -100,8 +100,8 @@ public class GroupControlFragment extends BaseFragment
    * watcher.
    */
   private void updateGroup(LightAction lightAction) {
-      GroupActionSender.sendGroupAction(group, lightAction).filter(light -> getActivity() != null)
-          .toList().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(lights -> {
+      GroupActionSender.sendGroupAction(group, lightAction).filter(responses -> getActivity() != null)
+          .toList().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(responses -> {
         Timber.d("Group update successful %s", group.getIdentifier());
         refreshSubject.onNext(1L);
         BaseApplication.getInstance().getWatcher().post(new GroupStateEvent());
@@ -139,11 +139,11 @@ public class GroupControlFragment extends BaseFragment
     }
   }
 
-  @Override public void onCtChanged(int ct, String lightId, boolean fromUser) {
+  @Override public void onCtChanged(int rgb, String lightId, boolean fromUser) {
     LightAction lightAction = new LightAction();
-    // This is the reverse of the other callbacks: ct is turned into an xy list for the "LCT001"
+    // This is the reverse of the other callbacks: rgb is turned into an xy list for the "LCT001"
     // model, and ct itself is cleared.
-    lightAction.setXy(UiUtils.toXyList(ct, "LCT001"));
+    lightAction.setXy(UiUtils.toXyList(rgb, "LCT001"));
     lightAction.setCt(null);
     if (fromUser) {
       stateSubject.onNext(lightAction);
@@ -215,11 +215,11 @@ public class GroupControlFragment extends BaseFragment
     }
   }
 
-  @Override public void onSave(List<String> lightIds, String sceneName) {
+  @Override public void onSave(List<String> lightIds, String groupName) {
     if (lightIds.size() > 0) {
       CreateGroupRequest createGroupRequest = new CreateGroupRequest();
       createGroupRequest.setLights(lightIds);
-      createGroupRequest.setName(sceneName);
+      createGroupRequest.setName(groupName);
     }
   }
 
@@ -300,15 +300,15 @@ public class GroupControlFragment extends BaseFragment
                             .equalsIgnoreCase("All lights"))
                     .toList()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(group -> {
-                      if (group.size() > 0) {
+                    .subscribe(matchingGroups -> {
+                      if (matchingGroups.size() > 0) {
                         nameInput.setError(getString(R.string.name_already_taken));
                       } else {
-                        UpdateGroupRequest up = new UpdateGroupRequest();
-                        up.setName(nameInput.getText().toString());
+                        UpdateGroupRequest request = new UpdateGroupRequest();
+                        request.setName(nameInput.getText().toString());
                         // Empty or blank input closes the dialog without a request.
                         if (!nameInput.getText().toString().trim().equalsIgnoreCase("")) {
-                          renameGroup(up, dialog, nameInput.getText().toString());
+                          renameGroup(request, dialog, nameInput.getText().toString());
                         } else {
                           dialog.dismiss();
                         }
@@ -470,8 +470,8 @@ public class GroupControlFragment extends BaseFragment
             .getApi()
             .getLights(username)
             .retryWhen(new RetryWithDelay(3, 500))
-            .map(groups -> {
-              group.refreshLightObjects(groups);
+            .map(lights -> {
+              group.refreshLightObjects(lights);
               return group;
             }))
         .observeOn(AndroidSchedulers.mainThread())
