@@ -176,8 +176,8 @@ public class GroupListFragment extends BaseFragment
     } else {
       bridgeUsername = PreferencesManager.getInstance().getLastConnectedUsername();
 
-      LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-      lightGroupsRv.setLayoutManager(mLayoutManager);
+      LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+      lightGroupsRv.setLayoutManager(layoutManager);
       // With no item animator, the updateItem calls made on every poll do not run change
       // animations.
       lightGroupsRv.setItemAnimator(null);
@@ -187,7 +187,7 @@ public class GroupListFragment extends BaseFragment
 
       // Add listener to perform specific possible actions depending on which internal view was
       // clicked.
-      setupGroupList(lightGroupsRv, mLayoutManager, adapter);
+      setupGroupList(lightGroupsRv, layoutManager, adapter);
     }
 
     setupSwipeRefresh();
@@ -270,7 +270,7 @@ public class GroupListFragment extends BaseFragment
               swipeToRefreshLayout.setRefreshing(false);
             }
 
-            Observable<List<Group>> observable = Observable.just(groups);
+            Observable<List<Group>> fetchedList = Observable.just(groups);
 
             Timber.d("Groups page updated");
 
@@ -279,10 +279,10 @@ public class GroupListFragment extends BaseFragment
             // Updates and additions are applied first, then groups absent from the fetched list
             // are removed. A group deleted optimistically whose delete never reached the bridge
             // comes back here as an addition.
-            syncGroups(observable, previousList);
+            syncGroups(fetchedList, previousList);
 
             //delete groups if it was deleted.
-            removeMissingGroups(previousList, observable);
+            removeMissingGroups(previousList, fetchedList);
           }, error -> {
             Timber.d(error, "Error while getting group list");
             dismissLoadingDialog();
@@ -299,28 +299,28 @@ public class GroupListFragment extends BaseFragment
    * Updates the adapter items that changed in the fetched groups and adds the fetched groups
    * the adapter doesn't show yet.
    *
-   * @param localDataSource fetched groups
-   * @param remoteDataSource groups currently shown by the adapter
+   * @param fetchedGroups fetched groups
+   * @param shownGroups groups currently shown by the adapter
    */
-  private void syncGroups(Observable<List<Group>> localDataSource,
-      Observable<List<Group>> remoteDataSource) {
+  private void syncGroups(Observable<List<Group>> fetchedGroups,
+      Observable<List<Group>> shownGroups) {
 
-    localDataSource
+    fetchedGroups
         .flatMap(Observable::fromIterable)
         .subscribe(group -> {
           // Every shown group with the same identifier that reports a change causes one updateItem
           // call with the fetched group.
-          remoteDataSource.flatMap(Observable::fromIterable)
-              .filter(group1 -> group1.getIdentifier().equals(group.getIdentifier()))
-              .filter(group1 -> group1.hasChanged(group))
+          shownGroups.flatMap(Observable::fromIterable)
+              .filter(shownGroup -> shownGroup.getIdentifier().equals(group.getIdentifier()))
+              .filter(shownGroup -> shownGroup.hasChanged(group))
               .observeOn(AndroidSchedulers.mainThread())
-              .subscribe(group1 -> {
+              .subscribe(shownGroup -> {
                 adapter.updateItem(group);
               }, throwable -> Timber.d(throwable, "Could not update groups"));
 
           // This filter checks the whole shown list at once, so a fetched group with a new
           // identifier is added exactly once.
-          remoteDataSource.filter(groups -> {
+          shownGroups.filter(groups -> {
             for (int i = 0; i < groups.size(); i++) {
               if (groups.get(i).getIdentifier().equals(group.getIdentifier())) {
                 return false;
@@ -329,7 +329,7 @@ public class GroupListFragment extends BaseFragment
             return true;
           })
               .observeOn(AndroidSchedulers.mainThread())
-              .subscribe(group1 -> {
+              .subscribe(groups -> {
                 adapter.addItem(group);
               }, throwable -> Timber.d(throwable, "Could not add new groups"));
         }, Timber::v);
@@ -354,10 +354,10 @@ public class GroupListFragment extends BaseFragment
 
     updateDisposable = GroupActionSender.sendGroupAction(group, lightAction)
         .observeOn(AndroidSchedulers.mainThread())
-        .filter(aBoolean -> getActivity() != null)
+        .filter(responses -> getActivity() != null)
         .toList()
         .toObservable()
-        .subscribe(aBoolean -> {
+        .subscribe(responses -> {
           Timber.d("Group update successful %s", group.getIdentifier());
           // A refresh is forced right away so the list shows the bridge's actual state instead of
           // waiting for the next poll.
@@ -417,11 +417,11 @@ public class GroupListFragment extends BaseFragment
    * @param stop true to send the change
    */
   @Override
-  public void onColorChanged(int hue, int saturation, String groupIdentifier, boolean stop) {
+  public void onColorChanged(int rgb, int ct, String groupIdentifier, boolean stop) {
     final LightAction command = new LightAction();
-    // The value passed as saturation is sent as ct, and xy is cleared so the two color modes are
+    // The value passed as ct is sent as ct, and xy is cleared so the two color modes are
     // never sent together.
-    command.setCt(saturation);
+    command.setCt(ct);
     command.setXy(null);
 
     // Intermediate picker callbacks build a command but discard it; only the final callback sends.
@@ -435,10 +435,10 @@ public class GroupListFragment extends BaseFragment
   }
 
   @Override
-  public void onColorAndCtChanged(int hue, int saturation, int brightness, String groupIdentifier,
+  public void onColorAndCtChanged(int rgb, int ct, int brightness, String groupIdentifier,
       boolean stop) {
     final LightAction command = new LightAction();
-    command.setCt(saturation);
+    command.setCt(ct);
     command.setXy(null);
     command.setBrightness(brightness);
 
@@ -531,9 +531,9 @@ public class GroupListFragment extends BaseFragment
   }
 
   @Override
-  public void onSave(List<String> lightIdentifier, String groupName) {
+  public void onSave(List<String> lightIds, String groupName) {
     final CreateGroupRequest request = new CreateGroupRequest();
-    request.setLights(lightIdentifier);
+    request.setLights(lightIds);
     request.setName(groupName);
     saveGroup(request);
   }
@@ -630,8 +630,8 @@ public class GroupListFragment extends BaseFragment
             List<Group> onlyExistingList = new ArrayList<>();
             for (Group group : oldList) {
               boolean isContained = false;
-              for (Group group1 : newList) {
-                if (group1.getIdentifier().equals(group.getIdentifier())) {
+              for (Group newGroup : newList) {
+                if (newGroup.getIdentifier().equals(group.getIdentifier())) {
                   isContained = true;
                 }
               }
@@ -647,8 +647,8 @@ public class GroupListFragment extends BaseFragment
   }
 
   public void setupGroupList(RecyclerView lightGroupsRv,
-      LinearLayoutManager mLayoutManager, GroupListAdapter adapter) {
-    lightGroupsRv.setLayoutManager(mLayoutManager);
+      LinearLayoutManager layoutManager, GroupListAdapter adapter) {
+    lightGroupsRv.setLayoutManager(layoutManager);
 
     adapter.setListener(new GroupListAdapter.OnGroupActionListener() {
       @Override
