@@ -459,10 +459,9 @@ public class GroupListFragment extends BaseFragment
   @Override
   public void onCtChanged(int colorValue, String groupIdentifier, boolean save) {
     final LightAction command = new LightAction();
-    int newColor = colorValue;
 
     // The reverse of the ct callbacks: xy is set and ct is cleared.
-    command.setXy(UiUtils.toXyList(newColor, "LCT001"));
+    command.setXy(UiUtils.toXyList(colorValue, "LCT001"));
     command.setCt(null);
 
     if (save) {
