@@ -37,9 +37,9 @@ public class GroupListActivity extends DrawerActivity {
   @Override public void onBackPressed() {
     // Back is blocked when a Validator fragment reports isValid() true. The loop stops at the
     // first such fragment. With no Validator fragments, back behaves normally.
-    List<Fragment> alreadyValidatedFragments = getSupportFragmentManager().getFragments();
+    List<Fragment> fragments = getSupportFragmentManager().getFragments();
     boolean canGoBack = true;
-    for (Fragment fragment : alreadyValidatedFragments) {
+    for (Fragment fragment : fragments) {
       if (fragment != null &&
           fragment instanceof Validator) {
         canGoBack = !((Validator) fragment).isValid();
