@@ -89,7 +89,7 @@ public class PowerResetManager implements PowerResetRuleManager.RulesListener, P
             deleteAll = new PowerResetRuleManager(this)
                     .deleteAllRules(username).toList().
                             flatMapObservable(responses -> new PowerResetScenes(this)
-                                    .deleteScenes(username)).toList().flatMapObservable(r -> new PowerResetSensor(this).deleteSensor(username));
+                                    .deleteScenes(username)).toList().flatMapObservable(responses -> new PowerResetSensor(this).deleteSensor(username));
         }
         return deleteAll;
     }

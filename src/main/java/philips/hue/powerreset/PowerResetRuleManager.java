@@ -36,7 +36,7 @@ public class PowerResetRuleManager {
         // Rules are handled one at a time, each held back 100 ms by concatMap with delay, so the
         // updates are spaced out rather than sent to the bridge together.
         return PowerResetRuleManager.findPowerResetRules(username)
-                .concatMap(r -> Observable.just(r).delay(100, TimeUnit.MILLISECONDS))
+                .concatMap(rule -> Observable.just(rule).delay(100, TimeUnit.MILLISECONDS))
                 .flatMap(rule -> {
                     rule.setStatus(status);
                     // Read the id before it is cleared below; it is passed as the path argument of
@@ -57,9 +57,9 @@ public class PowerResetRuleManager {
         // neither first entry holds an error. A failure is only logged and never retried.
         Observable.zip(HueClient.getInstance().getApi().createRule(username, PowerResetRules.createSensorStateRule(sensorId)),
                 HueClient.getInstance().getApi().createRule(username, PowerResetRules.createPowerResetRule(lastStateSceneId, sensorId)),
-                (responses, responses2) -> {
-                    if (responses.get(0).getError() != null || responses2.get(0).getError() != null) {
-                        Logger.error("Unable to create rules on bridge %s %s", responses, responses2);
+                (sensorStateResponses, powerResetResponses) -> {
+                    if (sensorStateResponses.get(0).getError() != null || powerResetResponses.get(0).getError() != null) {
+                        Logger.error("Unable to create rules on bridge %s %s", sensorStateResponses, powerResetResponses);
                     } else {
                         Logger.info("Both rules created successfully on bridge");
                         listener.onRulesCreated();
@@ -118,7 +118,7 @@ public class PowerResetRuleManager {
 
     private Observable<List<HueParameterResponse>> deleteRules(final String username) {
         return findPowerResetRules(username)
-                .concatMap(r -> Observable.just(r).delay(100, TimeUnit.MILLISECONDS))
+                .concatMap(rule -> Observable.just(rule).delay(100, TimeUnit.MILLISECONDS))
                 .flatMap(rule -> {
                     Logger.debug("Deleting Rule # %s", rule.getId());
                     return HueClient.getInstance().getApi().deleteRule(username, rule.getId()).retryWhen(new RetryWithDelay(3, 300));

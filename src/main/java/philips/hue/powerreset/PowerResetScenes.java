@@ -77,35 +77,35 @@ public class PowerResetScenes {
             HueClient.getInstance().getApi().getGroup(username, "0")
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
-                    .flatMap(g -> {
+                    .flatMap(group -> {
                         HueApi apiService = HueClient.getInstance().getApi();
                         // Both creations are zipped. If either one fails, the list holds fewer
                         // than two ids and is not passed on, so setup stops here as below.
-                        return Observable.zip(apiService.createScene(username, PowerResetRules.createPowerResetScene(g.getLights())),
-                                apiService.createScene(username, PowerResetRules.createStartupColorScene(g.getLights())), (responses, responses2) -> {
+                        return Observable.zip(apiService.createScene(username, PowerResetRules.createPowerResetScene(group.getLights())),
+                                apiService.createScene(username, PowerResetRules.createStartupColorScene(group.getLights())), (lastStateResponses, startupResponses) -> {
                                     List<String> sceneIds = new ArrayList<>();
-                                    HueParameterResponse response = responses.get(0);
-                                    if (response != null && response.getSuccess() != null) {
+                                    HueParameterResponse lastStateResponse = lastStateResponses.get(0);
+                                    if (lastStateResponse != null && lastStateResponse.getSuccess() != null) {
                                         Logger.info("Successfully created retain last state power reset scene on bridge");
                                         // add(0, …) keeps the last-state id first, even though it
                                         // is built before the startup id.
-                                        sceneIds.add(0, response.getSuccess().getAsJsonObject().get("id").getAsString());
+                                        sceneIds.add(0, lastStateResponse.getSuccess().getAsJsonObject().get("id").getAsString());
                                     } else {
-                                        Logger.error("Could not create power reset scene %s", responses);
-                                        Crashlytics.logException(new IllegalStateException("Could not create power reset scene" + responses));
+                                        Logger.error("Could not create power reset scene %s", lastStateResponses);
+                                        Crashlytics.logException(new IllegalStateException("Could not create power reset scene" + lastStateResponses));
                                     }
 
-                                    HueParameterResponse response2 = responses2.get(0);
-                                    if (response2 != null && response2.getSuccess() != null) {
+                                    HueParameterResponse startupResponse = startupResponses.get(0);
+                                    if (startupResponse != null && startupResponse.getSuccess() != null) {
                                         Logger.info("Successfully created startup color power reset scene on bridge");
-                                        String startupSceneId = response2.getSuccess().getAsJsonObject().get("id").getAsString();
+                                        String startupSceneId = startupResponse.getSuccess().getAsJsonObject().get("id").getAsString();
                                         sceneIds.add(startupSceneId);
                                         // The preset is applied only when the startup scene was
                                         // created.
                                         applyConstantState(startupSceneId);
                                     } else {
-                                        Logger.error("Could not create startup color power reset scene %s", responses2);
-                                        Crashlytics.logException(new IllegalStateException("Could not create startup color power reset scene" + responses2));
+                                        Logger.error("Could not create startup color power reset scene %s", startupResponses);
+                                        Crashlytics.logException(new IllegalStateException("Could not create startup color power reset scene" + startupResponses));
                                     }
                                     return sceneIds;
                                 });
@@ -115,7 +115,7 @@ public class PowerResetScenes {
             HueClient.getInstance().getApi().getGroup(username, "0")
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
-                    .flatMap(g -> HueClient.getInstance().getApi().createScene(username, PowerResetRules.createStartupColorScene(g.getLights())))
+                    .flatMap(group -> HueClient.getInstance().getApi().createScene(username, PowerResetRules.createStartupColorScene(group.getLights())))
                     .subscribe(responses -> {
                         List<String> sceneIds = new ArrayList<>();
                         sceneIds.add(scenes.get(0).getId());
@@ -136,7 +136,7 @@ public class PowerResetScenes {
             HueClient.getInstance().getApi().getGroup(username, "0")
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
-                    .flatMap(g -> HueClient.getInstance().getApi().createScene(username, PowerResetRules.createPowerResetScene(g.getLights())))
+                    .flatMap(group -> HueClient.getInstance().getApi().createScene(username, PowerResetRules.createPowerResetScene(group.getLights())))
                     .subscribe(responses -> {
                         List<String> sceneIds = new ArrayList<>();
                         sceneIds.add(scenes.get(0).getId());
