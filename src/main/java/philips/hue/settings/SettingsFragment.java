@@ -150,7 +150,7 @@ public class SettingsFragment extends BaseFragment
                             .deleteSettings()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .filter(base -> getActivity() != null)
+                            .filter(responses -> getActivity() != null)
                             .doOnComplete(() -> {
                                 Timber.i("Delete Sequence Complete");
                                 // The delete flag makes onResume rebuild the disabled UI without
@@ -163,7 +163,7 @@ public class SettingsFragment extends BaseFragment
                                 if (getActivity() != null) resetPowerResetUi();
                             })
                             .doOnTerminate(() -> hideProgress())
-                            .subscribe(base -> {
+                            .subscribe(responses -> {
 
                             }, exception -> {
                                 Timber.d(exception, "Error Deleting Power Reset Resources");
@@ -254,10 +254,10 @@ public class SettingsFragment extends BaseFragment
         showProgress(R.string.updating_power_reset_settings);
         PowerResetRuleManager.restoreRules(status)
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(rules -> getActivity() != null)
+                .filter(responses -> getActivity() != null)
                 .doOnTerminate(() -> { if (getActivity() != null) refreshPowerReset(); })
-                .subscribe(rules -> {
-                    if (rules != null && rules.get(0).getError() == null) {
+                .subscribe(responses -> {
+                    if (responses != null && responses.get(0).getError() == null) {
                         PreferencesManager.getInstance().setPowerResetEnabledState(status);
                         Timber.i("Power Reset Disable Success.");
                     } else {
@@ -517,15 +517,15 @@ public class SettingsFragment extends BaseFragment
             PowerResetRuleUpdater
                     .updatePowerResetRule(PowerResetMode.STARTUP_COLOR_RESET, token)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(rules -> {
-                        if (rules != null && rules.get(0).getError() == null) {
+                    .subscribe(responses -> {
+                        if (responses != null && responses.get(0).getError() == null) {
                             PreferencesManager.getInstance()
                                     .savePowerResetFeatureType(
                                             PowerResetMode.STARTUP_COLOR_RESET);
                             saveLightState();
                         } else {
                             Timber.e("Error trying to toggle power reset type %s",
-                                    rules);
+                                    responses);
                             Snackbar.make(
                                     tvInfo,
                                     R.string.error_updating_power_reset,
@@ -555,15 +555,15 @@ public class SettingsFragment extends BaseFragment
             PowerResetRuleUpdater
                     .updatePowerResetRule(PowerResetMode.RETAIN_LAST_STATE, token)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(rules -> {
-                        if (rules != null && rules.get(0).getError() == null) {
+                    .subscribe(responses -> {
+                        if (responses != null && responses.get(0).getError() == null) {
                             PreferencesManager.getInstance()
                                     .savePowerResetFeatureType(
                                             PowerResetMode.RETAIN_LAST_STATE);
                             updateEnabledState();
                         } else {
                             Timber.e("Error trying to toggle power reset type %s",
-                                    rules);
+                                    responses);
                             Snackbar.make(
                                     tvInfo,
                                     R.string.error_updating_power_reset,
@@ -669,7 +669,7 @@ public class SettingsFragment extends BaseFragment
      */
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         }
 
@@ -700,13 +700,13 @@ public class SettingsFragment extends BaseFragment
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate(() -> hideProgress())
-                .subscribe(rules -> {
-                    if (rules != null && rules.get(0).getError() == null) {
+                .subscribe(responses -> {
+                    if (responses != null && responses.get(0).getError() == null) {
                         Timber.d("Scene updated with custom light state");
                         tintSliders(lightState);
                     } else {
                         Timber.e("Error updating scene with custom light state %s",
-                                rules);
+                                responses);
                         Snackbar.make(
                                 tvInfo,
                                 R.string.error_updating_power_reset,
@@ -882,9 +882,9 @@ public class SettingsFragment extends BaseFragment
     }
 
     @Override
-    public void onCtChanged(int ct, String uniqueId, boolean isStopTrackingTouch) {
+    public void onCtChanged(int color, String uniqueId, boolean isStopTrackingTouch) {
         if (isStopTrackingTouch) {
-            List<Float> xy = UiUtils.toXyList(ct, "");
+            List<Float> xy = UiUtils.toXyList(color, "");
             PreferencesManager.getInstance().savePresetXy(xy);
             saveLightState();
         }
