@@ -19,12 +19,16 @@ import butterknife.Unbinder;
 
 import com.philips.hue.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import philips.hue.BaseFragment;
 import philips.hue.api.HueClient;
 import philips.hue.data.PreferencesManager;
 import philips.hue.model.Schedule;
+
+import timber.log.Timber;
 
 /**
  * Shows only schedules without a group identifier. The list reloads on resume and on
@@ -58,12 +62,12 @@ public class OtherAppSchedulesFragment extends BaseFragment implements ScheduleC
     if (adapter != null) {
       loads.add(HueClient.getInstance().getApi()
           .getSchedules(PreferencesManager.getInstance().getLastConnectedUsername())
-          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .subscribeOn(Schedulers.io())
           .map(Schedule::toList)
           .flatMap(Observable::fromIterable)
           .filter(this::isUngrouped)
           .toList()
-          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .observeOn(AndroidSchedulers.mainThread())
           // The pull-to-refresh indicator stops once the answer is in.
           .doAfterTerminate(() -> swiperefresh.setRefreshing(false))
           .subscribe(data -> {
@@ -74,7 +78,7 @@ public class OtherAppSchedulesFragment extends BaseFragment implements ScheduleC
             } else {
               tvNoSchedule.setVisibility(View.GONE);
             }
-          }, throwable -> timber.log.Timber.d(throwable, "Error populating schedules")));
+          }, throwable -> Timber.d(throwable, "Error populating schedules")));
     }
   }
 
@@ -92,7 +96,7 @@ public class OtherAppSchedulesFragment extends BaseFragment implements ScheduleC
         .getApi()
         .updateSchedule(username, scheduleId, schedule)
         .doOnTerminate(() -> schedule.setId(scheduleId))
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(status -> {
                 // Only the first entry of the status list is checked for an error.
                 if (status != null && status.get(0).getError() != null) {
@@ -100,7 +104,7 @@ public class OtherAppSchedulesFragment extends BaseFragment implements ScheduleC
                     Snackbar.make(rvSchedules, R.string.error_updating_schedule, Snackbar.LENGTH_LONG)
                             .show();
                   }
-                  timber.log.Timber.e("Error updating schedule: %s", status);
+                  Timber.e("Error updating schedule: %s", status);
                 }
               }, throwable -> {
                 if (rvSchedules != null) {
