@@ -126,13 +126,13 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
      * When editing, the loaded Schedule and its LightState are changed in place, so any field not
      * set here keeps its stored value.
      */
-    private void buildSchedule(String desc, Group group) {
+    private void buildSchedule(String name, Group group) {
         Schedule scheduleOnSave;
         if (schedule != null) {
             scheduleOnSave = schedule;
-            scheduleOnSave.setName(desc);
+            scheduleOnSave.setName(name);
         } else {
-            scheduleOnSave = new Schedule(desc);
+            scheduleOnSave = new Schedule(name);
         }
 
         scheduleOnSave.setDescription(mEtScheduleDescription.getText().toString());
@@ -150,10 +150,10 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
 
         // Position 0 is the "select transition time" placeholder
         if (mDurationSpinner.getSelectedItemPosition() != 0) {
-            int getDuration = Integer.parseInt(mDurationSpinner.getSelectedItem().toString());
-            if (getDuration >= 0) {
+            int duration = Integer.parseInt(mDurationSpinner.getSelectedItem().toString());
+            if (duration >= 0) {
                 // minutes to deciseconds
-                lightState.setTransitiontime(getDuration * 60 * 10);
+                lightState.setTransitiontime(duration * 60 * 10);
             }
         } else {
             lightState.setTransitiontime(null);
@@ -199,10 +199,10 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
             // A one-off time that has already passed is moved to its next occurrence. Recurring
             // schedules keep the chosen time.
             if (recurringDays == 0 && selectedTime.before(Calendar.getInstance().getTime())) {
-                Calendar recurringTime = Calendar.getInstance();
-                recurringTime.setTime(selectedTime);
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(selectedTime);
 
-                selectedTime = TimeUtils.nextOccurrence(recurringTime);
+                selectedTime = TimeUtils.nextOccurrence(calendar);
             }
 
             scheduleOnSave.setTriggerTime(selectedTime);
@@ -226,17 +226,17 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
     }
 
     private void setTimeFromDate(Date date) {
-        Calendar currentTime = Calendar.getInstance();
-        currentTime.setTime(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
 
         // A time that has already passed today is moved to tomorrow in selectedTime. The label
         // shows only hh:mm and AM/PM, so it does not change.
-        if (System.currentTimeMillis() > currentTime.getTimeInMillis()) {
+        if (System.currentTimeMillis() > calendar.getTimeInMillis()) {
             Logger.info("Adding a day to user time");
-            currentTime.add(Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        selectedTime = currentTime.getTime();
+        selectedTime = calendar.getTime();
         Logger.info("Setting Time");
 
         SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm", Locale.getDefault());
@@ -406,15 +406,15 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
     }
 
     @Override
-    public void onColorChanged(int mRed, int mGreen, int mBlue, boolean fromUser) {
-        colorTemperature = mGreen;
+    public void onColorChanged(int color, int ct, int percentageBrightness, boolean fromUser) {
+        colorTemperature = ct;
         xy = null;
-        mBrightnessSeekbar.setProgress(mBlue);
+        mBrightnessSeekbar.setProgress(percentageBrightness);
     }
 
     @Override
-    public void onBrightnessChanged(int maxBrightness, int scaledBrightnessPercentage, boolean fromUser) {
-        colorTemperature = scaledBrightnessPercentage;
+    public void onBrightnessChanged(int color, int ct, boolean fromUser) {
+        colorTemperature = ct;
         xy = null;
     }
 
@@ -423,7 +423,7 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
      * sends xy only.
      */
     @Override
-    public void onPowerChanged(int color, boolean on) {
+    public void onPowerChanged(int color, boolean applyValue) {
         float[] xyFloat = PHUtilities.calculateXY(color, "LCT001");
         xy = new ArrayList<>();
         xy.add(xyFloat[0]);
@@ -437,13 +437,13 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
         // This uses today's date with the picked time. setTimeFromDate moves it forward a day if
         // it has already passed, while triggerTime keeps the unshifted value for reopening the
         // picker.
-        Calendar instance = Calendar.getInstance();
-        instance.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        instance.set(Calendar.MINUTE, minute);
-        instance.set(Calendar.SECOND, second);
-        Logger.info("OnTimeSet: %s", instance.getTime().toString());
-        setTimeFromDate(instance.getTime());
-        triggerTime = instance.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, second);
+        Logger.info("OnTimeSet: %s", calendar.getTime().toString());
+        setTimeFromDate(calendar.getTime());
+        triggerTime = calendar.getTime();
     }
 
     public void saveSchedule(Schedule schedule, Group savedGroup) {
@@ -582,33 +582,33 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
         if (mScheduleGroupSpinner.getSelectedItemPosition() == 0) {
             Snackbar.make(mScheduleGroupSpinner, R.string.select_group, Snackbar.LENGTH_SHORT).show();
         } else {
-            String scheduleDescription;
+            String scheduleName;
             // An empty name falls back to "My Schedule". Names longer than 30 characters are
             // rejected before anything is built.
             if (TextUtils.isEmpty(mScheduleNameEt.getText().toString())) {
-                scheduleDescription = "My Schedule";
+                scheduleName = "My Schedule";
             } else if (mScheduleNameEt.getText().length() > 30) {
                 Snackbar.make(mDurationSpinner, R.string.schedule_name_limit, Snackbar.LENGTH_LONG).show();
                 return;
             } else {
-                scheduleDescription = mScheduleNameEt.getText().toString();
+                scheduleName = mScheduleNameEt.getText().toString();
             }
 
             Group group = (Group) mScheduleGroupSpinner.getSelectedItem();
             // A group with no lights can still be scheduled, but only after the user confirms the
             // warning dialog.
             if (group.getLights() != null && !group.getLights().isEmpty()) {
-                buildSchedule(scheduleDescription, group);
+                buildSchedule(scheduleName, group);
             } else {
                 String title = getString(R.string.empty_room);
                 String message = String.format(getString(R.string.no_effect_schedule_warning), group.getName());
                 String positiveString = getString(R.string.proceed);
                 String negativeString = getString(R.string.cancel);
 
-                final String finalScheduleDescription = scheduleDescription;
+                final String finalScheduleName = scheduleName;
                 ThemedInfoDialog dialog = ThemedInfoDialog.newInstance(title, message, positiveString, negativeString, true);
                 dialog.setPositiveButtonListener(v -> {
-                    buildSchedule(finalScheduleDescription, group);
+                    buildSchedule(finalScheduleName, group);
                 });
                 dialog.setNegativeButtonListener(v -> dialog.dismiss());
                 dialog.show(getChildFragmentManager(), "");
