@@ -25,7 +25,7 @@ public class SchedulesActivity extends DrawerActivity {
     }
   }
 
-  public void dismissNoWifiDialog() {
+  public void showOtherAppSchedules() {
     getSupportFragmentManager().beginTransaction()
         .replace(R.id.fl_frameLayout, otherAppsFragment)
         .addToBackStack("schedules_others")

@@ -340,6 +340,6 @@ public class SchedulesListFragment extends BaseFragment implements GroupControlF
 
   @OnClick(R.id.tv_no_bridge)
   public void onViewClicked() {
-    ((SchedulesActivity) getActivity()).dismissNoWifiDialog();
+    ((SchedulesActivity) getActivity()).showOtherAppSchedules();
   }
 }
