@@ -208,11 +208,11 @@ public class OtherAppSchedulesAdapter extends RecyclerView.Adapter {
         // A trigger time already in the past is moved forward with TimeUtils.nextOccurrence before
         // the schedule is handed on.
         if (!schedule.isTimerSchedule()) {
-          Date setTime = schedule.getTriggerTime();
-          Date time1 = Calendar.getInstance().getTime();
-          if (setTime != null && setTime.before(time1)) {
+          Date triggerTime = schedule.getTriggerTime();
+          Date now = Calendar.getInstance().getTime();
+          if (triggerTime != null && triggerTime.before(now)) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(setTime);
+            calendar.setTime(triggerTime);
             schedule.setTriggerTime(TimeUtils.nextOccurrence(calendar));
           }
         }

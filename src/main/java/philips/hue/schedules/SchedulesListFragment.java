@@ -91,7 +91,7 @@ public class SchedulesListFragment extends BaseFragment implements GroupControlF
                 }
                 return true;
               })
-              .subscribe(duplicate -> {
+              .subscribe(schedulesOld -> {
                 adapter.addSchedule(schedule);
               }, error -> Logger.error(error, "Could not add new schedule"));
         });
@@ -209,9 +209,9 @@ public class SchedulesListFragment extends BaseFragment implements GroupControlF
     unbinder.unbind();
 
     PHHueSDK hueSDK = PHHueSDK.getInstance();
-    PHHeartbeatManager bridgeManager = hueSDK.getHeartbeatManager();
+    PHHeartbeatManager heartbeatManager = hueSDK.getHeartbeatManager();
     if (hueSDK.getSelectedBridge() != null) {
-      bridgeManager.disableSchedulesHeartbeat(hueSDK.getSelectedBridge());
+      heartbeatManager.disableSchedulesHeartbeat(hueSDK.getSelectedBridge());
     }
   }
 
@@ -255,10 +255,10 @@ public class SchedulesListFragment extends BaseFragment implements GroupControlF
       }).observeOn(AndroidSchedulers.mainThread())
           .subscribe(schedules -> {
             // Wraps the adapter's own list, so both diffs compare against what is on screen.
-            Observable<List<Schedule>> o2 = Observable.just(adapter.getSchedules());
+            Observable<List<Schedule>> shownSchedules = Observable.just(adapter.getSchedules());
 
-            applyUpdates(o2, schedules);
-            removeMissing(o2, schedules);
+            applyUpdates(shownSchedules, schedules);
+            removeMissing(shownSchedules, schedules);
             Logger.debug("Schedule page updated");
             mSwipeToRefresh.setRefreshing(false);
           }, error -> {
@@ -268,9 +268,9 @@ public class SchedulesListFragment extends BaseFragment implements GroupControlF
   }
 
   @Override
-  public void onGroupSelected(Group groupId) {
+  public void onGroupSelected(Group group) {
     Intent intent = new Intent(getActivity(), AddScheduleActivity.class);
-    intent.putExtra("key_group_identifier", groupId.getIdentifier());
+    intent.putExtra("key_group_identifier", group.getIdentifier());
     startActivity(intent);
   }
 
@@ -300,7 +300,7 @@ public class SchedulesListFragment extends BaseFragment implements GroupControlF
                   }
                   adapter.updateSchedule(schedule);
                 });
-          }).subscribe(o -> Logger.info("Update Schedule Success"), error -> Logger.error(error));
+          }).subscribe(group -> Logger.info("Update Schedule Success"), error -> Logger.error(error));
     } else {
       Logger.error("Schedule has no group id sid: %s", schedule.getId());
     }
