@@ -26,8 +26,7 @@ public class FlowLayout extends ViewGroup {
 
     TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
     try {
-      // Indexes 0 and 1 follow the attribute order in R.styleable.FlowLayout; both default to 0 px
-      // when not set.
+      // Both default to 0 px when not set.
       horizontalSpacing = attributes.getDimensionPixelSize(R.styleable.FlowLayout_itemSpacing, 0);
       verticalSpacing = attributes.getDimensionPixelSize(R.styleable.FlowLayout_lineSpacing, 0);
     } finally {
@@ -36,13 +35,11 @@ public class FlowLayout extends ViewGroup {
 
     linePaint = new Paint();
     linePaint.setAntiAlias(true);
-    // 0xFFFF0000, opaque red.
     linePaint.setColor(Color.RED);
     linePaint.setStrokeWidth(2.0F);
   }
 
   protected FlowLayoutParams createDefaultLayoutParams() {
-    // -2 is WRAP_CONTENT for both sides.
     return new FlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
   }
 
@@ -194,7 +191,6 @@ public class FlowLayout extends ViewGroup {
       super(context, attrs);
       TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout_LayoutParams);
       try {
-        // Index 1 is the gap and index 0 is the break flag in R.styleable.FlowLayout_LayoutParams;
         // -1 means no gap was given.
         trailingSpace = attributes.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, -1);
         showMarker = attributes.getBoolean(R.styleable.FlowLayout_LayoutParams_layout_breakLine, false);
