@@ -63,10 +63,10 @@ public class BridgeListAdapter extends BaseAdapter {
       convertView = this.inflater.inflate(R.layout.selectbridge_item, null);
 
       holder = new ViewHolder();
-      holder.ipText = (TextView) convertView.findViewById(R.id.bridge_ip);
-      holder.macText = (TextView) convertView.findViewById(R.id.bridge_mac);
+      holder.ipText = convertView.findViewById(R.id.bridge_ip);
+      holder.macText = convertView.findViewById(R.id.bridge_mac);
       holder.border = convertView.findViewById(R.id.view_border);
-      holder.icon = (ImageView) convertView.findViewById(R.id.imageView2);
+      holder.icon = convertView.findViewById(R.id.imageView2);
 
       convertView.setTag(holder);
     } else {

@@ -98,11 +98,11 @@ public class AddNewLightActivity extends DrawerActivity {
                 }
                 LayoutInflater inflater = LayoutInflater.from(this);
                 final LinearLayout newSerialCode = (LinearLayout) inflater.inflate(R.layout.view_add_serial_number, null, false);
-                ImageView iv_cross = (ImageView) newSerialCode.findViewById(R.id.iv_cross);
+                ImageView iv_cross = newSerialCode.findViewById(R.id.iv_cross);
                 iv_cross.setVisibility(View.VISIBLE);
                 // Each cross removes only its own row, so the remaining rows keep their text.
                 iv_cross.setOnClickListener(v1 -> mLlAddMoreSerialNumber.removeView(newSerialCode));
-                EditText edittext = (EditText) newSerialCode.findViewById(R.id.et_add_serial_code);
+                EditText edittext = newSerialCode.findViewById(R.id.et_add_serial_code);
                 // Posted so that focus is requested after the row has been added below.
                 edittext.post(() -> edittext.requestFocus());
                 mLlAddMoreSerialNumber.addView(newSerialCode);
@@ -294,7 +294,7 @@ public class AddNewLightActivity extends DrawerActivity {
         int childCount = mLlAddMoreSerialNumber.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = mLlAddMoreSerialNumber.getChildAt(i);
-            EditText etSerialNumber = (EditText) childAt.findViewById(R.id.et_add_serial_code);
+            EditText etSerialNumber = childAt.findViewById(R.id.et_add_serial_code);
             if (!TextUtils.isEmpty(etSerialNumber.getText().toString()))
                 serialNumbers.add(etSerialNumber.getText().toString());
         }

@@ -191,7 +191,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 		           })
 		           .subscribe(name -> {
 						LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.view_group_tag, null);
-						TextView mGroupTagTv = (TextView) layout.findViewById(R.id.tv_group_tag);
+						TextView mGroupTagTv = layout.findViewById(R.id.tv_group_tag);
 						mGroupTagTv.setText(name);
 						mFlGroupTagContainer.addView(layout);
 		           }, throwable -> Timber.v(throwable, "Error getting groups"));
@@ -367,11 +367,11 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_name_change);
-		final EditText mEtChangeName = (EditText) dialog.findViewById(R.id.et_change_name);
+		final EditText mEtChangeName = dialog.findViewById(R.id.et_change_name);
 		mEtChangeName.setHint(R.string.enter_new_light_name);
 
-		final Button mTvOk = (Button) dialog.findViewById(R.id.tv_ok);
-		Button mTvCancel = (Button) dialog.findViewById(R.id.tv_dismiss);
+		final Button mTvOk = dialog.findViewById(R.id.tv_ok);
+		Button mTvCancel = dialog.findViewById(R.id.tv_dismiss);
 
 		// An empty name closes the dialog without a request. The label is updated from the
 		// request, not from the response body.
@@ -549,13 +549,13 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_group_empty);
 
-		TextView mTvDialogText = (TextView) dialog.findViewById(R.id.tv_dialog_text);
+		TextView mTvDialogText = dialog.findViewById(R.id.tv_dialog_text);
 		mTvDialogText.setText(R.string.delete_light_message);
 
-		TextView mTvDeleteGroup = (TextView) dialog.findViewById(R.id.tv_delete_group);
+		TextView mTvDeleteGroup = dialog.findViewById(R.id.tv_delete_group);
 		mTvDeleteGroup.setText(getString(R.string.delete));
 
-		TextView mTvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
+		TextView mTvCancel = dialog.findViewById(R.id.tv_cancel);
 
 		mTvDeleteGroup.setOnClickListener(view -> {
 			deleteLight();

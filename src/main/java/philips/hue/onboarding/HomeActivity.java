@@ -310,7 +310,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         // screen.
         BridgeConnector.getInstance().addListener(this);
         bridgeAdapter = new BridgeListAdapter(getApplicationContext(), new ArrayList<BridgeConfiguration>());
-        ListView listView = (ListView) findViewById(R.id.bridge_list);
+        ListView listView = findViewById(R.id.bridge_list);
         listView.setOnItemClickListener(this);
         listView.setAdapter(bridgeAdapter);
 

@@ -303,7 +303,7 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
                 // The dropdown rows reuse the closed-view layout and show the group name in place
                 // of Group.toString().
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setText(getItem(position).getName());
                 return view;
             }
@@ -311,7 +311,7 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setTextColor(Color.WHITE);
                 textView.setText(getItem(position).getName());
                 return view;
@@ -539,7 +539,7 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 if (position != 0) {
                     textView.setText(getItem(position) + " " + getString(R.string.minutes));
                 } else {
@@ -551,7 +551,7 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setTextColor(Color.WHITE);
                 if (position != 0) {
                     textView.setText(getItem(position) + " " + getString(R.string.minutes));

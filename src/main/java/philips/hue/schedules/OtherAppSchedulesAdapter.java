@@ -145,7 +145,7 @@ public class OtherAppSchedulesAdapter extends RecyclerView.Adapter {
 
       for (String day : days) {
         View dayLayout = View.inflate(context, R.layout.layout_day_schedule, null);
-        TextView tvDay = (TextView) dayLayout.findViewById(R.id.tv_name);
+        TextView tvDay = dayLayout.findViewById(R.id.tv_name);
         tvDay.setText(day);
         llDays.addView(dayLayout);
       }

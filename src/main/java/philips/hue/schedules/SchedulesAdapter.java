@@ -95,7 +95,7 @@ class SchedulesAdapter extends RecyclerView.Adapter {
     }
     for (String title : list) {
       View daySchedule = View.inflate(context, R.layout.layout_day_schedule, parent);
-      TextView titleTv = (TextView) daySchedule.findViewById(R.id.tv_name);
+      TextView titleTv = daySchedule.findViewById(R.id.tv_name);
       titleTv.setText(title);
       scheduleRepeatsLayout.addView(daySchedule);
     }

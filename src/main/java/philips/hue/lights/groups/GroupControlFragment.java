@@ -151,8 +151,8 @@ public class GroupControlFragment extends BaseFragment
   }
 
   @SuppressWarnings("ConstantConditions") public void initViews(View view) {
-    viewPager = (NonSwipeableViewPager) view.findViewById(R.id.viewpager);
-    TabLayout tabs = (TabLayout) view.findViewById(R.id.tab_layout_group_control);
+    viewPager = view.findViewById(R.id.viewpager);
+    TabLayout tabs = view.findViewById(R.id.tab_layout_group_control);
     FragmentTabAdapter adapter = new FragmentTabAdapter(getChildFragmentManager());
     adapter.addFragment(new LightListFragment(), getString(R.string.lights));
     adapter.addFragment(new SchedulesListFragment(), getString(R.string.schedules));
@@ -280,9 +280,9 @@ public class GroupControlFragment extends BaseFragment
           final Dialog dialog = new Dialog(getActivity());
           dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
           dialog.setContentView(R.layout.dialog_name_change);
-          final EditText nameInput = (EditText) dialog.findViewById(R.id.et_change_name);
-          Button okButton = (Button) dialog.findViewById(R.id.tv_ok);
-          Button dismiss = (Button) dialog.findViewById(R.id.tv_dismiss);
+          final EditText nameInput = dialog.findViewById(R.id.et_change_name);
+          Button okButton = dialog.findViewById(R.id.tv_ok);
+          Button dismiss = dialog.findViewById(R.id.tv_dismiss);
           okButton.setOnClickListener(okButtonView -> {
                 // A name is rejected when, trimmed and compared case-insensitively, it matches an
                 // existing group name or "All lights".
