@@ -17,7 +17,7 @@ import java.net.SocketException;
 public class BaseApplication extends Application {
 
     private static BaseApplication instance;
-    private final Bus watcher = new Bus();
+    private final Bus bus = new Bus();
 
     public static BaseApplication getInstance() {
         return instance;
@@ -49,8 +49,8 @@ public class BaseApplication extends Application {
         });
     }
 
-    public Bus getWatcher() {
-        return watcher;
+    public Bus getBus() {
+        return bus;
     }
 
     @Override

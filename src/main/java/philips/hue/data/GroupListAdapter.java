@@ -296,7 +296,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
                 // without rebinding it.
                 setSelectionMode(true);
                 selectedPositions.append(getLayoutPosition(), true);
-                BaseApplication.getInstance().getWatcher().post(new LightEvent());
+                BaseApplication.getInstance().getBus().post(new LightEvent());
                 return true;
             }
         };

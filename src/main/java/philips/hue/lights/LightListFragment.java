@@ -322,7 +322,7 @@ public class LightListFragment extends BaseFragment implements
         lightState.setTransitiontime(0);
         lightState.setBrightness(progress);
         lightUpdateSubject.onNext(new Pair<>(id, lightState));
-        BaseApplication.getInstance().getWatcher().post(new GroupEvent());
+        BaseApplication.getInstance().getBus().post(new GroupEvent());
     }
 
     @Override
@@ -332,7 +332,7 @@ public class LightListFragment extends BaseFragment implements
         lightState.setOn(isOn);
         lightState.setBrightness(brightness);
         lightUpdateSubject.onNext(new Pair<>(id, lightState));
-        BaseApplication.getInstance().getWatcher().post(new GroupEvent());
+        BaseApplication.getInstance().getBus().post(new GroupEvent());
     }
 
     /**
@@ -473,7 +473,7 @@ public class LightListFragment extends BaseFragment implements
         // colour is reset whatever the result.
         if (requestCode == 11) {
             if (resultCode == Activity.RESULT_OK) {
-                BaseApplication.getInstance().getWatcher().post(new GroupEvent());
+                BaseApplication.getInstance().getBus().post(new GroupEvent());
             }
             UiUtils.setStatusBarColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.swipe_bg));
         }
@@ -483,8 +483,8 @@ public class LightListFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the watcher call in onDestroy, covering the same lifetime.
-        BaseApplication.getInstance().getWatcher().register(this);
+        // Paired with the bus call in onDestroy, covering the same lifetime.
+        BaseApplication.getInstance().getBus().register(this);
     }
 
     @Override
@@ -511,7 +511,7 @@ public class LightListFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BaseApplication.getInstance().getWatcher().unregister(this);
+        BaseApplication.getInstance().getBus().unregister(this);
     }
 
     @Override

@@ -18,10 +18,10 @@ public class LightSettingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // On leaving, a GroupStateEvent is handed to the watcher; LightListFragment.refresh takes
+        // On leaving, a GroupStateEvent is posted on the bus; LightListFragment.refresh takes
         // that event type and reloads its list.
         super.onBackPressed();
-        BaseApplication.getInstance().getWatcher().post(new GroupStateEvent());
+        BaseApplication.getInstance().getBus().post(new GroupStateEvent());
     }
 
     @Override

@@ -19,12 +19,12 @@ public class GroupControlActivity extends BaseActivity {
   @BindView(R.id.toolbar) Toolbar mToolbar;
 
   /**
-   * The SceneEvent goes to the watcher after the default back handling, and finish() then closes
+   * The SceneEvent goes to the bus after the default back handling, and finish() then closes
    * the activity.
    */
   @Override public void onBackPressed() {
     super.onBackPressed();
-    BaseApplication.getInstance().getWatcher().post(new SceneEvent());
+    BaseApplication.getInstance().getBus().post(new SceneEvent());
     finish();
   }
 

@@ -97,14 +97,14 @@ public class GroupControlFragment extends BaseFragment
   /**
    * Results that arrive after the fragment has lost its activity are dropped. On success, a tick
    * on refreshSubject makes the group poll fetch fresh state, and a GroupStateEvent goes to the
-   * watcher.
+   * bus.
    */
   private void updateGroup(LightAction lightAction) {
       GroupActionSender.sendGroupAction(group, lightAction).filter(responses -> getActivity() != null)
           .toList().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(responses -> {
         Timber.d("Group update successful %s", group.getIdentifier());
         refreshSubject.onNext(1L);
-        BaseApplication.getInstance().getWatcher().post(new GroupStateEvent());
+        BaseApplication.getInstance().getBus().post(new GroupStateEvent());
       }, e -> Timber.d(e, "Error while updating group"));
   }
 
@@ -381,7 +381,7 @@ public class GroupControlFragment extends BaseFragment
           LightAction lightAction = new LightAction();
           lightAction.setBrightness(seekBar.getProgress());
           stateSubject.onNext(lightAction);
-          BaseApplication.getInstance().getWatcher().post(new GroupStateEvent());
+          BaseApplication.getInstance().getBus().post(new GroupStateEvent());
         }
       });
     }
@@ -401,7 +401,7 @@ public class GroupControlFragment extends BaseFragment
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
     UiUtils.setStatusBarColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.swipe_bg));
-    BaseApplication.getInstance().getWatcher().post(new GroupStateEvent());
+    BaseApplication.getInstance().getBus().post(new GroupStateEvent());
     // A null event is enough here, because updateGroupView only ticks refreshSubject.
     updateGroupView(null);
     super.onActivityResult(requestCode, resultCode, data);
@@ -409,7 +409,7 @@ public class GroupControlFragment extends BaseFragment
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    BaseApplication.getInstance().getWatcher().register(this);
+    BaseApplication.getInstance().getBus().register(this);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -438,7 +438,7 @@ public class GroupControlFragment extends BaseFragment
   }
 
   @Override public void onDestroy() {
-    BaseApplication.getInstance().getWatcher().unregister(this);
+    BaseApplication.getInstance().getBus().unregister(this);
     super.onDestroy();
   }
 

@@ -138,7 +138,7 @@ public class GroupListFragment extends BaseFragment
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
-    BaseApplication.getInstance().getWatcher().register(this);
+    BaseApplication.getInstance().getBus().register(this);
 
     // The poller is built once per fragment instance. Values pushed into refreshSubject reach it
     // between the regular polls, which is how scene events, deletes and saves force an early
@@ -198,7 +198,7 @@ public class GroupListFragment extends BaseFragment
   @Override
   public void onDestroy() {
     super.onDestroy();
-    BaseApplication.getInstance().getWatcher().unregister(this);
+    BaseApplication.getInstance().getBus().unregister(this);
   }
 
   @Override
