@@ -22,7 +22,7 @@ import philips.hue.utils.messaging.ThemedDialogHandler;
 
 public class BaseActivity extends AppCompatActivity implements BridgeStateListener {
 
-    public ThemedDialogHandler connectionHelper;
+    public ThemedDialogHandler dialogHandler;
     TextView connectionStatusView;
     ProgressDialog progressDialog;
     private FrameLayout baseContainer;
@@ -141,8 +141,8 @@ public class BaseActivity extends AppCompatActivity implements BridgeStateListen
         });
     }
 
-    public ThemedDialogHandler getConnectionHelper() {
-        return connectionHelper;
+    public ThemedDialogHandler getDialogHandler() {
+        return dialogHandler;
     }
 
     public void dismissProgressDialog() {
@@ -161,15 +161,15 @@ public class BaseActivity extends AppCompatActivity implements BridgeStateListen
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_base);
         baseContainer = findViewById(R.id.base_container);
-        connectionHelper = new ThemedDialogHandler();
+        dialogHandler = new ThemedDialogHandler();
         connectionStatusView = findViewById(R.id.tv_connection_status);
     }
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        // Clears the fragment manager so the handler keeps no reference to this destroyed
+        // Clears the activity so the handler keeps no reference to this destroyed
         // activity.
-        connectionHelper.setFragmentManager(null);
+        dialogHandler.setActivity(null);
         dismissProgressDialog();
     }
 
@@ -189,7 +189,7 @@ public class BaseActivity extends AppCompatActivity implements BridgeStateListen
 
     @Override protected void onPause() {
         super.onPause();
-        connectionHelper.pause();
+        dialogHandler.pause();
     }
 
     /**
@@ -198,8 +198,8 @@ public class BaseActivity extends AppCompatActivity implements BridgeStateListen
      */
     @Override protected void onResume() {
         super.onResume();
-        connectionHelper.setFragmentManager(this);
-        connectionHelper.resume();
+        dialogHandler.setActivity(this);
+        dialogHandler.resume();
     }
 
     /**

@@ -8,7 +8,7 @@ import philips.hue.utils.messaging.ThemedDialogHandler;
 
 public abstract class BaseFragment extends Fragment {
 
-    public ThemedDialogHandler connectionHelper;
+    public ThemedDialogHandler dialogHandler;
     private LoadingDialog loadingDialog;
 
     /**
@@ -36,23 +36,23 @@ public abstract class BaseFragment extends Fragment {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created here because onPause, onResume and onDestroy all use it.
-        connectionHelper = new ThemedDialogHandler();
+        dialogHandler = new ThemedDialogHandler();
     }
 
     @Override public void onDestroy() {
         super.onDestroy();
-        connectionHelper.setFragmentManager(null);
+        dialogHandler.setActivity(null);
     }
 
     @Override public void onPause() {
         super.onPause();
-        connectionHelper.pause();
+        dialogHandler.pause();
     }
 
     @Override public void onResume() {
         super.onResume();
         // The handler gets the host activity on every resume and drops it in onDestroy.
-        connectionHelper.setFragmentManager(getActivity());
-        connectionHelper.resume();
+        dialogHandler.setActivity(getActivity());
+        dialogHandler.resume();
     }
 }

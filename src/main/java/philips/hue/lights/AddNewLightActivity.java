@@ -141,15 +141,15 @@ public class AddNewLightActivity extends DrawerActivity {
     }
 
     /**
-     * The positive button finishes the activity. The dialog is handed to the connection helper as
+     * The positive button finishes the activity. The dialog is handed to the dialog handler as
      * a message instead of being shown here.
      */
     private void showInfoDialog(String message) {
         ThemedInfoDialog dialog = ThemedInfoDialog.newInstance("", message, getString(R.string.ok), null, false);
         dialog.setPositiveButtonListener(v -> finish());
 
-        Message msg = getConnectionHelper().obtainMessage(100003, dialog);
-        getConnectionHelper().sendMessage(msg);
+        Message msg = getDialogHandler().obtainMessage(100003, dialog);
+        getDialogHandler().sendMessage(msg);
     }
 
     private void handleSearchState(Map<String, Object> map) {

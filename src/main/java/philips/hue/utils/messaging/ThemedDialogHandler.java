@@ -9,7 +9,7 @@ public class ThemedDialogHandler extends PausableHandler {
 
   protected FragmentActivity activity;
 
-  public final void setFragmentManager(FragmentActivity activity) {
+  public final void setActivity(FragmentActivity activity) {
     this.activity = activity;
   }
 
@@ -21,7 +21,7 @@ public class ThemedDialogHandler extends PausableHandler {
   }
 
   @Override protected void processMessage(Message msg) {
-    // Messages delivered before a fragment manager is set are dropped, not queued.
+    // Messages delivered before an activity is set are dropped, not queued.
     if (this.activity != null) {
       switch (msg.what) {
         default:
