@@ -15,7 +15,7 @@ public class GroupLightStateSender {
      * Sends a state to one identifier and then mirrors that light into the last-state scene. It
      * returns whatever subscribe returns.
      */
-    public static Disposable sendGroupLightState(String lightIdentifier,
+    public static Disposable sendLightState(String lightIdentifier,
                                                 LightState lightState,
                                                 final ApiCallback callback) {
 

@@ -132,7 +132,7 @@ public class LightListFragment extends BaseFragment implements
             updateSubscription.dispose();
             Timber.d("Previous Light setting update call was cancelled");
         }
-        updateSubscription = GroupLightStateSender.sendGroupLightState(identifier, lightState, new ApiCallback() {
+        updateSubscription = GroupLightStateSender.sendLightState(identifier, lightState, new ApiCallback() {
             @Override
             public void onError(Throwable t) {
                 Timber.d(t, "Error updating light state");

@@ -220,7 +220,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 			Timber.d("Previous Light setting update call was cancelled");
 		}
 
-		lightUpdateSubscription = GroupLightStateSender.sendGroupLightState(light.getIdentifier(), state, new ApiCallback() {
+		lightUpdateSubscription = GroupLightStateSender.sendLightState(light.getIdentifier(), state, new ApiCallback() {
 			@Override
 			public void onError(Throwable throwable) {
 				Timber.e("Error from response: %s", throwable.getMessage());
