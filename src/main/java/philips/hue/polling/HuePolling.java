@@ -28,7 +28,7 @@ public class HuePolling {
    * @param lightId identifier id of the light
    */
   public static Observable<Light> pollLight(long interval, String lightId, String username) {
-    // Interval is in milliseconds. Unlike pollGroup and pollConfig, there is no startWith value
+    // Interval is in milliseconds. Unlike pollGroup and pollAllGroups, there is no startWith value
     // ahead of the interval ticks.
     return Observable.interval(interval, TimeUnit.MILLISECONDS)
         .subscribeOn(Schedulers.newThread())
@@ -96,7 +96,7 @@ public class HuePolling {
    * @param forceTrigger additional trigger, use null in parameter if not required
    * @return list of groups
    */
-  public static Observable<List<Group>> pollConfig(long interval, BehaviorSubject<Long> forceTrigger) {
+  public static Observable<List<Group>> pollAllGroups(long interval, BehaviorSubject<Long> forceTrigger) {
     // Null is replaced with a trigger no caller holds, leaving only the timer and the start value.
     if (forceTrigger == null) {
       forceTrigger = BehaviorSubject.create();
@@ -125,7 +125,7 @@ public class HuePolling {
     if (forceTrigger == null) {
       forceTrigger = BehaviorSubject.create();
     }
-    // Unlike pollConfig there is no observeOn, so results arrive on whatever thread the chain
+    // Unlike pollAllGroups there is no observeOn, so results arrive on whatever thread the chain
     // emits on.
     return Observable.interval(interval, TimeUnit.MILLISECONDS)
         .startWith(1L) // emit once right away

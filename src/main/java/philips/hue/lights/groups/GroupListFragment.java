@@ -143,7 +143,7 @@ public class GroupListFragment extends BaseFragment
     // The poller is built once per fragment instance. Values pushed into refreshSubject reach it
     // between the regular polls, which is how scene events, deletes and saves force an early
     // fetch.
-    groupPoller = HuePolling.pollConfig(7_000L, refreshSubject);
+    groupPoller = HuePolling.pollAllGroups(7_000L, refreshSubject);
   }
 
   @Override
