@@ -45,7 +45,7 @@ public class AddGroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Keeps the caller's list reference and redraws every row; earlier selections are kept.
      */
-    public void setLights(List<Group> groups) {
+    public void setGroups(List<Group> groups) {
         this.groups = groups;
         notifyDataSetChanged();
     }

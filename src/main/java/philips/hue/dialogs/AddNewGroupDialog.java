@@ -74,7 +74,7 @@ public class AddNewGroupDialog extends DialogFragment {
                             if (groups != null) {
                                 mLightListRv.setVisibility(View.VISIBLE);
                                 List<Group> roomGroups = new ArrayList<>(groups);
-                                adapter.setLights(roomGroups);
+                                adapter.setGroups(roomGroups);
                             }
                         }, error -> Snackbar.make(mCancelButton, R.string.couldnot_load_groups, Snackbar.LENGTH_LONG).show());
     }
