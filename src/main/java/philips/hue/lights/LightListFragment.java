@@ -167,7 +167,7 @@ public class LightListFragment extends BaseFragment implements
             String lastConnectedUsername = PreferencesManager.getInstance().getLastConnectedUsername();
             GroupUtils.loadGroups()
                     .map(groups -> GroupUtils.excludeLightsFromRooms(updateGroupRequest.getLights(), groups))
-                    .flatMap(GroupUtils::createGroups)
+                    .flatMap(GroupUtils::removeLightsFromRooms)
                     .toList().toObservable()
                     .flatMap(groups -> HueClient.getInstance().getApi().updateGroup(lastConnectedUsername, group.getIdentifier(), updateGroupRequest))
                     .map(hueParameterResponses -> {

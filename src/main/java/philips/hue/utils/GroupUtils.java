@@ -80,7 +80,7 @@ public final class GroupUtils {
      * lights; one value per updated room, true when the bridge reported no error. Completes
      * without a request for an empty list.
      */
-    public static Observable<Boolean> createGroups(List<String> lightIds) {
+    public static Observable<Boolean> removeLightsFromRooms(List<String> lightIds) {
         if (lightIds == null || lightIds.isEmpty()) {
             return Observable.empty();
         }

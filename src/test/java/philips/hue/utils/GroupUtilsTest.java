@@ -32,9 +32,9 @@ public class GroupUtilsTest extends AppTestBase {
         assertEquals(Collections.emptyList(), GroupUtils.excludeLightsFromRooms(Arrays.asList("4"), groups));
         assertEquals(Collections.emptyList(), GroupUtils.excludeLightsFromRooms(null, groups));
 
-        assertTrue(GroupUtils.createGroups(Collections.emptyList()).toList().blockingGet().isEmpty());
+        assertTrue(GroupUtils.removeLightsFromRooms(Collections.emptyList()).toList().blockingGet().isEmpty());
         // Light 3 sits in Bedroom and Study: both rooms lose it, Living room keeps its lights.
-        assertEquals(Arrays.asList(true, true), GroupUtils.createGroups(Arrays.asList("3", "4")).toList().blockingGet());
+        assertEquals(Arrays.asList(true, true), GroupUtils.removeLightsFromRooms(Arrays.asList("3", "4")).toList().blockingGet());
         assertEquals("[]", bridge.state("groups/2/lights").toString());
         assertEquals("[\"2\"]", bridge.state("groups/3/lights").toString());
         assertEquals("[\"1\",\"2\"]", bridge.state("groups/1/lights").toString());

@@ -548,10 +548,10 @@ public class GroupListFragment extends BaseFragment
     List<String> lightsToBeRemoved = GroupUtils.excludeLightsFromRooms(
         createGroupRequest.getLights(),
         groups);
-    // Lights that GroupUtils returns are handled by createGroups first. The new group is created
-    // only when that completes; on error only the snackbar is shown and no group is created.
+    // Lights that GroupUtils returns are handled by removeLightsFromRooms first. The new group is
+    // created only when that completes; on error only the snackbar is shown and no group is created.
     if (lightsToBeRemoved.size() > 0) {
-      GroupUtils.createGroups(lightsToBeRemoved).doOnComplete(
+      GroupUtils.removeLightsFromRooms(lightsToBeRemoved).doOnComplete(
           () -> createGroup(createGroupRequest))
           .subscribe(
               aBoolean -> Timber.d("Success"),
