@@ -148,20 +148,20 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         if (code == 1157 && !bridgesFound) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 showNoBridgeMessage();
-                dismissNoWifiDialog();
+                showBridgeNotFound();
             }, 5000);
         } else if (code == 27) {
-            dismissNoBridgeDialog();
+            openGroupList();
         } else if (code == 46) {
             Timber.d("Starting Bridge Search");
-            goToHome();
+            startSearch();
         }
     }
 
     @Override
     public void onBridgeConnected(String ip, String username) {
         Timber.d("On Bridge Connected: %s %s", ip, username);
-        dismissNoBridgeDialog();
+        openGroupList();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                     // Empty result: show the not-found layout, which itself does nothing if
                     // bridgesFound is already true.
                     if (bridgeList.size() == 0) {
-                        dismissNoWifiDialog();
+                        showBridgeNotFound();
                         return;
                     }
                     // The flag is set even when the activity is closing. View updates are skipped
@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                     // activity can close during the wait.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         if (!isFinishing()) {
-                            showNoBridgeDialog();
+                            showBridgeList();
                             setStatusBarTint(true);
                         }
                     }, 800);
@@ -227,7 +227,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      * Leaves discovery for GroupListActivity with CLEAR_TOP and NEW_TASK, then finishes this
      * screen.
      */
-    public void dismissNoBridgeDialog() {
+    public void openGroupList() {
         Intent intent = new Intent(getApplicationContext(), GroupListActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -239,7 +239,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      * Switches to the not-found layout. This is a no-op once bridges are found, and after unbind
      * nulls the views.
      */
-    public void dismissNoWifiDialog() {
+    public void showBridgeNotFound() {
         if (!bridgesFound
                 && mLlBridgeNotFound != null) {
             Timber.d("rootview" + this);
@@ -254,7 +254,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     /**
      * Reveals the header and bridge list and hides the search and not-found views.
      */
-    public void showNoBridgeDialog() {
+    public void showBridgeList() {
         mLlBridgeNotFound.setVisibility(View.GONE);
         mLlHeader.setVisibility(View.VISIBLE);
         mBridgeList.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     /**
      * View changes go through runOnUiThread so this can be called from any thread.
      */
-    public void goToHome() {
+    public void startSearch() {
         runOnUiThread(() -> {
             setStatusBarTint(false);
             mLlBridgeNotFound.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             case R.id.iv_refresh:
                 // Refresh only restarts the search while Wi-Fi is connected.
                 if (UiUtils.isWifiConnected(this)) {
-                    goToHome();
+                    startSearch();
                 } else
                     Snackbar.make(mBridgeList, R.string.no_internet, Snackbar.LENGTH_SHORT).show();
                 break;
@@ -294,7 +294,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                 // group list.
                 PreferencesManager.getInstance().saveLastConnectedUsername(null);
                 PreferencesManager.getInstance().saveLastConnectedIp(null);
-                dismissNoBridgeDialog();
+                openGroupList();
                 break;
         }
     }
@@ -317,9 +317,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         bridgeDataStore = PreferencesManager.getInstance();
 
         if (UiUtils.isWifiConnected(this)) {
-            goToHome();
+            startSearch();
         } else {
-            dismissNoWifiDialog();
+            showBridgeNotFound();
         }
     }
 
