@@ -5,12 +5,12 @@ package philips.hue;
  */
 public interface ValueChangeListener {
 
-  // power on/off
-  void onPowerChanged(int lightId, boolean power);
+  // a colour picked on the colour map
+  void onColorPicked(int color, boolean applyValue);
 
-  // brightness changed
-  void onBrightnessChanged(int lightId, int brightness, boolean power);
+  // a white picked on the colour temperature map
+  void onCtPicked(int color, int ct, boolean applyValue);
 
-  // color
-  void onColorChanged(int hue, int sat, int bri, boolean power);
+  // a recipe: its colour, colour temperature and brightness
+  void onColorChanged(int color, int ct, int brightness, boolean applyValue);
 }

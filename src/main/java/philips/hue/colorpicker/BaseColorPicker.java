@@ -403,9 +403,9 @@ public class BaseColorPicker extends RelativeLayout {
             // release.
             if (colorSelectedListener != null) {
                 if (isCtPicker) {
-                    colorSelectedListener.onBrightnessChanged(currentColor, progress, false);
+                    colorSelectedListener.onCtPicked(currentColor, progress, false);
                 } else {
-                    colorSelectedListener.onPowerChanged(currentColor, false);
+                    colorSelectedListener.onColorPicked(currentColor, false);
                 }
             }
 
@@ -414,9 +414,9 @@ public class BaseColorPicker extends RelativeLayout {
 
                 if (colorSelectedListener != null) {
                     if (isCtPicker) {
-                        colorSelectedListener.onBrightnessChanged(currentColor, progress, true);
+                        colorSelectedListener.onCtPicked(currentColor, progress, true);
                     } else {
-                        colorSelectedListener.onPowerChanged(currentColor, true);
+                        colorSelectedListener.onColorPicked(currentColor, true);
                     }
                 }
             }

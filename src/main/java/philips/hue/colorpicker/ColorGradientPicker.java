@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.philips.hue.R;
 
 /**
- * Colour picker over R.drawable.color_picker. Passing false routes touches to onPowerChanged, with
+ * Colour picker over R.drawable.color_picker. Passing false routes touches to onColorPicked, with
  * no ct progress.
  */
 public class ColorGradientPicker extends BaseColorPicker {

@@ -99,16 +99,16 @@ public class ColorPickerFragment extends DialogFragment implements ValueChangeLi
     }
 
     @Override
-    public void onBrightnessChanged(int color, int ct, boolean applyValue) {
+    public void onCtPicked(int color, int ct, boolean applyValue) {
         if (callback != null) {
-            callback.onColorChanged(color, ct, uniqueId, applyValue);
+            callback.onCtPicked(color, ct, uniqueId, applyValue);
         }
     }
 
     @Override
-    public void onPowerChanged(int color, boolean applyValue) {
+    public void onColorPicked(int color, boolean applyValue) {
         if (callback != null) {
-            callback.onCtChanged(color, uniqueId, applyValue);
+            callback.onColorPicked(color, uniqueId, applyValue);
         }
     }
 
@@ -176,10 +176,10 @@ public class ColorPickerFragment extends DialogFragment implements ValueChangeLi
          * done is true on the final report when the finger lifts, and false for the reports made
          * during the drag.
          */
-        void onColorChanged(int color, int ct, String identifier, boolean done);
+        void onCtPicked(int color, int ct, String identifier, boolean done);
 
         void onColorAndCtChanged(int rgb, int ct, int intensity, String identifier, boolean done);
 
-        void onCtChanged(int color, String identifier, boolean done);
+        void onColorPicked(int color, String identifier, boolean done);
     }
 }

@@ -250,17 +250,17 @@ public class ColorPickerView extends RelativeLayout implements ValueChangeListen
      * Same rule as onColorChanged: no listener means ct stays unchanged.
      */
     @Override
-    public void onBrightnessChanged(int color, int ct, boolean applyValue) {
+    public void onCtPicked(int color, int ct, boolean applyValue) {
         if (this.colorSelectedListener != null) {
             this.ct = ct;
-            this.colorSelectedListener.onBrightnessChanged(color, ct, applyValue);
+            this.colorSelectedListener.onCtPicked(color, ct, applyValue);
         }
     }
 
     @Override
-    public void onPowerChanged(int color, boolean applyValue) {
+    public void onColorPicked(int color, boolean applyValue) {
         if (this.colorSelectedListener != null)
-            this.colorSelectedListener.onPowerChanged(color, applyValue);
+            this.colorSelectedListener.onColorPicked(color, applyValue);
     }
 
     @BindView(R.id.ll_view)

@@ -285,7 +285,7 @@ public class LightListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onColorChanged(int color, int ct, String id, boolean didStopTracking) {
+    public void onCtPicked(int color, int ct, String id, boolean didStopTracking) {
         Light light = lightListAdapter.findLight(id);
         if (light != null) {
             LightState lightState = new LightState();
@@ -300,7 +300,7 @@ public class LightListFragment extends BaseFragment implements
      * to null, the reverse pairing of onColorAndCtChanged.
      */
     @Override
-    public void onCtChanged(int color, String id, boolean didStopTracking) {
+    public void onColorPicked(int color, String id, boolean didStopTracking) {
         Light light = lightListAdapter.findLight(id);
         if (light != null) {
             List<Float> xyList = UiUtils.toXyList(color, light.getModelid());

@@ -485,7 +485,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 	}
 
 	@Override
-	public void onBrightnessChanged(int color, int ct, boolean fromUser) {
+	public void onCtPicked(int color, int ct, boolean fromUser) {
 		LightState state = new LightState();
 		state.setCt(ct);
 		state.setXy(null);
@@ -495,7 +495,7 @@ public class LightSettingFragment extends BaseFragment implements CompoundButton
 	}
 
 	@Override
-	public void onPowerChanged(int color, boolean fromPickerUI) {
+	public void onColorPicked(int color, boolean fromPickerUI) {
 		colorPickerView.selectColorTab();
 		LightState state = new LightState();
 		state.setCt(null);

@@ -413,7 +413,7 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
     }
 
     @Override
-    public void onBrightnessChanged(int color, int ct, boolean fromUser) {
+    public void onCtPicked(int color, int ct, boolean fromUser) {
         colorTemperature = ct;
         xy = null;
     }
@@ -423,7 +423,7 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
      * sends xy only.
      */
     @Override
-    public void onPowerChanged(int color, boolean applyValue) {
+    public void onColorPicked(int color, boolean applyValue) {
         float[] xyFloat = PHUtilities.calculateXY(color, "LCT001");
         xy = new ArrayList<>();
         xy.add(xyFloat[0]);

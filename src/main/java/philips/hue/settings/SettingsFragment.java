@@ -873,7 +873,7 @@ public class SettingsFragment extends BaseFragment
     }
 
     @Override
-    public void onColorChanged(int color, int ct, String uniqueId, boolean isStopTrackingTouch) {
+    public void onCtPicked(int color, int ct, String uniqueId, boolean isStopTrackingTouch) {
         // Only the value at release is saved, giving one bridge update per gesture.
         if (isStopTrackingTouch) {
             PreferencesManager.getInstance().savePresetCt(ct);
@@ -882,7 +882,7 @@ public class SettingsFragment extends BaseFragment
     }
 
     @Override
-    public void onCtChanged(int color, String uniqueId, boolean isStopTrackingTouch) {
+    public void onColorPicked(int color, String uniqueId, boolean isStopTrackingTouch) {
         if (isStopTrackingTouch) {
             List<Float> xy = UiUtils.toXyList(color, "");
             PreferencesManager.getInstance().savePresetXy(xy);

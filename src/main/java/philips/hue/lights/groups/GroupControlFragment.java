@@ -130,7 +130,7 @@ public class GroupControlFragment extends BaseFragment
     }
   }
 
-  @Override public void onColorChanged(int rgb, int ct, String lightId, boolean fromUser) {
+  @Override public void onCtPicked(int rgb, int ct, String lightId, boolean fromUser) {
     LightAction lightAction = new LightAction();
     lightAction.setCt(ct);
     lightAction.setXy(null);
@@ -139,7 +139,7 @@ public class GroupControlFragment extends BaseFragment
     }
   }
 
-  @Override public void onCtChanged(int rgb, String lightId, boolean fromUser) {
+  @Override public void onColorPicked(int rgb, String lightId, boolean fromUser) {
     LightAction lightAction = new LightAction();
     // This is the reverse of the other callbacks: rgb is turned into an xy list for the "LCT001"
     // model, and ct itself is cleared.

@@ -417,7 +417,7 @@ public class GroupListFragment extends BaseFragment
    * @param stop true to send the change
    */
   @Override
-  public void onColorChanged(int rgb, int ct, String groupIdentifier, boolean stop) {
+  public void onCtPicked(int rgb, int ct, String groupIdentifier, boolean stop) {
     final LightAction command = new LightAction();
     // The value passed as ct is sent as ct, and xy is cleared so the two color modes are
     // never sent together.
@@ -457,7 +457,7 @@ public class GroupListFragment extends BaseFragment
    * @param save true to send the change
    */
   @Override
-  public void onCtChanged(int colorValue, String groupIdentifier, boolean save) {
+  public void onColorPicked(int colorValue, String groupIdentifier, boolean save) {
     final LightAction command = new LightAction();
 
     // The reverse of the ct callbacks: xy is set and ct is cleared.
