@@ -16,7 +16,7 @@ import philips.hue.onboarding.HomeActivity;
 import philips.hue.schedules.SchedulesActivity;
 import philips.hue.settings.SettingsActivity;
 
-/** Job 6: the drawer's targets, each chosen from the drawer of the screen before. */
+/** The drawer's targets, each chosen from the drawer of the screen before. */
 public class DrawerJobTest extends AppTestBase {
 
     @Test

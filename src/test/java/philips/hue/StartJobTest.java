@@ -11,7 +11,7 @@ import philips.hue.lights.groups.GroupListActivity;
 import philips.hue.onboarding.HomeActivity;
 import philips.hue.onboarding.PHPushlinkActivity;
 
-/** Job 1: the app's start. */
+/** The app's start. */
 public class StartJobTest extends AppTestBase {
 
     @Test

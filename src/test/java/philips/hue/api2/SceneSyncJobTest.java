@@ -23,7 +23,7 @@ import philips.hue.lights.groups.GroupControlActivity;
 import philips.hue.model.Group;
 import philips.hue.model.Schedule;
 
-/** Job 21: room and light changes are copied into the last-state scene; schedule rules. */
+/** Room and light changes are copied into the last-state scene; schedule rules. */
 public class SceneSyncJobTest extends AppTestBase {
 
     private String lastState;

@@ -26,7 +26,7 @@ import philips.hue.lights.groups.GroupListActivity;
 import philips.hue.onboarding.HomeActivity;
 import philips.hue.utils.RetryWithDelay;
 
-/** Job 5: the connection status that BridgeConnectionChecker reports to every screen. */
+/** The connection status that BridgeConnectionChecker reports to every screen. */
 public class ConnectionStatusJobTest extends AppTestBase {
     private static final String NO_BRIDGE = "The bridge could not be reached. Retry, or search for a bridge again.";
     private static final String NO_WIFI = "Wi-Fi is off or not connected. Connect to the network of your bridge and retry.";

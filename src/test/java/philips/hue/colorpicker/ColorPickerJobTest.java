@@ -25,7 +25,7 @@ import philips.hue.lights.groups.GroupControlActivity;
 import philips.hue.utils.DrawableUtils;
 import philips.hue.utils.UiUtils;
 
-/** Job 15: the colour picker, as a dialog and embedded in a light's settings. */
+/** The colour picker, as a dialog and embedded in a light's settings. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorPickerJobTest extends AppTestBase {
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 import philips.hue.AppTestBase;
 
-/** Job 7: the FAQ, from the drawer. */
+/** The FAQ, from the drawer. */
 public class FaqJobTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import philips.hue.AppTestBase;
 import philips.hue.api.HueClient;
 import philips.hue.request.NewLightRequest;
 
-/** Job 14: adding new lights from the drawer. */
+/** Adding new lights from the drawer. */
 public class AddNewLightJobTest extends AppTestBase {
 
     @Test

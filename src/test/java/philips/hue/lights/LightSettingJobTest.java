@@ -16,7 +16,7 @@ import org.junit.Test;
 import philips.hue.AppTestBase;
 import philips.hue.lights.groups.GroupControlActivity;
 
-/** Job 13: a light's settings, reached from its room. */
+/** A light's settings, reached from its room. */
 public class LightSettingJobTest extends AppTestBase {
 
     private void openLight(String room, String light) {

@@ -13,7 +13,7 @@ import philips.hue.data.PreferencesManager;
 import philips.hue.lights.groups.GroupListActivity;
 import philips.hue.utils.UiUtils;
 
-/** Job 3: choosing a bridge from the discovery list. */
+/** Choosing a bridge from the discovery list. */
 public class ChooseBridgeJobTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import philips.hue.SplashScreen;
 import philips.hue.data.PreferencesManager;
 import philips.hue.lights.groups.GroupListActivity;
 
-/** Job 2: discovering bridges on HomeActivity. */
+/** Discovering bridges on HomeActivity. */
 public class DiscoveryJobTest extends AppTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import philips.hue.SplashScreen;
 import philips.hue.data.PreferencesManager;
 import philips.hue.lights.groups.GroupListActivity;
 
-/** Job 4: push-link pairing. */
+/** Push-link pairing. */
 public class PairingJobTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import philips.hue.data.PreferencesManager;
 import philips.hue.model.Scene;
 import philips.hue.response.HueParameterResponse;
 
-/** Job 19: power reset is set up on the bridge when the room list opens. */
+/** Power reset is set up on the bridge when the room list opens. */
 public class PowerResetSetupJobTest extends AppTestBase {
 
     private int count(String kind) {

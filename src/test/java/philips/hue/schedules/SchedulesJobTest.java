@@ -28,7 +28,7 @@ import java.util.concurrent.locks.LockSupport;
 
 import philips.hue.AppTestBase;
 
-/** Jobs 16-18: the schedule list, adding and editing a schedule, other apps' schedules. */
+/** The schedule list, adding and editing a schedule, other apps' schedules. */
 public class SchedulesJobTest extends AppTestBase {
 
     /** Puts a schedule on the bridge; group null gives a command on a light, as other apps make. */
@@ -86,7 +86,7 @@ public class SchedulesJobTest extends AppTestBase {
     }
 
     @Test
-    public void scheduleListJob16() {
+    public void scheduleList() {
         seed("1", "Wake up", "enabled", "W124/T07:00:00", "1", "{\"on\":true,\"bri\":200}");
         seed("2", "Night", "disabled", "2030-01-01T22:15:00", "2", "{\"on\":false}");
         seed("3", "Scene", "enabled", "W127/T08:00:00", "1", "{\"scene\":\"abc\"}");
@@ -132,7 +132,7 @@ public class SchedulesJobTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void addAndEditScheduleJob17() {
+    public void addAndEditSchedule() {
         startPaired();
         openSchedules();
         await("No schedules yet");
@@ -193,7 +193,7 @@ public class SchedulesJobTest extends AppTestBase {
     }
 
     @Test
-    public void otherAppsSchedulesJob18() {
+    public void otherAppsSchedules() {
         seed("1", "Wake up", "enabled", "W124/T07:00:00", "1", "{\"on\":true}");
         seed("2", "Egg timer", "enabled", "PT01:30:00", null, "{\"on\":false}");
         seed("3", "Away", "disabled", "W3/T22:00:00A00:30:00", null, "{\"on\":true}");

@@ -25,7 +25,7 @@ import philips.hue.SplashScreen;
 import philips.hue.data.PreferencesManager;
 import philips.hue.lights.groups.GroupListActivity;
 
-/** Job 20: the settings screen's power reset controls. */
+/** The settings screen's power reset controls. */
 public class SettingsJobTest extends AppTestBase {
 
     private void openSettings() {

@@ -13,7 +13,7 @@ import philips.hue.AppTestBase;
 import philips.hue.schedules.AddScheduleActivity;
 import philips.hue.schedules.SchedulesActivity;
 
-/** Job 22: the app sets the bridge's time zone and clock. */
+/** The app sets the bridge's time zone and clock. */
 public class TimeSyncJobTest extends AppTestBase {
 
     private boolean bridgeClockIn(String zone) {

@@ -29,7 +29,7 @@ import philips.hue.AppTestBase;
 import philips.hue.api.HueApi;
 import philips.hue.api.HueClient;
 
-/** Jobs 8, 9 and 10: the room list, creating rooms and deleting them. */
+/** The room list, creating rooms and deleting them. */
 public class RoomListJobTest extends AppTestBase {
 
     private boolean lightIs(String id, String key, int value) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import philips.hue.AppTestBase;
 import philips.hue.lights.LightSettingActivity;
 
-/** Jobs 11 and 12: a room's screen and the lights of a room. */
+/** A room's screen and the lights of a room. */
 public class RoomScreenJobTest extends AppTestBase {
 
     private void openRoom(String room) {
