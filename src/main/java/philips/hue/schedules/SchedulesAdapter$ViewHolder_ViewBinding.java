@@ -25,7 +25,7 @@ public class SchedulesAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.tvScheduleType = Utils.findRequiredViewAsType(source, R.id.tv_schedule_type, "field 'tvScheduleType'", TextView.class);
     target.mainLayout = Utils.findRequiredViewAsType(source, R.id.main_layout, "field 'mainLayout'", LinearLayout.class);
     target.switchToggleSchedule = Utils.findRequiredViewAsType(source, R.id.switch_schedule_toggle, "field 'switchToggleSchedule'", SwitchCompat.class);
-    target.scheduleRecurrancell = Utils.findRequiredViewAsType(source, R.id.ll_schedule_days, "field 'scheduleRecurrancell'", LinearLayout.class);
+    target.scheduleDaysLL = Utils.findRequiredViewAsType(source, R.id.ll_schedule_days, "field 'scheduleDaysLL'", LinearLayout.class);
     target.scheduleNameLL = Utils.findRequiredViewAsType(source, R.id.ll_schedule_name, "field 'scheduleNameLL'", LinearLayout.class);
     target.swipeLayout = Utils.findRequiredViewAsType(source, R.id.lyt_container, "field 'swipeLayout'", SwipeLayout.class);
     target.txtDelete = Utils.findRequiredViewAsType(source, R.id.txt_delete, "field 'txtDelete'", TextView.class);
@@ -46,7 +46,7 @@ public class SchedulesAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.tvScheduleType = null;
     target.mainLayout = null;
     target.switchToggleSchedule = null;
-    target.scheduleRecurrancell = null;
+    target.scheduleDaysLL = null;
     target.scheduleNameLL = null;
     target.swipeLayout = null;
     target.txtDelete = null;

@@ -221,7 +221,7 @@ class SchedulesAdapter extends RecyclerView.Adapter {
     @BindView(R.id.tv_schedule_type) TextView tvScheduleType;
     @BindView(R.id.main_layout) LinearLayout mainLayout;
     @BindView(R.id.switch_schedule_toggle) SwitchCompat switchToggleSchedule;
-    @BindView(R.id.ll_schedule_days) LinearLayout scheduleRecurrancell;
+    @BindView(R.id.ll_schedule_days) LinearLayout scheduleDaysLL;
     @BindView(R.id.ll_schedule_name) LinearLayout scheduleNameLL;
     @BindView(R.id.lyt_container) SwipeLayout swipeLayout;
     @BindView(R.id.txt_delete) TextView txtDelete;
@@ -287,7 +287,7 @@ class SchedulesAdapter extends RecyclerView.Adapter {
         intent.putExtra("key_group_identifier", schedule.getGroupIdentifier());
         context.startActivity(intent);
       });
-      renderDays(schedule, scheduleRecurrancell, null);
+      renderDays(schedule, scheduleDaysLL, null);
       // Cleared before setChecked, so showing the stored status does not fire a save.
       switchToggleSchedule.setOnCheckedChangeListener(null);
       if (schedule.getStatus() == Schedule.ScheduleStatus.ENABLED) {
