@@ -679,7 +679,7 @@ public class AddScheduleFragment extends BaseFragment implements SeekBar.OnSeekB
         setupDurationSpinner();
     }
 
-    @OnClick(R.id.tv_time)
+    @OnClick(R.id.ll_time)
     public void onClick() {
         // The picker opens at the last chosen time, or at the current time if none has been
         // chosen. The final false selects 12-hour mode to match the hh:mm / AM-PM labels.

@@ -338,7 +338,7 @@ public class SchedulesListFragment extends BaseFragment implements GroupControlF
     });
   }
 
-  @OnClick(R.id.tv_no_bridge)
+  @OnClick(R.id.ll_other_schedules)
   public void onViewClicked() {
     ((SchedulesActivity) getActivity()).showOtherAppSchedules();
   }
