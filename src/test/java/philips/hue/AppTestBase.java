@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import com.google.gson.JsonObject;
 import com.philips.lighting.hue.sdk.PHHueSDK;
 
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,11 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+
 import philips.hue.api.HueClient;
 import philips.hue.bridge.BridgeConnectionChecker;
 import philips.hue.data.PreferencesManager;
 import philips.hue.lights.groups.GroupListActivity;
 import philips.hue.onboarding.BridgeConnector;
+
 import stubs.bridge.BridgeServer;
 
 /**
@@ -54,12 +59,12 @@ public abstract class AppTestBase {
 
     private static void resetApp() {
         // Polls, throttles and retries of a finished test end with it, and reach no later bridge.
-        io.reactivex.schedulers.Schedulers.shutdown();
-        io.reactivex.schedulers.Schedulers.start();
+        Schedulers.shutdown();
+        Schedulers.start();
         for (Class<?> type : new Class<?>[] {HueClient.class, PreferencesManager.class, BridgeConnector.class,
                 BridgeConnectionChecker.class, PHHueSDK.class}) {
             try {
-                java.lang.reflect.Field field = type.getDeclaredField("instance");
+                Field field = type.getDeclaredField("instance");
                 field.setAccessible(true);
                 field.set(null, null);
             } catch (ReflectiveOperationException e) {

@@ -7,6 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -33,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +161,7 @@ public class Host {
         }
     }
 
-    private android.graphics.Bitmap screen;
+    private Bitmap screen;
 
     /**
      * Lets time run while drawing the shown windows at each step, as the display would: animations
@@ -169,9 +175,9 @@ public class Host {
                 if (root.getWidth() > 0 && root.getHeight() > 0) {
                     // One bitmap per size, drawn over again: fewer native buffers left for the collector.
                     if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight()) {
-                        screen = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+                        screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                     }
-                    root.draw(new android.graphics.Canvas(screen));
+                    root.draw(new Canvas(screen));
                 }
             }
         } while (System.currentTimeMillis() < end);
@@ -294,7 +300,7 @@ public class Host {
         try {
             // Resource ids carry a package in their top byte; View.NO_ID and generated ids do not.
             return (view.getId() >>> 24) == 0 || view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
-        } catch (android.content.res.Resources.NotFoundException e) {
+        } catch (Resources.NotFoundException e) {
             return null;
         }
     }
@@ -444,7 +450,7 @@ public class Host {
      */
     public void touch(String name, float x, float y) {
         View view = shown(name);
-        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         draw(300);
         drag(view, x, y, x, y);
     }
@@ -483,9 +489,9 @@ public class Host {
     public void pullToRefresh(SwipeRefreshLayout layout) {
         drag(layout, 0.5f, 0.05f, 0.5f, 0.95f);
         try {
-            java.lang.reflect.Field spinner = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+            Field spinner = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
             spinner.setAccessible(true);
-            java.lang.reflect.Method landed = View.class.getDeclaredMethod("onAnimationEnd");
+            Method landed = View.class.getDeclaredMethod("onAnimationEnd");
             landed.setAccessible(true);
             if (layout.isRefreshing()) {
                 landed.invoke(spinner.get(layout));

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -125,7 +126,7 @@ public class StartApp {
     /** A toast's text, where Robolectric keeps it. */
     private static String text(Toast toast) {
         try {
-            java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
+            Field text = ShadowToast.class.getDeclaredField("text");
             text.setAccessible(true);
             return String.valueOf(text.get(Shadow.extract(toast)));
         } catch (ReflectiveOperationException e) {

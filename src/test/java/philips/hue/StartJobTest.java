@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.philips.hue.R;
+
 import org.junit.Test;
 
 import philips.hue.data.PreferencesManager;
@@ -78,7 +80,7 @@ public class StartJobTest extends AppTestBase {
         host.launch(SplashScreen.class);
         host.run(1000);
         assertTrue(host.describe(), host.top() instanceof SplashScreen
-                && host.shows(host.top().getString(com.philips.hue.R.string.no_wifi_message_splash)));
+                && host.shows(host.top().getString(R.string.no_wifi_message_splash)));
 
         wifi(true);
         host.tap("OK");

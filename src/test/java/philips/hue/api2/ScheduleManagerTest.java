@@ -9,11 +9,14 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 
 import philips.hue.AppTestBase;
 import philips.hue.api.ApiCallback;
@@ -58,7 +61,7 @@ public class ScheduleManagerTest extends AppTestBase {
 
     private List<Integer> ruleSizes() {
         List<Integer> sizes = new ArrayList<>();
-        for (java.util.Map.Entry<String, JsonElement> rule : bridge.state("rules").getAsJsonObject().entrySet()) {
+        for (Map.Entry<String, JsonElement> rule : bridge.state("rules").getAsJsonObject().entrySet()) {
             if (rule.getValue().getAsJsonObject().get("name").getAsString().startsWith("PRScheduleRule")) {
                 sizes.add(rule.getValue().getAsJsonObject().getAsJsonArray("actions").size());
             }
@@ -68,11 +71,11 @@ public class ScheduleManagerTest extends AppTestBase {
 
     /** The bridge takes 300 ms to list its rules, as a busy one does. */
     private static void slowRuleList() throws ReflectiveOperationException {
-        java.lang.reflect.Field builder = HueClient.class.getDeclaredField("clientBuilder");
+        Field builder = HueClient.class.getDeclaredField("clientBuilder");
         builder.setAccessible(true);
         ((okhttp3.OkHttpClient.Builder) builder.get(HueClient.getInstance())).addInterceptor(chain -> {
             if (chain.request().method().equals("GET") && chain.request().url().encodedPath().endsWith("/rules")) {
-                java.util.concurrent.locks.LockSupport.parkNanos(300_000_000L);
+                LockSupport.parkNanos(300_000_000L);
             }
             return chain.proceed(chain.request());
         });

@@ -12,6 +12,9 @@ import com.google.gson.JsonParser;
 import com.philips.hue.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import philips.hue.AppTestBase;
 import philips.hue.lights.groups.GroupControlActivity;
@@ -39,7 +42,7 @@ public class LightSettingJobTest extends AppTestBase {
         openLight("Living room", "Sofa lamp");
         // Every room holding the light is a tag.
         await("Bedroom");
-        assertTrue(host.texts().containsAll(java.util.Arrays.asList("Living room", "LCT015", "1.29.0_r21169")));
+        assertTrue(host.texts().containsAll(Arrays.asList("Living room", "LCT015", "1.29.0_r21169")));
         assertFalse(host.shows("Unreachable"));
 
         host.tap(host.view(R.id.light_switch));
@@ -95,7 +98,7 @@ public class LightSettingJobTest extends AppTestBase {
         awaitScreen(GroupControlActivity.class);
         host.tap(host.inRow("Plug", R.id.ib_color_picker));
         assertTrue(host.view(R.id.ll_color).isShown() && host.view(R.id.ll_ct).isShown());
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowDialog.getLatestDialog().onBackPressed();
         host.pump();
 
         assertTrue(host.inRow("Hall lamp", R.id.tv_unreachable).isShown());

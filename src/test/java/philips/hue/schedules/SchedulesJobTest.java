@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -20,13 +22,18 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.LockSupport;
 
 import philips.hue.AppTestBase;
+import philips.hue.lights.groups.GroupListActivity;
+import philips.hue.model.Group;
 
 /** The schedule list, adding and editing a schedule, other apps' schedules. */
 public class SchedulesJobTest extends AppTestBase {
@@ -59,7 +66,7 @@ public class SchedulesJobTest extends AppTestBase {
         Spinner rooms = host.view(R.id.spinner_schedule_group);
         assertTrue(host.waitFor(() -> rooms.getCount() > 1, 10000));
         for (int i = 0; i < rooms.getCount(); i++) {
-            if (name.equals(((philips.hue.model.Group) rooms.getItemAtPosition(i)).getName())) {
+            if (name.equals(((Group) rooms.getItemAtPosition(i)).getName())) {
                 rooms.setSelection(i);
             }
         }
@@ -147,7 +154,7 @@ public class SchedulesJobTest extends AppTestBase {
         host.tap("W");
         ((Spinner) host.view(R.id.spinner_duration)).setSelection(6);
         pickRoom("Living room");
-        View form = host.near("Repeat", android.widget.ScrollView.class);
+        View form = host.near("Repeat", ScrollView.class);
         host.drag(form, 0.5f, 0.9f, 0.5f, 0.1f);
         host.drag(form, 0.5f, 0.9f, 0.5f, 0.1f);
         host.seek(host.view(R.id.brightness_seekbar), 100);
@@ -232,7 +239,7 @@ public class SchedulesJobTest extends AppTestBase {
         host.run(1000);
         await("No schedules yet");
         host.back();
-        awaitScreen(philips.hue.lights.groups.GroupListActivity.class);
+        awaitScreen(GroupListActivity.class);
         Thread.currentThread().setUncaughtExceptionHandler(null);
         assertNull(String.valueOf(crash.get()), crash.get());
     }
@@ -249,7 +256,7 @@ public class SchedulesJobTest extends AppTestBase {
         host.tap("Schedules");
         await("Wake up");
         assertFalse(host.shows("Night") || host.shows("Scene") || host.shows("Egg timer"));
-        host.tap(host.near("Schedules", android.support.design.widget.FloatingActionButton.class));
+        host.tap(host.near("Schedules", FloatingActionButton.class));
         awaitScreen(AddScheduleActivity.class);
         await("Living room");
     }
@@ -282,10 +289,10 @@ public class SchedulesJobTest extends AppTestBase {
         host.run(500);
         long now = System.currentTimeMillis();
         bridge.state("config").getAsJsonObject().addProperty("timezone",
-                java.time.ZoneOffset.ofTotalSeconds(java.util.TimeZone.getDefault().getOffset(now) / 1000 + 7200).getId());
-        java.util.Calendar inAnHour = java.util.Calendar.getInstance();
-        inAnHour.add(java.util.Calendar.HOUR_OF_DAY, 1);
-        pickTime(inAnHour.get(java.util.Calendar.HOUR_OF_DAY), inAnHour.get(java.util.Calendar.MINUTE));
+                ZoneOffset.ofTotalSeconds(TimeZone.getDefault().getOffset(now) / 1000 + 7200).getId());
+        Calendar inAnHour = Calendar.getInstance();
+        inAnHour.add(Calendar.HOUR_OF_DAY, 1);
+        pickTime(inAnHour.get(Calendar.HOUR_OF_DAY), inAnHour.get(Calendar.MINUTE));
         host.menu("Done");
         assertTrue(host.waitFor(() -> "This schedule has expired. Set a new time.".equals(ShadowToast.getTextOfLatestToast()), 5000));
         host.run(500);

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.philips.hue.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import philips.hue.AppTestBase;
 import philips.hue.lights.LightSettingActivity;
@@ -78,7 +80,7 @@ public class RoomScreenJobTest extends AppTestBase {
         // room leaves it.
         host.tap(roomButton());
         await("Bedside lamp");
-        assertTrue(host.near("Sofa lamp", android.widget.CheckBox.class).isChecked());
+        assertTrue(host.near("Sofa lamp", CheckBox.class).isChecked());
         host.tap("Bedside lamp");
         host.tap("OK");
         assertTrue(host.waitFor(() -> bridgeHas("groups/1/lights", "[\"1\",\"2\",\"3\"]"), 5000));
@@ -113,7 +115,7 @@ public class RoomScreenJobTest extends AppTestBase {
         assertTrue(bridgeHas("lights/1/state/bri", "200"));
         host.tap(host.inRow("Sofa lamp", R.id.ib_color_picker));
         assertNotNull(host.view(R.id.color_picker_view));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowDialog.getLatestDialog().onBackPressed();
         host.pump();
         assertNull(host.view(R.id.color_picker_view));
         host.tap("Sofa lamp");
